@@ -1,0 +1,262 @@
+package com.pz.xingfutao;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.StatFs;
+import android.util.SparseArray;
+
+import com.teldario.GetRemote.Remote;
+import com.teldario.utils.LogUtils;
+import com.pz.xingfutao.dao.XFSharedPreference;
+import com.pz.xingfutao.net.NetworkHandler;
+import com.pz.xingfutao.utils.FileUtil;
+import com.pz.xingfutao.utils.PLog;
+import com.pz.xingfutao.widget.emotion.EmotionGenerator;
+
+import java.io.File;
+
+/**
+ * Application singleton; onCreate stores the instance, reads version info and asks Remote whether
+ * app recommendation should be shown.
+ */
+public class XFApplication extends Application {
+
+	/**
+	 * Context flags are powers of two, but switchContext uses them only as single keys into
+	 * classMap, never combined.
+	 */
+	public static final int CONTEXT_REGULAR = 1;
+	public static final int CONTEXT_SHOPPING = 2;
+	public static final int CONTEXT_CAMERA = 4;
+	public static final int CONTEXT_MUSIC = 8;
+
+	private static final String CLASS_REGULAR = "com.pz.xingfutao.ui.RegularSplashActivity";
+	private static final String CLASS_SHOPPING = "com.pz.xingfutao.ui.ShoppingSplashActivity";
+	private static final String CLASS_CAMERA = "com.pz.xingfutao.ui.CameraSplashActivity";
+	private static final String CLASS_MUSIC = "com.pz.xingfutao.ui.MusicSplashActivity";
+	private static final String CLASS_PATH = "com.pz.xingfutao.ui";
+
+	private static XFApplication instance;
+	private static final SparseArray<String> classMap = new SparseArray<String>();
+
+	private String packageName;
+
+	private Activity currentActivity;
+	private int appVersionCode;
+	private String appVersionName;
+	private int totalMemory = -1;
+	private long runtimeMemory = -1;
+	private long availableSpace = -1;
+	private boolean shouldInvokeAppRecommend;
+
+	static {
+		// Each context maps to one launcher splash activity; switchContext enables exactly one of
+		// these components.
+		classMap.put(CONTEXT_REGULAR, CLASS_REGULAR);
+		classMap.put(CONTEXT_SHOPPING, CLASS_SHOPPING);
+		classMap.put(CONTEXT_CAMERA, CLASS_CAMERA);
+		classMap.put(CONTEXT_MUSIC, CLASS_MUSIC);
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+
+		packageName = getPackageName();
+		try {
+			// If the package lookup fails, version code stays 0 and version name stays null.
+			appVersionCode = getPackageManager().getPackageInfo(packageName, 0).versionCode;
+			appVersionName = getPackageManager().getPackageInfo(packageName, 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		EmotionGenerator.getInstance(this);
+
+		shouldInvokeAppRecommend = false;
+
+		LogUtils.getInstance().setShowLog(true);
+
+		// The result arrives asynchronously, so shouldInvokeAppRecommend reads false until the
+		// callback sets it; a null response leaves it false.
+		Remote.getMarket(getUId(), new Remote.RemoteListener() {
+
+			@Override
+			public void onRemoteDone(String repsonse, boolean flag) {
+				if (repsonse != null) {
+					PLog.d("repsonse", repsonse);
+					PLog.d("souldInvoke", ((Boolean) flag).toString());
+					XFApplication.this.shouldInvokeAppRecommend = flag;
+				}
+			}
+
+		});
+	}
+
+	private int titleHeight;
+
+	/**
+	 * A height of 0 is ignored so a layout pass that has not measured yet cannot overwrite a known
+	 * height.
+	 */
+	public void registerTitleHeight(int height) {
+		if (height != 0) {
+			titleHeight = height;
+		}
+	}
+
+	public int getTitleHeight() {
+		return titleHeight;
+	}
+
+	public boolean shouldInvokeAppRecommend() {
+		return shouldInvokeAppRecommend;
+	}
+
+	public static XFApplication getInstance() {
+		return instance;
+	}
+
+	public void setCurrentActivity(Activity currentActivity) {
+		this.currentActivity = currentActivity;
+	}
+
+	public Activity getCurrentActivity() {
+		return currentActivity;
+	}
+
+	/**
+	 * Enables the new splash component before disabling the old one, so some launcher entry stays
+	 * enabled throughout. DONT_KILL_APP keeps the running process alive. A context with no
+	 * classMap entry gives a null class name.
+	 */
+	public void switchContext(int context) {
+		getPackageManager().setComponentEnabledSetting(new ComponentName(packageName, classMap.get(context)),
+				PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+		// A stored context of -1 means none was ever chosen, so every other splash component is
+		// disabled instead of just the previous one.
+		if (XFSharedPreference.getInstance(this).getCurrentContext() != -1) {
+			getPackageManager().setComponentEnabledSetting(
+					new ComponentName(packageName, classMap.get(XFSharedPreference.getInstance(this)
+							.getCurrentContext())), PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+					PackageManager.DONT_KILL_APP);
+		} else {
+			for (int i = 0; i < classMap.size(); i++) {
+				if (classMap.keyAt(i) != context) {
+					getPackageManager().setComponentEnabledSetting(
+							new ComponentName(packageName, classMap.get(classMap.keyAt(i))),
+							PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+				}
+			}
+		}
+		// Persisted last so the next call knows which component to disable.
+		XFSharedPreference.getInstance(this).setCurrentContext(context);
+	}
+
+	public int getAppVersionCode() {
+		return appVersionCode;
+	}
+
+	public String getAppVersionName() {
+		return appVersionName;
+	}
+
+	/**
+	 * Returns the UMENG_CHANNEL meta-data value as a string, or null if the package lookup fails.
+	 */
+	public String getUId() {
+		String rel = null;
+		ApplicationInfo appInfo;
+		try {
+			appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+			if (appInfo != null)
+				rel = String.valueOf(appInfo.metaData.get("UMENG_CHANNEL"));
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return rel;
+	}
+
+	/**
+	 * Memory class in megabytes, cached after the first call; -1 marks "not yet read".
+	 */
+	public int getTotalMemoryAvailable() {
+		if (totalMemory == -1) {
+			ActivityManager am = ((ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE));
+			totalMemory = am.getMemoryClass();
+		}
+		PLog.d("total", "memory:" + totalMemory);
+		return totalMemory;
+	}
+
+	/**
+	 * Per-process heap limit in bytes, cached once since it does not change while the process
+	 * runs.
+	 */
+	public long getRuntimeMemory() {
+		if (runtimeMemory == -1)
+			runtimeMemory = Runtime.getRuntime().maxMemory();
+		PLog.d("runtime_memory", (runtimeMemory / 1024 / 1024) + "MB");
+		return runtimeMemory;
+	}
+
+	public long getFreeMemory() {
+		long freeMemory = Runtime.getRuntime().freeMemory();
+		PLog.d("free_memory", (freeMemory / 1024 / 1024) + "MB");
+		return freeMemory;
+	}
+
+	public int getMemoryAvailable() {
+		return -1;
+	}
+
+	/**
+	 * Free space in MB on the volume holding the external "volley" directory, cached after the
+	 * first call. For example, 4096-byte blocks times 262144 free blocks divided by 1048576 gives
+	 * 1024.
+	 */
+	@SuppressLint("NewApi")
+	public long getAvailableSpace() {
+		if (availableSpace == -1) {
+			File path = new File(FileUtil.getExternalPath(this), "volley");
+			StatFs stat = new StatFs(path.getPath());
+			long blockSize = 0, availableBlocks = 0;
+
+			// The long getters exist only from API 18; older releases use the int versions.
+			if (Build.VERSION.SDK_INT >= 18) {
+				blockSize = stat.getBlockSizeLong();
+				availableBlocks = stat.getAvailableBlocksLong();
+			} else {
+				blockSize = stat.getBlockSize();
+				availableBlocks = stat.getAvailableBlocks();
+			}
+
+			availableSpace = blockSize * availableBlocks / 1048576;
+		}
+		return availableSpace;
+	}
+
+	@Override
+	public void onLowMemory() {
+		PLog.d("low", "memory");
+		NetworkHandler.getInstance(this).wipeImageCache(false);
+		NetworkHandler.getInstance(this).wipeJsonCache();
+		System.gc();
+	}
+
+	/**
+	 * 判断是否从数据库或缓存中获数据
+	 */
+	public static boolean isCacheAll = false;
+	public static boolean isCacheSearchKey = false;
+	public static boolean isCacheItemList = false;
+	public static boolean isCacheUrlList = false;
+	public static boolean isCacheNew = false;
+}

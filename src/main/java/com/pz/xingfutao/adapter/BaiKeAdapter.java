@@ -1,0 +1,145 @@
+package com.pz.xingfutao.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.pz.xingfutao.entities.BaiKeEntity;
+import com.pz.xingfutao.entities.BaiKeItemEntity;
+import com.zh.dayifu.R;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Flattened sectioned list: each index key is a title row, followed by the rows of that key's item
+ * list.
+ */
+@SuppressLint("InflateParams")
+public class BaiKeAdapter extends BaseAdapter {
+	private Context context;
+	private String[] index;
+	private Map<String, List<BaiKeItemEntity>> map;
+	private int num;
+	
+	private int no = 0;
+	public BaiKeAdapter(Context context, BaiKeEntity entity) {
+		
+		this.context = context;
+		index = entity.getIndex();
+		map = entity.getMap();
+		
+		num = getCountSum();
+	}
+
+	/**
+	 * Total rows equal the number of titles plus all items. For example, 2 keys with 3 and 4 items
+	 * give 9. Every index key must have a map entry.
+	 */
+	public int getCountSum(){
+		int temp = 0;
+		for (int i = 0; i < index.length; i++) {
+			temp = temp + map.get(index[i]).size();
+		}
+		num = index.length + temp;
+		return num;
+	}
+	
+	@Override
+	public int getCount() {
+		
+		return num;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		
+		return 0;
+	}
+	
+	@Override
+	public int getViewTypeCount() {
+		
+		return 2;
+	}
+	
+	/**
+	 * Type 0 is a title row and type 1 is a content row. The result depends on the mutable section
+	 * counter no, which advances when a section boundary is passed, so row types follow the order
+	 * in which positions are requested.
+	 */
+	@Override
+	public int getItemViewType(int position) {
+		if(position == 0){
+			return 0;
+		}else if(position < map.get(index[no]).size() + no + 1){
+			return 1;
+		}else if(position == map.get(index[position]).size() + 1 + no){
+			no++;
+			return 0;
+		}
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		BaikeTitleHolder baikeTitleHolder ;
+		BaikeContentHolder baikeContentHolder ;
+		LayoutInflater inflater = LayoutInflater.from(context);
+		switch (getItemViewType(position)) {
+		case 0:
+			if(convertView == null){
+				convertView = inflater.inflate(R.layout.baike_title, null,false);
+				baikeTitleHolder = new BaikeTitleHolder();
+				
+				baikeTitleHolder.title = (TextView) convertView.findViewById(R.id.baike_right_title);
+				convertView.setTag(baikeTitleHolder);
+			}
+			baikeTitleHolder = (BaikeTitleHolder) convertView.getTag();
+			// The title shown comes from the current section counter, not from the position.
+			baikeTitleHolder.title.setText(index[no]);
+			break;
+		case 1:
+			if(convertView == null){
+				convertView = inflater.inflate(R.layout.baike_content, null, false);
+				baikeContentHolder = new BaikeContentHolder();
+				
+				baikeContentHolder.content = (TextView) convertView.findViewById(R.id.baike_right_content);
+				convertView.setTag(baikeContentHolder);
+			}
+			baikeContentHolder = (BaikeContentHolder) convertView.getTag();
+			
+			break;
+
+		default:
+			break;
+		}
+		
+		return convertView;
+	}
+
+	public class BaikeTitleHolder{
+		/**
+		 * Cached views for a section title row.
+		 */
+		TextView title;
+		
+	}
+	
+	public class BaikeContentHolder{
+		/**
+		 * Cached views for a content row.
+		 */
+		TextView content;
+	}
+}

@@ -1,0 +1,5 @@
+package com.pz.xingfutao.annotation;
+
+@Deprecated
+public class OverrideMustInvokeProcessor {
+}

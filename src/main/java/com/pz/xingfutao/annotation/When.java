@@ -1,0 +1,7 @@
+package com.pz.xingfutao.annotation;
+
+public enum When{
+	FIRST,
+	ANYTIME,
+	LAST,
+}

@@ -1,0 +1,7 @@
+package com.pz.xingfutao.ui.api;
+
+/**
+ * Declares no methods; adds only this subtype of KeyboardInvoke.
+ */
+public interface KeyboardInvokeAdjustable extends KeyboardInvoke{
+}

@@ -1,0 +1,18 @@
+package com.teldario.pingyin;
+
+import java.util.Comparator;
+
+/**
+ * Case-insensitive ordering, so "apple" and "Apple" compare as equal; null arguments throw.
+ */
+public class LanguageComparator_EN implements Comparator<String> {
+
+	@Override
+	public int compare(String ostr1, String ostr2) {
+		//忽略大小写
+		return ostr1.compareToIgnoreCase(ostr2);
+	}
+
+
+	
+}
