@@ -266,11 +266,11 @@ public class TabStoreFragment extends RefreshableListViewFragment {
 	@Override
 	protected void onClick(int id) {
 		switch (id) {
-		case R.id.titlebar_right_img:
+		case MODE_RIGHT_BUTTON:
 			startFragmentWithBackEnabled(new SearchFragment(0,""), null,
 					getActivity());
 			break;
-		case R.id.titlebar_left_all_goods:
+		case MODE_LEFT_TEXT_BUTTON:
 			ItemListFragment itemListFragment=new ItemListFragment();
 			Bundle bundle = new Bundle();
 			bundle.putString("all", "all");

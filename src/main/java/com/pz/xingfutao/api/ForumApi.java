@@ -1,0 +1,192 @@
+package com.pz.xingfutao.api;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.pz.xingfutao.entities.CommentEntity;
+import com.pz.xingfutao.entities.PostDetailEntity;
+import com.pz.xingfutao.entities.PrivateMessageEntity;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ForumApi extends BaseApi {
+
+	private static final String forumUrl = baseForumUrl + "wap_forum_api.php?act=";
+
+	private static final String recommendUrl = forumUrl + "recommend";//首页热门话题
+	private static final String commentUrl = forumUrl + "comment";//发表评论
+	private static final String delPostUrl = forumUrl + "delete";//删除帖子
+
+	public static String getForumRecommendUrl() {
+		return recommendUrl;
+	}
+
+	/**
+	 * 版块帖子列表，type 为 "0"
+	 */
+	public static String getForumCategoryListUrl(String catId, String type, int start, int end) {
+		return forumUrl + "list&category_id=" + catId + "&type=" + type + "&start=" + start + "&end=" + end;
+	}
+
+	public static String getPostDetailUrl(String postId) {
+		return forumUrl + "detail&post_id=" + postId;
+	}
+
+	public static String getPostCommentUrl(String postId, String page, String count) {
+		return forumUrl + "comment_list&post_id=" + postId + "&page=" + page + "&count=" + count;
+	}
+
+	/**
+	 * 表单提交，参数见 getForumCommentParams
+	 */
+	public static String getForumCommentUrl() {
+		return commentUrl;
+	}
+
+	public static Map<String, String> getForumCommentParams(int userId, String postId, String content) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("user_id", userId + "");
+		params.put("post_id", postId);
+		params.put("content", content);
+		return params;
+	}
+
+	/**
+	 * 表单提交 post_id、user_id
+	 */
+	public static String getDelPostUrl() {
+		return delPostUrl;
+	}
+
+	/**
+	 * 私信会话列表，每个对方一条
+	 */
+	public static String getPrivateListUrl(int userId, int start, int end) {
+		return forumUrl + "private_list&user_id=" + userId + "&start=" + start + "&end=" + end;
+	}
+
+	/**
+	 * 与 otherId 的私信，最新的在前
+	 */
+	public static String getPrivateMessageUrl(int userId, String otherId, int page, int count) {
+		return forumUrl + "private_message&user_id=" + userId + "&from_user_id=" + otherId + "&page=" + page
+				+ "&count=" + count;
+	}
+
+	/**
+	 * 表单提交 user_id、to_user_id、content
+	 */
+	public static String getSendPrivateUrl(int userId, String toUserId) {
+		return forumUrl + "send_private&user_id=" + userId + "&to_user_id=" + toUserId;
+	}
+
+	/**
+	 * 分享到微信的帖子网页
+	 */
+	public static String getPostLink(String postId) {
+		return baseUrl2 + "forum.php?post_id=" + postId;
+	}
+
+	public static List<PostDetailEntity> parsePostList(String json) {
+		return new ListEntityParser<PostDetailEntity>(json) {
+
+			@Override
+			protected List<PostDetailEntity> parse(String response) throws Exception {
+				return new Gson().fromJson(resolve(response), new TypeToken<List<PostDetailEntity>>() {
+				}.getType());
+			}
+		}.exec();
+	}
+
+	public static PostDetailEntity parsePostDetail(String json) {
+		return new ExceptionParser<PostDetailEntity>(json) {
+
+			@Override
+			protected PostDetailEntity parse(String response) throws Exception {
+				String versionson = resolve(response);
+				try {
+					new JSONObject(versionson);
+				} catch (Exception e) {
+					versionson = new JSONArray(versionson).getJSONObject(0).toString();
+				}
+				return new Gson().fromJson(versionson, PostDetailEntity.class);
+			}
+		}.exec();
+	}
+
+	public static List<CommentEntity> parsePostComment(String json) {
+		return new ListEntityParser<CommentEntity>(json) {
+
+			@Override
+			protected List<CommentEntity> parse(String response) throws Exception {
+				return new Gson().fromJson(resolve(response), new TypeToken<List<CommentEntity>>() {
+				}.getType());
+			}
+		}.exec();
+	}
+
+	public static List<PrivateMessageEntity> parsePrivateListUrl(String json) {
+		return new ListEntityParser<PrivateMessageEntity>(json) {
+
+			@Override
+			protected List<PrivateMessageEntity> parse(String response) throws Exception {
+				return new Gson().fromJson(resolve(response), new TypeToken<List<PrivateMessageEntity>>() {
+				}.getType());
+			}
+		}.exec();
+	}
+
+	public static List<PrivateMessageEntity> parsePrivateMessageUrl(String json) {
+		return new ListEntityParser<PrivateMessageEntity>(json) {
+
+			@Override
+			protected List<PrivateMessageEntity> parse(String response) throws Exception {
+				return new Gson().fromJson(resolve(response), new TypeToken<List<PrivateMessageEntity>>() {
+				}.getType());
+			}
+		}.exec();
+	}
+
+	public static boolean checkCommentPost(String json) {
+		return checkSuccess(json);
+	}
+
+	public static boolean checkPostDelete(String json) {
+		return checkSuccess(json);
+	}
+
+	public static boolean checkPrivateMessageSent(String json) {
+		return checkSuccess(json);
+	}
+
+	// 成功：error_code 为 "0x000"/"0"，或 result 为 "success"
+	private static boolean checkSuccess(String json) {
+		try {
+			JSONObject jsonObject;
+			try {
+				jsonObject = new JSONObject(json);
+			} catch (JSONException e) {
+				jsonObject = new JSONArray(json).getJSONObject(0);
+			}
+			if (jsonObject.has("error_code"))
+				return jsonObject.getString("error_code").equals("0x000")
+						|| jsonObject.getString("error_code").equals("0");
+			return versionCompatChecker(jsonObject.toString()).equals("success");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	// {"result":"success","info":X} 取出 X；数组和其他对象原样返回
+	private static String resolve(String json) throws Exception {
+		if (json.trim().startsWith("["))
+			return json;
+		return versionCompatResolver(json);
+	}
+}

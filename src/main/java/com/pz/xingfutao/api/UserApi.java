@@ -1,0 +1,177 @@
+package com.pz.xingfutao.api;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.pz.xingfutao.entities.OrderDetailEntity;
+import com.pz.xingfutao.entities.OrderEntity;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserApi extends BaseApi {
+
+	private static final String orderUrl = baseUrl + "wap_order_api.php?act=";//订单
+	private static final String addCartUrl = baseUrl + "wap_cart_api.php?act=add";//加入购物车
+	private static final String aliSaleUrl = baseUrl + "wap_pay_api.php?act=ali_sale";//支付宝立减金额
+
+	public static String getMyOrderUrl(int userId) {
+		return orderUrl + "list&user_id=" + userId;
+	}
+
+	public static List<OrderEntity> parseMyOrder(String json) {
+		return new ListEntityParser<OrderEntity>(json) {
+
+			@Override
+			protected List<OrderEntity> parse(String response) throws Exception {
+				return new Gson().fromJson(resolve(response), new TypeToken<List<OrderEntity>>() {
+				}.getType());
+			}
+		}.exec();
+	}
+
+	public static String getOrderStatusUrl(String orderId) {
+		return orderUrl + "order_status&order_id=" + orderId;
+	}
+
+	/**
+	 * 返回 {order_status, shipping_status, pay_status, order_sn}，失败为 null
+	 */
+	public static String[] parseOrderStatus(String json) {
+		return new ExceptionParser<String[]>(json) {
+
+			@Override
+			protected String[] parse(String response) throws Exception {
+				JSONObject jsonObject = object(resolve(response));
+				return new String[] { jsonObject.getString("order_status"), jsonObject.getString("shipping_status"),
+						jsonObject.getString("pay_status"), jsonObject.getString("order_sn") };
+			}
+		}.exec();
+	}
+
+	public static String getOrderDetailUrl(int orderId) {
+		return orderUrl + "order_info&order_id=" + orderId;
+	}
+
+	public static OrderDetailEntity parseOrderDetailContent(String json) {
+		return new ExceptionParser<OrderDetailEntity>(json) {
+
+			@Override
+			protected OrderDetailEntity parse(String response) throws Exception {
+				return new Gson().fromJson(object(resolve(response)).toString(), OrderDetailEntity.class);
+			}
+		}.exec();
+	}
+
+	/**
+	 * 取消订单
+	 */
+	public static String getOrderCancelUrl(String orderId) {
+		return orderUrl + "cancel_order&order_id=" + orderId;
+	}
+
+	public static String checkDelOrderSuccess(String json) {
+		return errorCode(json);
+	}
+
+	/**
+	 * 撤销退款申请
+	 */
+	public static String getCheXiaoUrl(String orderId) {
+		return orderUrl + "cancel_refund&order_id=" + orderId;
+	}
+
+	public static String checkCheXiao(String json) {
+		return errorCode(json);
+	}
+
+	/**
+	 * 申请退款
+	 */
+	public static String getRefundOrderUrl(int orderId) {
+		return orderUrl + "refund_order&order_id=" + orderId;
+	}
+
+	public static String checkRefundOrderSuccess(String json) {
+		return errorCode(json);
+	}
+
+	public static String getAddCartUrl(String goodsId, int userId) {
+		return addCartUrl + "&goods_id=" + goodsId + "&user_id=" + userId + "&number=1";
+	}
+
+	/**
+	 * error_code 为 "0x000"/"0"，或 result 为 "success" 时成功
+	 */
+	public static boolean checkAddToCart(String json) {
+		try {
+			JSONObject jsonObject = object(json);
+			if (jsonObject.has("error_code"))
+				return jsonObject.getString("error_code").equals("0x000")
+						|| jsonObject.getString("error_code").equals("0");
+			return versionCompatChecker(jsonObject.toString()).equals("success");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	public static String getAliSaleApi() {
+		return aliSaleUrl;
+	}
+
+	/**
+	 * 支付宝立减的元数，失败为 0
+	 */
+	public static int parseAliSale(String json) {
+		try {
+			String versionson;
+			try {
+				JSONObject jsonObject = new JSONObject(json);
+				if (jsonObject.has("error_code")) {
+					if (!(jsonObject.getString("error_code").equals("0x000")
+							|| jsonObject.getString("error_code").equals("0")))
+						return 0;
+					versionson = jsonObject.getString("rtn_info");
+				} else {
+					versionson = versionCompatResolver(json);
+				}
+			} catch (JSONException e) {
+				// 直接返回数字
+				versionson = json;
+			}
+			return (int) Double.parseDouble(versionson.trim());
+		} catch (Exception e) {
+			e.printStackTrace();
+			return 0;
+		}
+	}
+
+	// 返回的 error_code，失败为 ""
+	private static String errorCode(String json) {
+		try {
+			return object(json).optString("error_code", "");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
+	// 对象，或数组的第一个对象
+	private static JSONObject object(String json) throws JSONException {
+		try {
+			return new JSONObject(json);
+		} catch (JSONException e) {
+			return new JSONArray(json).getJSONObject(0);
+		}
+	}
+
+	// {"result":"success","info":X} 取出 X；数组和其他对象原样返回
+	private static String resolve(String json) throws Exception {
+		if (json.trim().startsWith("["))
+			return json;
+		return versionCompatResolver(json);
+	}
+}

@@ -1,0 +1,7 @@
+package com.pz.xingfutao.ui;
+
+/**
+ * Launcher entry of the "music" disguise (XFApplication.CONTEXT_MUSIC).
+ */
+public class MusicSplashActivity extends SplashActivity {
+}

@@ -1,0 +1,30 @@
+package com.pz.xingfutao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.pz.xingfutao.widget.emotion.EmotionGenerator;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class XFApplicationTest {
+
+	@BeforeClass
+	public static void server() {
+		TestServer.get();
+	}
+
+	@Test
+	public void startBuildsEmotionsAndAsksTheMarket() {
+		XFApplication app = (XFApplication) RuntimeEnvironment.getApplication();
+		assertEquals(3, EmotionGenerator.getInstance(app).getEmotionMap().size());
+		assertEquals(16, EmotionGenerator.getInstance(app).getEmotionMap().get("表情").size());
+		TestServer.idleUntil(app::shouldInvokeAppRecommend);
+		assertTrue(app.shouldInvokeAppRecommend());
+	}
+}
