@@ -50,6 +50,14 @@ public class StubServer {
 		http.createContext("/", this::serve);
 
 		new InfraRoutes(this).register();
+		// users first: the shop's seed orders copy their addresses
+		new UserRoutes(this).register();
+		new ShopRoutes(this).register();
+		new BonusRoutes(this).register();
+		new TimeBuyRoutes(this).register();
+		new ForumRoutes(this).register();
+		new BbsRoutes(this).register();
+		new HealthRoutes(this).register();
 	}
 
 	/** loads the seed, binds 127.0.0.1 on a free port and starts serving (daemon threads) */

@@ -33,7 +33,7 @@ public class InfraRulesTest {
 
 	@BeforeClass
 	public static void server() {
-		TestServer.get();
+		TestServer.start();
 	}
 
 	@Test

@@ -9,17 +9,18 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /**
- * The replacement server for the tests, started once and reached through the proxy settings,
- * and a wait for answers that arrive on the main looper.
+ * The replacement server for the tests, started with its seed state for each test class and
+ * reached through the proxy settings, and a wait for answers that arrive on the main looper.
  */
 public class TestServer {
 	private static StubServer server;
 
-	public static synchronized StubServer get() {
-		if (server == null) {
-			server = StubServer.start();
-			server.useAsProxy();
+	public static synchronized StubServer start() {
+		if (server != null) {
+			server.stop();
 		}
+		server = StubServer.start();
+		server.useAsProxy();
 		return server;
 	}
 

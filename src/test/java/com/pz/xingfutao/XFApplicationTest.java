@@ -16,7 +16,7 @@ public class XFApplicationTest {
 
 	@BeforeClass
 	public static void server() {
-		TestServer.get();
+		TestServer.start();
 	}
 
 	@Test

@@ -1,15 +1,21 @@
 package com.pz.xingfutao.api;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.pz.xingfutao.XFApplication;
 import com.pz.xingfutao.dao.XFSharedPreference;
 import com.pz.xingfutao.entities.ImageBrickEntity;
 import com.pz.xingfutao.entities.ImageFlowEntity;
 import com.pz.xingfutao.entities.ImageHotEntity;
+import com.pz.xingfutao.entities.ItemDetailEntity;
 import com.pz.xingfutao.entities.base.BaseTabStoreEntity;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,5 +93,153 @@ public class ContentApi extends BaseApi {
 		if (json.trim().startsWith("["))
 			return json;
 		return versionCompatResolver(json);
+	}
+
+	private static final String feedbackUrl = baseUrl + "wap_feedback_api.php?act=add";//意见反馈
+
+	/**
+	 * 表单提交，参数见 getFeedbackParams
+	 */
+	public static String getFeedbackUrl() {
+		return feedbackUrl;
+	}
+
+	/**
+	 * userId 为 0 表示未登录用户的反馈
+	 */
+	public static Map<String, String> getFeedbackParams(int userId, String content) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("user_id", userId + "");
+		params.put("content", content);
+		return params;
+	}
+
+	/**
+	 * 成功：error_code 为 "0x000"/"0"，或 result 为 "success"
+	 */
+	public static boolean checkFeedback(String json) {
+		try {
+			JSONObject jsonObject;
+			try {
+				jsonObject = new JSONObject(json);
+			} catch (Exception e) {
+				jsonObject = new JSONArray(json).getJSONObject(0);
+			}
+			if (jsonObject.has("error_code"))
+				return jsonObject.getString("error_code").equals("0x000")
+						|| jsonObject.getString("error_code").equals("0");
+			return versionCompatChecker(jsonObject.toString()).equals("success");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	private static final String goodsUrl = baseUrl + "wap_goods_api.php?act=";//商品
+
+	/**
+	 * 全部商品，第 page 页（从 1 开始），每页 count 个
+	 */
+	public static String getItemListUrl(int page, int count) {
+		return goodsUrl + "list&page=" + page + "&count=" + count;
+	}
+
+	/**
+	 * 按关键字搜索商品，type 为搜索范围（0 为商品名），分页同 getItemListUrl
+	 */
+	public static String getSearchUrl(int type, String key, int page, int count) {
+		return goodsUrl + "search&type=" + type + "&keyword=" + encodeKeyword(key) + "&page=" + page + "&count=" + count;
+	}
+
+	/**
+	 * 商品列表（全部、搜索共用），失败为空表
+	 */
+	public static List<ItemDetailEntity> parseItemList(String json) {
+		return new ListEntityParser<ItemDetailEntity>(json) {
+
+			@Override
+			protected List<ItemDetailEntity> parse(String response) throws Exception {
+				List<ItemDetailEntity> list = new Gson().fromJson(resolve(response),
+						new TypeToken<List<ItemDetailEntity>>() {
+						}.getType());
+				return list != null ? list : new ArrayList<ItemDetailEntity>();
+			}
+		}.exec();
+	}
+
+	public static String getItemDetailUrl(String goodsId) {
+		return goodsUrl + "detail&goods_id=" + goodsId;
+	}
+
+	/**
+	 * 商品详情（含规格 types），失败为 null
+	 */
+	public static ItemDetailEntity parseItemDetail(String json) {
+		return new ExceptionParser<ItemDetailEntity>(json) {
+
+			@Override
+			protected ItemDetailEntity parse(String response) throws Exception {
+				return new Gson().fromJson(goodsObject(response).toString(), ItemDetailEntity.class);
+			}
+		}.exec();
+	}
+
+	/**
+	 * 商品详情里的图文描述（HTML，goods_desc），没有为 ""
+	 */
+	public static String parseItemDetailDesc(String json) {
+		String desc = new ExceptionParser<String>(json) {
+
+			@Override
+			protected String parse(String response) throws Exception {
+				return goodsObject(response).optString("goods_desc", "");
+			}
+		}.exec();
+		return desc != null ? desc : "";
+	}
+
+	public static String getHotSearchUrl() {
+		return goodsUrl + "hot_search";
+	}
+
+	/**
+	 * 热门搜索词，失败为空数组
+	 */
+	public static String[] parseHotSearch(String json) {
+		return new ExceptionParser<String[]>(json) {
+
+			@Override
+			protected String[] parse(String response) throws Exception {
+				String[] words = new Gson().fromJson(resolve(response), String[].class);
+				return words != null ? words : new String[0];
+			}
+
+			@Override
+			protected String[] empty(Exception e) {
+				return new String[0];
+			}
+
+			@Override
+			protected String[] handleError(int errorCode) {
+				return new String[0];
+			}
+		}.exec();
+	}
+
+	// 商品对象，或数组的第一个对象
+	private static JSONObject goodsObject(String json) throws Exception {
+		String goods = resolve(json);
+		if (goods.trim().startsWith("["))
+			return new JSONArray(goods).getJSONObject(0);
+		return new JSONObject(goods);
+	}
+
+	private static String encodeKeyword(String text) {
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return text;
+		}
 	}
 }

@@ -189,4 +189,26 @@ public class ForumApi extends BaseApi {
 			return json;
 		return versionCompatResolver(json);
 	}
+
+	private static final String newPostUrl = forumUrl + "new_post";//发表新帖
+
+	/**
+	 * 表单提交，参数见 getNewPostParams；成功时返回新帖（与帖子详情同样的结构），用 parsePostDetail 解析
+	 */
+	public static String getNewPostUrl() {
+		return newPostUrl;
+	}
+
+	/**
+	 * anonymous：1 匿名，0 公开
+	 */
+	public static Map<String, String> getNewPostParams(int userId, String categoryId, String title, String content, int anonymous) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("user_id", userId + "");
+		params.put("category_id", categoryId);
+		params.put("title", title);
+		params.put("content", content);
+		params.put("anonymous", anonymous + "");
+		return params;
+	}
 }

@@ -2,10 +2,13 @@ package com.pz.xingfutao.api;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pz.xingfutao.entities.ItemDetailEntity;
 import com.pz.xingfutao.entities.OrderDetailEntity;
 import com.pz.xingfutao.entities.OrderEntity;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -103,6 +106,13 @@ public class UserApi extends BaseApi {
 	}
 
 	/**
+	 * 加入购物车 number 件，spec 为所选规格选项的 id，逗号分隔（没有规格为 ""）
+	 */
+	public static String getAddCartUrl(String goodsId, int userId, int number, String spec) {
+		return addCartUrl + "&goods_id=" + goodsId + "&user_id=" + userId + "&number=" + number + "&spec=" + spec;
+	}
+
+	/**
 	 * error_code 为 "0x000"/"0"，或 result 为 "success" 时成功
 	 */
 	public static boolean checkAddToCart(String json) {
@@ -173,5 +183,109 @@ public class UserApi extends BaseApi {
 		if (json.trim().startsWith("["))
 			return json;
 		return versionCompatResolver(json);
+	}
+
+	private static final String cartUrl = baseUrl + "wap_cart_api.php?act=";//购物车
+
+	/**
+	 * 购物车：{"result":"success","info":[{goods_id,goods_name,goods_thumb,shop_price,goods_number,goods_attr}]}
+	 */
+	public static String getCartListUrl(int userId) {
+		return cartUrl + "list&user_id=" + userId;
+	}
+
+	public static List<ItemDetailEntity> parseCartList(String json) {
+		return new ListEntityParser<ItemDetailEntity>(json) {
+
+			@Override
+			protected List<ItemDetailEntity> parse(String response) throws Exception {
+				return new Gson().fromJson(resolve(response), new TypeToken<List<ItemDetailEntity>>() {
+				}.getType());
+			}
+		}.exec();
+	}
+
+	/**
+	 * 修改购物车中商品的数量为 number
+	 */
+	public static String getCartChangeUrl(String goodsId, int userId, int number) {
+		return cartUrl + "update&goods_id=" + goodsId + "&user_id=" + userId + "&number=" + number;
+	}
+
+	/**
+	 * 从购物车删除商品
+	 */
+	public static String getCartDeleteUrl(String goodsId, int userId) {
+		return cartUrl + "delete&goods_id=" + goodsId + "&user_id=" + userId;
+	}
+
+	/**
+	 * 修改数量、删除的结果，格式同加入购物车
+	 */
+	public static boolean checkCartChange(String json) {
+		return checkAddToCart(json);
+	}
+
+	/**
+	 * 提交订单，表单参数见 getOrderSubmitParams
+	 */
+	public static String getOrderSubmitUrl() {
+		return orderUrl + "done";
+	}
+
+	/**
+	 * payWay 0 货到付款，1 支付宝；bonusId 0 为不用红包；goods 为 "goods_id:数量" 以逗号相连
+	 */
+	public static Map<String, String> getOrderSubmitParams(int userId, String consignee, String mobile,
+			String address, int province, int city, int district, int payWay, String bestTime, int bonusId,
+			String postscript, List<ItemDetailEntity> goods) {
+		StringBuilder goodsParam = new StringBuilder();
+		for (ItemDetailEntity entity : goods) {
+			if (goodsParam.length() > 0)
+				goodsParam.append(",");
+			goodsParam.append(entity.getId()).append(":").append(entity.getPurchaseCount());
+		}
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("user_id", userId + "");
+		params.put("consignee", consignee);
+		params.put("mobile", mobile);
+		params.put("address", address);
+		params.put("province", province + "");
+		params.put("city", city + "");
+		params.put("district", district + "");
+		params.put("pay_id", payWay + "");
+		params.put("best_time", bestTime);
+		params.put("bonus_id", bonusId + "");
+		params.put("postscript", postscript);
+		params.put("goods", goodsParam.toString());
+		return params;
+	}
+
+	/**
+	 * 成功 {"result":"success","info":{"order_id":..,"order_sn":".."}} 时返回订单号，失败为 null
+	 */
+	public static String parseOrderSubmit(String json) {
+		try {
+			JSONObject jsonObject = object(json);
+			if (!versionCompatChecker(jsonObject.toString()).equals("success"))
+				return null;
+			return object(versionCompatResolver(jsonObject.toString())).getString("order_sn");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * 失败 {"result":"failed","info":"原因"} 的原因，没有时为 ""
+	 */
+	public static String parseOrderSubmitError(String json) {
+		try {
+			Object info = object(json).opt("info");
+			return info instanceof String ? (String) info : "";
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
 	}
 }
