@@ -34,7 +34,7 @@ public class AppUpgradeReceiver extends BroadcastReceiver{
 		remoteView.setProgressBar(R.id.progress_bar, 100, 100, true);
 		
 		NotificationCompat.Builder builder=new NotificationCompat.Builder(context).setTicker("正在下载...").setSmallIcon(android.R.drawable.stat_sys_download);
-		final Notification notification=builder.build();
+		final Notification notification=builder.getNotification();
 		notification.contentView=remoteView;
 		notification.flags=Notification.FLAG_NO_CLEAR|Notification.FLAG_ONGOING_EVENT;
 		

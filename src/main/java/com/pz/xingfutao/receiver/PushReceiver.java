@@ -41,7 +41,7 @@ public class PushReceiver extends BroadcastReceiver{
 					.setContentTitle(map.getTitle())
 					.setContentText(map.getContent())
 					.setContentIntent(pendingIntent)
-					.build();
+					.getNotification();
 					notification.flags|=Notification.FLAG_AUTO_CANCEL;
 					notificationManager.notify(2, notification);
 					XFSharedPreference.getInstance(context).setPushTimestamp(time);

@@ -143,6 +143,7 @@ public class BaseTitleFragment extends Fragment implements Response.ErrorListene
 		if (enter && nextAnim != 0 && !enterScheduled) {
 			Animation animation = AnimationUtils.loadAnimation(getActivity(), nextAnim);
 			enterScheduled = true;
+			// timed by the animation's length: a listener never hears the end of an undrawn view
 			handler.postDelayed(enterEnd, animation.getStartOffset() + animation.getDuration());
 			return animation;
 		}

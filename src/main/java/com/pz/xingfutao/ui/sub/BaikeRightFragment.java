@@ -79,7 +79,7 @@ public class BaikeRightFragment extends BaseTitleFragment{
 					text.setText(str);
 				} else {
 					popupWindow = new PopupWindow(layoutView, 80, 80, false);
-					popupWindow.showAtLocation(getActivity()
+					popupWindow.showAtLocation((View) getActivity()
 							.findViewById(R.id.main1), Gravity.TOP
 							| Gravity.CENTER_HORIZONTAL, 0, 0);
 				}

@@ -154,7 +154,7 @@ public class BbsToPostFragment extends BaseTitleFragment {
 						listener);
 				// 显示窗口
 				picPopupWindow.showAtLocation(
-						getActivity().findViewById(R.id.main1),
+						(View) getActivity().findViewById(R.id.main1),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			}
 		});

@@ -166,7 +166,7 @@ public class GengduoFragment extends RefreshableListViewFragment {
 			public void onClick(View arg0) {
 				picPopupWindow = new SelectPicPopupWindow(getActivity(),
 						listener);
-				picPopupWindow.showAtLocation(getActivity().findViewById(
+				picPopupWindow.showAtLocation((View) getActivity().findViewById(
 						R.id.main1), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
