@@ -715,7 +715,7 @@ public class BbsRoutes {
 	/**
 	 * E55: a new post on board fid; every file[] part becomes an image of the post (a .png URL of
 	 * this server). Answers a JSON array: [{"error_code":"0x000"}]; 0x001 unknown board, 0x002
-	 * unknown user, 0x003 no title.
+	 * unknown user, 0x003 no title, each with its reason in "info".
 	 */
 	private Reply newPost(Req req) {
 		int fid = Wire.intParam(req, "fid", 0);
@@ -725,6 +725,8 @@ public class BbsRoutes {
 		JsonArray answer = new JsonArray();
 		answer.add(Wire.code(code));
 		if (!code.equals(Wire.OK)) {
+			String[] reasons = { "没有这个版块", "请先登录", "标题不能为空" };
+			answer.get(0).getAsJsonObject().addProperty("info", reasons[Integer.decode(code) - 1]);
 			return Reply.json(answer);
 		}
 		int id = 1;

@@ -14,7 +14,8 @@ import java.util.Set;
  * Coupons (red packets), the points they are exchanged for and the phone numbers that claimed one.
  * E1 POST SHOP wap_bonus_api.php?act=get&mobile= (claim a red packet by phone)
  * E2 POST SHOP wap_bonus_api.php?act=verif&mobile=<coupon code>
- * E3 SHOP wap_bonus_api.php?act=get&user_id= (the user's usable coupons, BonusApi.parseUserBonus)
+ * E3 SHOP wap_bonus_api.php?act=get&user_id= (the user's usable coupons, BonusApi.parseUserBonus; checkout
+ * offers them, and an order uses one through useCoupon)
  * E48 BBS bonus_api.php?act=my&user_id=, E49 act=exchange_list&user_id=, E50 act=exchange&user_id=&money=
  * Error codes of the shop side (BonusApi.bonusMap): 0x043 already claimed, 0x044 bad phone,
  * 0x045 used, 0x046 expired, 0x047 no such coupon.
@@ -116,6 +117,22 @@ public class BonusRoutes {
 				}
 			}
 			return null;
+		}
+	}
+
+	/**
+	 * Uses the coupon of that id for an order (E3 lists it by id, E2 finds it by code) and returns its
+	 * money; 0 when there is no such coupon or it is used or expired.
+	 */
+	public int useCoupon(int bonusId) {
+		synchronized (server.getState()) {
+			for (Coupon c : coupons) {
+				if (c.id == bonusId && !c.used && c.useEndDate >= Wire.now()) {
+					c.used = true;
+					return c.money;
+				}
+			}
+			return 0;
 		}
 	}
 

@@ -17,9 +17,12 @@ import java.util.Map;
  * E20 act=comment_list&post_id=&page=&count=, E21 act=comment (form user_id, post_id, content),
  * E22 act=delete (form post_id, user_id), E23 act=private_list&user_id=&start=&end=,
  * E24 act=private_message&user_id=&from_user_id=&page=&count=, E25 act=send_private (form user_id,
- * to_user_id, content).
+ * to_user_id, content), act=new_post (form user_id, category_id, title, content, anonymous: a new post,
+ * answered like E19 inside {"result":"success","info":...}).
  * Lists are bare JSON arrays, a post a bare object; actions answer {"result":"success"} or
  * {"result":"failed"}. E18 pages by 0-based offsets start..end-1 (the app asks 0,15 then 15,30);
+ * its category 0 is every board (the shop home's hot topics), and a new post there goes to the
+ * default board;
  * E23 by the 1-based rows of the BBS lists.
  * Private messages are shared with the BBS (BbsRoutes E53 sends through sendMessage).
  * Seed section "forum":
@@ -27,15 +30,19 @@ import java.util.Map;
  *           "recommend" (shown on the shop's home page)}]
  * "comments": [{"comment_id", "post_id", "user_id", "content", "timestamp"}]
  * "messages": [{"from_user_id", "to_user_id", "content", "timestamp"}]
+ * "default_category": the board of posts made from the every-board list
  */
 public class ForumRoutes {
 
 	static final String HOST = "bbs.store.example";
+	/** the name shown for an anonymous post */
+	static final String ANONYMOUS = "匿名";
 
 	private final StubServer server;
 	private final Map<Integer, Post> posts = new LinkedHashMap<>();
 	private final List<Comment> comments = new ArrayList<>();
 	private final List<Message> messages = new ArrayList<>();
+	private final int defaultCategory;
 
 	public static class Post {
 		public final int id;
@@ -47,6 +54,8 @@ public class ForumRoutes {
 		public long timestamp;
 		public List<String> images = new ArrayList<>();
 		public boolean recommend;
+		/** shown without the poster's name and picture */
+		public boolean anonymous;
 
 		Post(int id, int categoryId, int userId) {
 			this.id = id;
@@ -117,6 +126,7 @@ public class ForumRoutes {
 						o.get("user_id").getAsInt(), Wire.str(o, "content"), o.get("timestamp").getAsLong()));
 			}
 		}
+		defaultCategory = Wire.num(seed, "default_category", 1);
 		if (seed.has("messages")) {
 			for (JsonElement e : seed.getAsJsonArray("messages")) {
 				JsonObject o = e.getAsJsonObject();
@@ -135,6 +145,19 @@ public class ForumRoutes {
 	public Post post(int id) {
 		synchronized (server.getState()) {
 			return posts.get(id);
+		}
+	}
+
+	/** the board's posts (category 0: every board's), newest first, as E18 lists them */
+	public List<Post> boardPosts(int categoryId) {
+		synchronized (server.getState()) {
+			List<Post> list = new ArrayList<>();
+			for (Post post : newestFirst()) {
+				if (categoryId == 0 || post.categoryId == categoryId) {
+					list.add(post);
+				}
+			}
+			return list;
 		}
 	}
 
@@ -203,6 +226,8 @@ public class ForumRoutes {
 			return privateMessage(req);
 		case "send_private":
 			return sendPrivate(req);
+		case "new_post":
+			return newPost(req);
 		default:
 			return Wire.unknown(req);
 		}
@@ -216,9 +241,9 @@ public class ForumRoutes {
 		return list;
 	}
 
-	/** PostDetailEntity in JSON; gender, name and avatar are the poster's */
+	/** PostDetailEntity in JSON; gender, name and avatar are the poster's, hidden for an anonymous post */
 	private JsonObject postJson(Post post) {
-		UserRoutes.User user = server.getState().area(UserRoutes.class).user(post.userId);
+		UserRoutes.User user = post.anonymous ? null : server.getState().area(UserRoutes.class).user(post.userId);
 		int count = 0;
 		for (Comment c : comments) {
 			if (c.postId == post.id) {
@@ -232,7 +257,7 @@ public class ForumRoutes {
 		o.addProperty("gender", user == null ? "unknown" : user.gender);
 		o.addProperty("comment_count", count);
 		o.addProperty("user_id", String.valueOf(post.userId));
-		o.addProperty("user_name", user == null ? "" : user.name);
+		o.addProperty("user_name", post.anonymous ? ANONYMOUS : user == null ? "" : user.name);
 		o.addProperty("avatar", user == null ? UserRoutes.DEFAULT_AVATAR : user.avatar);
 		o.addProperty("timestamp", post.timestamp);
 		o.add("images", Wire.strings(post.images));
@@ -250,12 +275,12 @@ public class ForumRoutes {
 		return Reply.json(list);
 	}
 
-	/** E18: the category's posts newest first, offsets start..end-1 */
+	/** E18: the category's posts (category 0: every board's) newest first, offsets start..end-1 */
 	private Reply list(Req req) {
 		int categoryId = Wire.intParam(req, "category_id", 0);
 		List<Post> inCategory = new ArrayList<>();
 		for (Post post : newestFirst()) {
-			if (post.categoryId == categoryId) {
+			if (categoryId == 0 || post.categoryId == categoryId) {
 				inCategory.add(post);
 			}
 		}
@@ -372,5 +397,42 @@ public class ForumRoutes {
 		Message m = sendMessage(Wire.intParam(req, "user_id", 0), Wire.intParam(req, "to_user_id", 0),
 				Wire.param(req, "content"));
 		return m == null ? Wire.failed() : Wire.success();
+	}
+
+	/**
+	 * new_post: a known user posts in the board category_id (0, the every-board list: the default
+	 * board); title may be empty, content not; anonymous "1" hides the poster. The post is the
+	 * newest, so it comes first in E18.
+	 */
+	private Reply newPost(Req req) {
+		int userId = Wire.intParam(req, "user_id", 0);
+		int categoryId = Wire.intParam(req, "category_id", -1);
+		String content = Wire.param(req, "content");
+		if (categoryId == 0) {
+			categoryId = defaultCategory;
+		}
+		if (server.getState().area(UserRoutes.class).user(userId) == null || categoryId < 0
+				|| content.trim().isEmpty()) {
+			return Wire.failed();
+		}
+		Post post = addPost(categoryId, userId, Wire.param(req, "title").trim(), content);
+		post.anonymous = Wire.param(req, "anonymous").equals("1");
+		return Wire.success(postJson(post));
+	}
+
+	/** a new post, the newest, in the board categoryId (tests seed longer boards with it) */
+	public Post addPost(int categoryId, int userId, String title, String content) {
+		synchronized (server.getState()) {
+			int id = 1;
+			for (int existing : posts.keySet()) {
+				id = Math.max(id, existing + 1);
+			}
+			Post post = new Post(id, categoryId, userId);
+			post.title = title;
+			post.content = content;
+			post.timestamp = Wire.now();
+			posts.put(post.id, post);
+			return post;
+		}
 	}
 }

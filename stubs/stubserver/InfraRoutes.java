@@ -73,6 +73,13 @@ public class InfraRoutes {
 		}
 	}
 
+	/** what the market query answers for the channel from now on (1 shows the recommended apps) */
+	public void setMarketShow(String channel, int show) {
+		synchronized (server.getState()) {
+			marketShow.put(channel, show);
+		}
+	}
+
 	/** today plus offset days, yyyy-MM-dd as the app sends it */
 	public static String day(int offset) {
 		Calendar calendar = Calendar.getInstance();

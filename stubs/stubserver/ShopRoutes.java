@@ -6,22 +6,29 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Goods, orders and carts of the shop (SHOP = http://shopapi.store.example/api/).
+ * Goods, orders and carts of the shop (SHOP = http://shopapi.store.example/api/), and the app's feedback.
  * E4 wap_order_api.php?act=list&user_id=, E5 act=order_status&order_id=, E6 act=order_info&order_id=,
- * E7 act=cancel_order, E8 act=cancel_refund, E9 act=refund_order (UserApi)
- * E10 wap_cart_api.php?act=add&goods_id=&user_id=&number=, E11 wap_pay_api.php?act=ali_sale (UserApi)
- * E12 wap_index_api.php?act=index, E13 wap_version_api.php?act=check&package= (ContentApi)
+ * E7 act=cancel_order, E8 act=cancel_refund, E9 act=refund_order, act=done (form: submit an order) (UserApi)
+ * E10 wap_cart_api.php?act=add&goods_id=&user_id=&number=[&spec=], act=list&user_id=,
+ * act=update&goods_id=&user_id=&number=, act=delete&goods_id=&user_id= (UserApi)
+ * E11 wap_pay_api.php?act=ali_sale (UserApi)
+ * E12 wap_index_api.php?act=index, E13 wap_version_api.php?act=check&package= (ContentApi),
+ * E59 the APK at each version's url (Range resumes)
+ * wap_goods_api.php?act=list&page=&count=, act=search&type=&keyword=&page=&count=, act=detail&goods_id=,
+ * act=hot_search; wap_feedback_api.php?act=add (form user_id, content) (ContentApi)
  * Lists and objects come as {"result":"success","info":X}, order actions as {"error_code":"0x000"}.
  * Seed section "shop":
- * "goods": [{"goods_id", "goods_name", "goods_thumb", "goods_img", "shop_price", "market_price",
- *           "sold_count", "types": [{"name", "values": [{"id", "label", "price"}]}]}]
+ * "goods": [{"goods_id", "goods_name", "goods_thumb", "goods_img", "goods_desc" (HTML), "shop_price",
+ *           "market_price", "sold_count", "types": [{"name", "values": [{"id", "label", "price"}]}]}]
  * "orders": [{"order_id", "order_sn", "user_id", "time" (unix s), "order_status", "shipping_status",
  *            "pay_status", "pay_name", "shipping_name", "shipping_fee", "bonus", "address_id",
  *            "invoice_no", "log_id", "goods": [{"goods_id", "number", "goods_attr"}]}]
@@ -29,11 +36,17 @@ import java.util.Map;
  * "index": [{"type": "flow"|"hot"|"brick", "title", "image", "map": ImageMap}]
  * "versions": {package: {"version_code", "version_name", "desc", "url"}}
  * "ali_sale": yuan off when paying with Alipay
+ * "shipping_name": the carrier of new orders; "hot_search": the hot search words
  */
 public class ShopRoutes {
 
 	static final String HOST = "shopapi.store.example";
 	static final String PAY_ALIPAY = "支付宝";
+	static final String PAY_COD = "货到付款";
+	/** orders of more than this many yuan of goods ship free */
+	static final double FREE_SHIPPING_OVER = 199;
+	static final double SHIPPING_FEE = 15;
+	static final int FEEDBACK_MAX = 200;
 
 	private final StubServer server;
 	private final Map<Integer, Goods> goods = new LinkedHashMap<>();
@@ -41,6 +54,9 @@ public class ShopRoutes {
 	private final List<CartLine> carts = new ArrayList<>();
 	private final JsonArray index;
 	private final JsonObject versions;
+	private final JsonArray hotSearch;
+	private final String shippingName;
+	private final List<Feedback> feedback = new ArrayList<>();
 	private int aliSale;
 
 	public static class Goods {
@@ -49,6 +65,8 @@ public class ShopRoutes {
 		/** absolute image URLs */
 		public String thumb;
 		public String image;
+		/** the description page, HTML */
+		public String desc;
 		public double shopPrice;
 		public double marketPrice;
 		public int soldCount;
@@ -92,11 +110,16 @@ public class ShopRoutes {
 		public String shippingName;
 		public double shippingFee;
 		public double bonus;
+		/** yuan off for paying with Alipay */
+		public double discount;
 		public String consignee;
 		public String mobile;
 		public String address;
 		public String invoiceNo;
 		public String logId;
+		/** the buyer's note and delivery time of a submitted order */
+		public String postscript = "";
+		public String bestTime = "";
 		/** "1" while a refund is asked */
 		public String refundStatus = "0";
 		public final List<OrderLine> lines = new ArrayList<>();
@@ -114,9 +137,9 @@ public class ShopRoutes {
 			return sum;
 		}
 
-		/** goods + shipping - bonus */
+		/** goods + shipping - bonus - Alipay discount, not below 0 */
 		public double amount() {
-			return goodsAmount() + shippingFee - bonus;
+			return Math.max(0, goodsAmount() + shippingFee - bonus - discount);
 		}
 	}
 
@@ -134,6 +157,21 @@ public class ShopRoutes {
 		}
 	}
 
+	/** one feedback of the app's feedback page */
+	public static class Feedback {
+		/** 0 = not logged in */
+		public final int userId;
+		public final String content;
+		/** unix seconds */
+		public final long time;
+
+		Feedback(int userId, String content, long time) {
+			this.userId = userId;
+			this.content = content;
+			this.time = time;
+		}
+	}
+
 	public ShopRoutes(StubServer server) {
 		this.server = server;
 		JsonObject seed = server.getState().section("shop");
@@ -144,6 +182,7 @@ public class ShopRoutes {
 				g.name = Wire.str(o, "goods_name");
 				g.thumb = Wire.str(o, "goods_thumb");
 				g.image = o.has("goods_img") ? Wire.str(o, "goods_img") : g.thumb;
+				g.desc = Wire.str(o, "goods_desc");
 				g.shopPrice = o.get("shop_price").getAsDouble();
 				g.marketPrice = o.has("market_price") ? o.get("market_price").getAsDouble() : g.shopPrice;
 				g.soldCount = Wire.num(o, "sold_count", 0);
@@ -168,6 +207,8 @@ public class ShopRoutes {
 		index = seed.has("index") ? seed.getAsJsonArray("index") : new JsonArray();
 		versions = seed.has("versions") ? seed.getAsJsonObject("versions") : new JsonObject();
 		aliSale = Wire.num(seed, "ali_sale", 0);
+		hotSearch = seed.has("hot_search") ? seed.getAsJsonArray("hot_search") : new JsonArray();
+		shippingName = Wire.str(seed, "shipping_name");
 	}
 
 	private Order seedOrder(JsonObject o) {
@@ -211,12 +252,38 @@ public class ShopRoutes {
 		server.route(HOST, "/api/wap_pay_api.php", this::payApi);
 		server.route(HOST, "/api/wap_index_api.php", this::indexApi);
 		server.route(HOST, "/api/wap_version_api.php", this::versionApi);
+		server.route(HOST, "/api/wap_goods_api.php", this::goodsApi);
+		server.route(HOST, "/api/wap_feedback_api.php", this::feedbackApi);
+		// E59: the APK each version announces
+		for (Map.Entry<String, JsonElement> version : versions.entrySet()) {
+			java.net.URI url = java.net.URI.create(Wire.str(version.getValue().getAsJsonObject(), "url"));
+			server.route(url.getHost(), url.getPath(), this::apk);
+		}
 	}
 
 	/** the goods, or null */
 	public Goods goods(int id) {
 		synchronized (server.getState()) {
 			return goods.get(id);
+		}
+	}
+
+	/** puts a new goods without specs last in the shop; its id follows the highest */
+	public Goods addGoods(String name, double price) {
+		synchronized (server.getState()) {
+			int id = 1;
+			for (int existing : goods.keySet()) {
+				id = Math.max(id, existing + 1);
+			}
+			Goods g = new Goods(id);
+			g.name = name;
+			g.thumb = "http://m.store.example/images/goods/" + id + ".png";
+			g.image = g.thumb;
+			g.desc = "";
+			g.shopPrice = price;
+			g.marketPrice = price;
+			goods.put(id, g);
+			return g;
 		}
 	}
 
@@ -276,6 +343,13 @@ public class ShopRoutes {
 		}
 	}
 
+	/** the feedback received, oldest first */
+	public List<Feedback> feedback() {
+		synchronized (server.getState()) {
+			return new ArrayList<>(feedback);
+		}
+	}
+
 	public void setAliSale(int yuan) {
 		synchronized (server.getState()) {
 			aliSale = yuan;
@@ -296,6 +370,8 @@ public class ShopRoutes {
 			return cancelRefund(req);
 		case "refund_order":
 			return refundOrder(req);
+		case "done":
+			return submitOrder(req);
 		default:
 			return Wire.unknown(req);
 		}
@@ -305,6 +381,12 @@ public class ShopRoutes {
 		switch (Wire.param(req, "act")) {
 		case "add":
 			return addToCart(req);
+		case "list":
+			return cartList(req);
+		case "update":
+			return updateCart(req);
+		case "delete":
+			return deleteFromCart(req);
 		default:
 			return Wire.unknown(req);
 		}
@@ -323,6 +405,30 @@ public class ShopRoutes {
 		switch (Wire.param(req, "act")) {
 		case "index":
 			return Wire.success(index.deepCopy());
+		default:
+			return Wire.unknown(req);
+		}
+	}
+
+	private Reply goodsApi(Req req) {
+		switch (Wire.param(req, "act")) {
+		case "list":
+			return goodsList(req);
+		case "search":
+			return goodsSearch(req);
+		case "detail":
+			return goodsDetail(req);
+		case "hot_search":
+			return Wire.success(hotSearch.deepCopy());
+		default:
+			return Wire.unknown(req);
+		}
+	}
+
+	private Reply feedbackApi(Req req) {
+		switch (Wire.param(req, "act")) {
+		case "add":
+			return addFeedback(req);
 		default:
 			return Wire.unknown(req);
 		}
@@ -499,7 +605,13 @@ public class ShopRoutes {
 		return Wire.ok();
 	}
 
-	/** E10: adds number (default 1) of the goods to the user's cart; same goods adds up */
+	/**
+	 * E10: adds number (default 1) of the goods to the user's cart, one line per goods (the cart's
+	 * update, delete and the order address a line by goods id): the same goods adds up. spec holds the
+	 * ids of the chosen values, one per spec group, comma-separated; the line keeps their labels
+	 * "label,label" (the latest choice wins). No spec (the list's add button) is allowed.
+	 * 0x002 unknown user, 0x001 unknown goods, a value not of the goods or a group left out.
+	 */
 	private Reply addToCart(Req req) {
 		int userId = Wire.intParam(req, "user_id", 0);
 		Goods g = goods.get(Wire.intParam(req, "goods_id", 0));
@@ -510,15 +622,276 @@ public class ShopRoutes {
 		if (g == null || number < 1) {
 			return Wire.error("0x001");
 		}
-		String attr = Wire.param(req, "goods_attr");
-		for (CartLine line : carts) {
-			if (line.userId == userId && line.goodsId == g.id && line.attr.equals(attr)) {
-				line.number += number;
-				return Wire.ok();
+		String attr = specText(g, Wire.param(req, "spec"));
+		if (attr == null) {
+			return Wire.error("0x001");
+		}
+		CartLine line = cartLine(userId, g.id);
+		if (line != null) {
+			line.number += number;
+			if (!attr.isEmpty()) {
+				line.attr = attr;
 			}
+			return Wire.ok();
 		}
 		carts.add(new CartLine(userId, g.id, number, attr));
 		return Wire.ok();
+	}
+
+	/**
+	 * The labels "label,label" of the chosen value ids, in group order; "" for no spec, null when an
+	 * id is not a value of the goods or a group has no chosen value
+	 */
+	private static String specText(Goods g, String spec) {
+		if (spec.trim().isEmpty()) {
+			return "";
+		}
+		List<String> ids = new ArrayList<>();
+		for (String id : spec.split(",")) {
+			ids.add(id.trim());
+		}
+		StringBuilder sb = new StringBuilder();
+		int chosen = 0;
+		for (JsonElement type : g.types) {
+			String label = null;
+			for (JsonElement value : type.getAsJsonObject().getAsJsonArray("values")) {
+				if (ids.contains(Wire.str(value.getAsJsonObject(), "id"))) {
+					label = Wire.str(value.getAsJsonObject(), "label");
+					chosen++;
+				}
+			}
+			if (label == null) {
+				return null;
+			}
+			if (sb.length() > 0) {
+				sb.append(',');
+			}
+			sb.append(label);
+		}
+		return chosen == ids.size() ? sb.toString() : null;
+	}
+
+	/** the user's cart line of the goods, or null */
+	private CartLine cartLine(int userId, int goodsId) {
+		for (CartLine line : carts) {
+			if (line.userId == userId && line.goodsId == goodsId) {
+				return line;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * cart list: {"result":"success","info":[{goods_id,goods_name,goods_thumb,shop_price,goods_number,goods_attr}]};
+	 * goods_attr only for a line with specs (checkout brackets any goods_attr it gets)
+	 */
+	private Reply cartList(Req req) {
+		JsonArray info = new JsonArray();
+		for (CartLine line : cart(Wire.intParam(req, "user_id", 0))) {
+			Goods g = goods.get(line.goodsId);
+			JsonObject o = new JsonObject();
+			o.addProperty("goods_id", String.valueOf(g.id));
+			o.addProperty("goods_name", g.name);
+			o.addProperty("goods_thumb", g.thumb);
+			o.addProperty("shop_price", Wire.price(g.shopPrice));
+			o.addProperty("goods_number", line.number);
+			if (!line.attr.isEmpty()) {
+				o.addProperty("goods_attr", line.attr);
+			}
+			info.add(o);
+		}
+		return Wire.success(info);
+	}
+
+	/** cart update: the line's number becomes number (at least 1); failed when the line is not there */
+	private Reply updateCart(Req req) {
+		CartLine line = cartLine(Wire.intParam(req, "user_id", 0), Wire.intParam(req, "goods_id", 0));
+		int number = Wire.intParam(req, "number", 0);
+		if (line == null || number < 1) {
+			return Wire.failed();
+		}
+		line.number = number;
+		return Wire.success();
+	}
+
+	/** cart delete: removes the line; failed when it is not there */
+	private Reply deleteFromCart(Req req) {
+		CartLine line = cartLine(Wire.intParam(req, "user_id", 0), Wire.intParam(req, "goods_id", 0));
+		if (line == null) {
+			return Wire.failed();
+		}
+		carts.remove(line);
+		return Wire.success();
+	}
+
+	/**
+	 * Order submit (form user_id, consignee, mobile, address, province, city, district, pay_id,
+	 * best_time, bonus_id, postscript, goods = "goods_id:number,..."). Creates an unconfirmed, unpaid
+	 * order at today's prices: shipping free over 199 yuan of goods, else 15; the coupon bonus_id
+	 * taken off when usable (it becomes used); the Alipay discount off when pay_id is 1. The ordered
+	 * goods leave the cart. {"result":"success","info":{order_id,order_sn}}, or failed with a reason.
+	 */
+	private Reply submitOrder(Req req) {
+		UserRoutes users = server.getState().area(UserRoutes.class);
+		UserRoutes.User user = users.user(Wire.intParam(req, "user_id", 0));
+		if (user == null) {
+			return Wire.failed("请先登录");
+		}
+		Map<Integer, Integer> wanted = new LinkedHashMap<>();
+		for (String item : Wire.param(req, "goods").split(",")) {
+			if (item.trim().isEmpty()) {
+				continue;
+			}
+			String[] pair = item.trim().split(":");
+			Goods g;
+			int number;
+			try {
+				g = goods.get(Integer.parseInt(pair[0].trim()));
+				number = pair.length > 1 ? Integer.parseInt(pair[1].trim()) : 1;
+			} catch (NumberFormatException e) {
+				return Wire.failed("商品不存在");
+			}
+			if (g == null || number < 1) {
+				return Wire.failed("商品不存在");
+			}
+			wanted.merge(g.id, number, Integer::sum);
+		}
+		if (wanted.isEmpty()) {
+			return Wire.failed("没有要结算的商品");
+		}
+		String consignee = Wire.param(req, "consignee").trim();
+		String mobile = Wire.param(req, "mobile").trim();
+		String text = Wire.param(req, "address").trim();
+		int province = Wire.intParam(req, "province", 0);
+		if (consignee.isEmpty() || mobile.isEmpty() || text.isEmpty() || province == 0) {
+			return Wire.failed("收货地址不完整");
+		}
+
+		int id = 1;
+		int logId = 0;
+		for (Order o : orders) {
+			id = Math.max(id, o.id + 1);
+			try {
+				logId = Math.max(logId, Integer.parseInt(o.logId));
+			} catch (NumberFormatException e) {
+				// a log id that is not a number does not count
+			}
+		}
+		Order order = new Order(id, user.id);
+		order.time = Wire.now();
+		order.sn = new SimpleDateFormat("yyyyMMddHH").format(new Date(order.time * 1000)) + id;
+		order.orderStatus = "0";
+		order.shippingStatus = "0";
+		order.payStatus = "0";
+		boolean alipay = Wire.intParam(req, "pay_id", 0) == 1;
+		order.payName = alipay ? PAY_ALIPAY : PAY_COD;
+		order.shippingName = shippingName;
+		order.consignee = consignee;
+		order.mobile = mobile;
+		order.address = users.fullAddress(province, Wire.intParam(req, "city", 0), Wire.intParam(req, "district", 0), text);
+		order.invoiceNo = "";
+		order.logId = String.valueOf(logId + 1);
+		order.postscript = Wire.param(req, "postscript");
+		order.bestTime = Wire.param(req, "best_time");
+		for (Map.Entry<Integer, Integer> e : wanted.entrySet()) {
+			CartLine line = cartLine(user.id, e.getKey());
+			order.lines.add(new OrderLine(e.getKey(), e.getValue(), line == null ? "" : line.attr,
+					goods.get(e.getKey()).shopPrice));
+		}
+		order.shippingFee = order.goodsAmount() > FREE_SHIPPING_OVER ? 0 : SHIPPING_FEE;
+		int bonusId = Wire.intParam(req, "bonus_id", 0);
+		order.bonus = bonusId == 0 ? 0 : server.getState().area(BonusRoutes.class).useCoupon(bonusId);
+		order.discount = alipay ? aliSale : 0;
+		orders.add(order);
+		carts.removeIf(l -> l.userId == user.id && wanted.containsKey(l.goodsId));
+
+		JsonObject info = new JsonObject();
+		info.addProperty("order_id", order.id);
+		info.addProperty("order_sn", order.sn);
+		return Wire.success(info);
+	}
+
+	/** ItemDetailEntity in JSON, as the goods lists show it; map opens the goods */
+	private static JsonObject goodsJson(Goods g) {
+		JsonObject o = new JsonObject();
+		o.addProperty("goods_id", String.valueOf(g.id));
+		o.addProperty("goods_name", g.name);
+		o.addProperty("goods_thumb", g.thumb);
+		o.addProperty("goods_img", g.image);
+		o.addProperty("shop_price", Wire.price(g.shopPrice));
+		o.addProperty("market_price", Wire.price(g.marketPrice));
+		o.addProperty("sold_count", g.soldCount);
+		JsonObject map = new JsonObject();
+		map.addProperty("type", "item");
+		map.addProperty("value", String.valueOf(g.id));
+		map.addProperty("title", g.name);
+		o.add("map", map);
+		return o;
+	}
+
+	private static JsonArray goodsArray(List<Goods> list) {
+		JsonArray array = new JsonArray();
+		for (Goods g : list) {
+			array.add(goodsJson(g));
+		}
+		return array;
+	}
+
+	/** goods list: a page (page from 1, count a page) of all goods, in shop order */
+	private Reply goodsList(Req req) {
+		List<Goods> all = new ArrayList<>(goods.values());
+		return Wire.success(goodsArray(Wire.page(all, Wire.intParam(req, "page", 1), Wire.intParam(req, "count", 10))));
+	}
+
+	/** goods search: a page of the goods whose name holds the keyword; type 0 (name) is the only range */
+	private Reply goodsSearch(Req req) {
+		List<Goods> found = Wire.intParam(req, "type", 0) == 0 ? searchGoods(Wire.param(req, "keyword"))
+				: new ArrayList<Goods>();
+		return Wire.success(goodsArray(Wire.page(found, Wire.intParam(req, "page", 1), Wire.intParam(req, "count", 10))));
+	}
+
+	/** goods detail: the goods with its spec groups (types) and description (goods_desc); failed when unknown */
+	private Reply goodsDetail(Req req) {
+		Goods g = goods.get(Wire.intParam(req, "goods_id", 0));
+		if (g == null) {
+			return Wire.failed();
+		}
+		JsonObject o = goodsJson(g);
+		o.add("types", g.types.deepCopy());
+		o.addProperty("goods_desc", g.desc);
+		return Wire.success(o);
+	}
+
+	/** feedback: stores the text (1..200 characters) of user_id (0 when not logged in) */
+	private Reply addFeedback(Req req) {
+		String content = Wire.param(req, "content").trim();
+		if (content.isEmpty() || content.length() > FEEDBACK_MAX) {
+			return Wire.failed();
+		}
+		feedback.add(new Feedback(Wire.intParam(req, "user_id", 0), content, Wire.now()));
+		return Wire.success();
+	}
+
+	/** what every version URL serves: 5000 stand-in bytes after a zip signature, not a real package */
+	public static byte[] apkBody() {
+		byte[] body = new byte[5000];
+		for (int i = 0; i < body.length; i++) {
+			body[i] = (byte) (i * 31 + 7);
+		}
+		System.arraycopy(new byte[] { 'P', 'K', 3, 4 }, 0, body, 0, 4);
+		return body;
+	}
+
+	/** E59: the APK; "Range: bytes=N-" (a resumed download) gets the rest from byte N as 206 */
+	private Reply apk(Req req) {
+		byte[] body = apkBody();
+		String range = req.header("Range");
+		if (range == null || !range.startsWith("bytes=") || !range.endsWith("-")) {
+			return Reply.bytes("application/vnd.android.package-archive", body);
+		}
+		int from = Integer.parseInt(range.substring("bytes=".length(), range.length() - 1));
+		return Reply.bytes("application/vnd.android.package-archive", java.util.Arrays.copyOfRange(body, from, body.length))
+				.status(206).header("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
 	}
 
 	/** E13: {"result":"success","info":{version_code,version_name,desc,url}} of the package */

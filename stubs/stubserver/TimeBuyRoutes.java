@@ -107,12 +107,9 @@ public class TimeBuyRoutes {
 		return now < offer.end ? RUNNING : ENDED;
 	}
 
-	/** seconds to the end of a running offer, to the start of a coming one, 0 after the end */
+	/** seconds to the end of a running offer, 0 for one not started or ended (the list counts down only running ones) */
 	private static long countdown(Offer offer, long now) {
-		if (now < offer.start) {
-			return offer.start - now;
-		}
-		return now < offer.end ? offer.end - now : 0;
+		return now >= offer.start && now < offer.end ? offer.end - now : 0;
 	}
 
 	/**

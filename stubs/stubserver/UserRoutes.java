@@ -5,27 +5,36 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Users (with their passwords, points and forum level) and their delivery addresses; the region
  * table the addresses point into.
  * E14 GET SHOP wap_user_api.php?act=address&user_id= (LoginApi.getUserAddress)
+ * POST SHOP wap_user_api.php?act=login (form user_name, password) and act=register (form user_name,
+ * password, email, mobile): LoginApi.parseLogin reads the user of either, see loginReply
  * E54 GET BBS address_api.php?act=update&user_id=&consignee=&mobile=&address=&province=&city=&district=&address_id=
  * Seed sections:
  * "users": {"users": [{"user_id", "user_name", "password", "avatar", "gender", "mobile", "credits",
  *           "level", "title"}],
  *           "addresses": [{"address_id", "user_id", "consignee", "mobile", "address", "province",
- *           "city", "district"}]}
+ *           "city", "district"}],
+ *           "levels": [{"level", "title", "credits" (points that reach it)}] lowest first}
  * "regions": {"rows": [[region_id, parent_id, region_name, region_type]]} (the app's ecs_region rows)
  */
 public class UserRoutes {
 
 	static final String SHOP_HOST = "shopapi.store.example";
 	static final String BBS_HOST = "bbs.store.example";
+	/** the forum page that logs the WebViews in (LoginFragment stores it as cookie_url) */
+	static final String LOGIN_JS = "http://bbs.shopsite.example/login_js.php";
 	/** shown for anonymous posters and users without a picture */
 	public static final String DEFAULT_AVATAR = "http://bbs.store.example/bbs/uc_server/images/noavatar_middle.png";
 
@@ -33,6 +42,7 @@ public class UserRoutes {
 	private final Map<Integer, User> users = new LinkedHashMap<>();
 	private final List<Address> addresses = new ArrayList<>();
 	private final Map<Integer, Region> regions = new LinkedHashMap<>();
+	private final List<Level> levels = new ArrayList<>();
 
 	public static class User {
 		public final int id;
@@ -42,6 +52,9 @@ public class UserRoutes {
 		/** a value of entities.Gender: male, female... */
 		public String gender;
 		public String mobile;
+		public String email;
+		/** the token of the last login, null before any */
+		public String session;
 		/** points, spent on coupons (BonusRoutes) */
 		public int credits;
 		public int level;
@@ -55,7 +68,21 @@ public class UserRoutes {
 			this.avatar = DEFAULT_AVATAR;
 			this.gender = "unknown";
 			this.mobile = "";
+			this.email = "";
 			this.title = "";
+		}
+	}
+
+	/** a forum level and the points that reach it */
+	public static class Level {
+		public final int level;
+		public final String title;
+		public final int credits;
+
+		Level(int level, String title, int credits) {
+			this.level = level;
+			this.title = title;
+			this.credits = credits;
 		}
 	}
 
@@ -112,6 +139,12 @@ public class UserRoutes {
 				users.put(user.id, user);
 			}
 		}
+		if (seed.has("levels")) {
+			for (JsonElement e : seed.getAsJsonArray("levels")) {
+				JsonObject o = e.getAsJsonObject();
+				levels.add(new Level(o.get("level").getAsInt(), Wire.str(o, "title"), Wire.num(o, "credits", 0)));
+			}
+		}
 		if (seed.has("addresses")) {
 			for (JsonElement e : seed.getAsJsonArray("addresses")) {
 				JsonObject o = e.getAsJsonObject();
@@ -145,6 +178,38 @@ public class UserRoutes {
 	public User user(int id) {
 		synchronized (server.getState()) {
 			return users.get(id);
+		}
+	}
+
+	/** the user of that name, or null */
+	public User userByName(String name) {
+		synchronized (server.getState()) {
+			for (User user : users.values()) {
+				if (user.name.equals(name)) {
+					return user;
+				}
+			}
+			return null;
+		}
+	}
+
+	/** the level table, lowest first */
+	public List<Level> levels() {
+		synchronized (server.getState()) {
+			return new ArrayList<>(levels);
+		}
+	}
+
+	/** the ECS[password] cookie value of a password: its md5 in hex */
+	public static String renderedPassword(String password) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8))) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -182,15 +247,20 @@ public class UserRoutes {
 
 	/** "省 市 区 address" as an order shows it */
 	public String fullAddress(Address address) {
+		return fullAddress(address.province, address.city, address.district, address.address);
+	}
+
+	/** "省 市 区 text" from region ids (0 or unknown ids are left out) */
+	public String fullAddress(int province, int city, int district, String text) {
 		synchronized (server.getState()) {
 			StringBuilder sb = new StringBuilder();
-			for (int id : new int[] { address.province, address.city, address.district }) {
+			for (int id : new int[] { province, city, district }) {
 				Region region = regions.get(id);
 				if (region != null) {
 					sb.append(region.name).append(' ');
 				}
 			}
-			return sb.append(address.address).toString();
+			return sb.append(text).toString();
 		}
 	}
 
@@ -198,6 +268,10 @@ public class UserRoutes {
 		switch (Wire.param(req, "act")) {
 		case "address":
 			return address(req);
+		case "login":
+			return login(req);
+		case "register":
+			return register(req);
 		default:
 			return Wire.unknown(req);
 		}
@@ -272,5 +346,69 @@ public class UserRoutes {
 		address.district = district;
 		reply.addProperty("result", "true");
 		return Reply.json(reply);
+	}
+
+	/** login: the user of that name when the password matches, with a new session */
+	private Reply login(Req req) {
+		User user = userByName(Wire.param(req, "user_name").trim());
+		if (user == null || !user.password.equals(Wire.param(req, "password"))) {
+			return Wire.failed("用户名或密码错误");
+		}
+		return loginReply(user);
+	}
+
+	/** register: a new user of level 1 with no points, logged in at once; the name must be free */
+	private Reply register(Req req) {
+		String name = Wire.param(req, "user_name").trim();
+		String password = Wire.param(req, "password");
+		String email = Wire.param(req, "email").trim();
+		String mobile = Wire.param(req, "mobile").trim();
+		if (name.isEmpty() || password.isEmpty() || email.isEmpty() || mobile.isEmpty()) {
+			return Wire.failed("请填写完整的注册信息");
+		}
+		if (userByName(name) != null) {
+			return Wire.failed("用户名已存在");
+		}
+		int id = 1;
+		for (int existing : users.keySet()) {
+			id = Math.max(id, existing + 1);
+		}
+		User user = new User(id, name, password);
+		user.email = email;
+		user.mobile = mobile;
+		user.credits = 0;
+		user.level = levels.isEmpty() ? 1 : levels.get(0).level;
+		user.title = levels.isEmpty() ? "" : levels.get(0).title;
+		users.put(user.id, user);
+		return loginReply(user);
+	}
+
+	/**
+	 * {"result":"success","info":{user_id (int), user_name, rendered_pwd, session, cookie_url, avatar,
+	 * level, title, credits, next_gap, next_level, next_title}}, all but user_id strings. next_* are
+	 * those of the next row of the level table; at the top level the user's own, with gap 0.
+	 */
+	private Reply loginReply(User user) {
+		user.session = UUID.randomUUID().toString().replace("-", "");
+		Level next = null;
+		for (Level l : levels) {
+			if (l.level > user.level && (next == null || l.level < next.level)) {
+				next = l;
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("user_id", user.id);
+		o.addProperty("user_name", user.name);
+		o.addProperty("rendered_pwd", renderedPassword(user.password));
+		o.addProperty("session", user.session);
+		o.addProperty("cookie_url", LOGIN_JS + "?user_id=" + user.id + "&session=" + user.session);
+		o.addProperty("avatar", user.avatar);
+		o.addProperty("level", String.valueOf(user.level));
+		o.addProperty("title", user.title);
+		o.addProperty("credits", String.valueOf(user.credits));
+		o.addProperty("next_gap", String.valueOf(next == null ? 0 : Math.max(0, next.credits - user.credits)));
+		o.addProperty("next_level", String.valueOf(next == null ? user.level : next.level));
+		o.addProperty("next_title", next == null ? user.title : next.title);
+		return Wire.success(o);
 	}
 }

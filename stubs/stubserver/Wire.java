@@ -74,6 +74,14 @@ final class Wire {
 		return Reply.json(o);
 	}
 
+	/** {"result":"failed","info":"..."}: a failure with a message the app shows */
+	static Reply failed(String info) {
+		JsonObject o = new JsonObject();
+		o.addProperty("result", "failed");
+		o.addProperty("info", info);
+		return Reply.json(o);
+	}
+
 	/** an act the path does not know */
 	static Reply unknown(Req req) {
 		return Reply.text("unknown act " + req.param("act") + " on " + req.host + req.path).status(404);

@@ -6,25 +6,37 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.StatFs;
 import android.util.SparseArray;
 
+import com.google.gson.Gson;
 import com.teldario.GetRemote.Remote;
+import com.teldario.push.PzPush;
 import com.teldario.utils.LogUtils;
 import com.pz.xingfutao.dao.XFSharedPreference;
+import com.pz.xingfutao.entities.ImageMap;
 import com.pz.xingfutao.net.NetworkHandler;
+import com.pz.xingfutao.receiver.PushReceiver;
 import com.pz.xingfutao.utils.FileUtil;
 import com.pz.xingfutao.utils.PLog;
 import com.pz.xingfutao.widget.emotion.EmotionGenerator;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * Application singleton; onCreate stores the instance, reads version info and asks Remote whether
- * app recommendation should be shown.
+ * Application singleton; onCreate stores the instance, reads version info, asks Remote whether
+ * app recommendation should be shown and starts the daily push check.
  */
 public class XFApplication extends Application {
 
@@ -98,6 +110,44 @@ public class XFApplication extends Application {
 			}
 
 		});
+
+		// The daily push check (PzPushService); each push is an ImageMap that PushReceiver posts
+		// as a notification.
+		List<NameValuePair> pushParams = new ArrayList<NameValuePair>();
+		pushParams.add(new BasicNameValuePair(PzPush.PUSH_PARAM_PACKAGE, PzPush.PUSH_PARAM_PACKAGE_XFT));
+		PzPush.getInstance().startPush(this, new PzPush.PushListener() {
+
+			@Override
+			public void onStartService() {
+			}
+
+			@Override
+			public void onCreateService() {
+			}
+
+			@Override
+			public void onDestroyService() {
+			}
+
+			@Override
+			public void onHandlePush() {
+			}
+
+			@Override
+			public void onGetPush(String data) {
+				try {
+					ImageMap[] maps = new Gson().fromJson(new JSONObject(data).getString(PzPush.PUSH_DATA), ImageMap[].class);
+					for (ImageMap map : maps) {
+						Intent intent = new Intent(PushReceiver.PUSH_ACTION).setPackage(packageName);
+						intent.putExtra("PUSH_TYPE", "PUSH");
+						intent.putExtra("IMAGE_MAP", map);
+						sendBroadcast(intent);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}, pushParams);
 	}
 
 	private int titleHeight;

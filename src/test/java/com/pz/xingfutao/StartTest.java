@@ -1,34 +1,42 @@
 package com.pz.xingfutao;
 
+import static com.pz.xingfutao.AppDriver.launch;
+import static com.pz.xingfutao.AppDriver.settle;
+import static com.pz.xingfutao.AppDriver.shot;
+import static com.pz.xingfutao.AppDriver.start;
+import static com.pz.xingfutao.AppDriver.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.pz.xingfutao.dao.XFSharedPreference;
 import com.pz.xingfutao.ui.NavigationActivity;
 import com.pz.xingfutao.ui.tab.TabActivity;
+import com.pz.xingfutao.ui.tab.fragments.TabBaikeFragment;
+import com.pz.xingfutao.ui.tab.fragments.TabBbsFragment;
+import com.pz.xingfutao.ui.tab.fragments.TabCartFragment;
+import com.pz.xingfutao.ui.tab.fragments.TabHealthFragment;
+import com.pz.xingfutao.ui.tab.fragments.TabProfileFragment;
+import com.pz.xingfutao.ui.tab.fragments.TabStoreFragment;
+import com.pz.xingfutao.ui.tab.fragments.TabWebViewForumFragment;
 import com.zh.dayifu.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.Duration;
-import java.util.List;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -44,21 +52,23 @@ public class StartTest {
 	private static final int[] FOOTER_TABS = { R.id.footer_menu_tab_bbs, R.id.footer_menu_tab_health,
 			R.id.footer_menu_tab_store, R.id.footer_menu_tab_cart, R.id.footer_menu_tab_forum,
 			R.id.footer_menu_tab_baike, R.id.footer_menu_tab_profile };
-	private int screens;
+	private static final Class<?>[] TAB_PAGES = { TabBbsFragment.class, TabHealthFragment.class,
+			TabStoreFragment.class, TabCartFragment.class, TabWebViewForumFragment.class, TabBaikeFragment.class,
+			TabProfileFragment.class };
 
 	@BeforeClass
 	public static void server() {
 		TestServer.start();
 	}
 
+	@Before
+	public void firstInstall() {
+		AppDriver.freshPreferences();
+	}
+
 	@Test
 	public void firstStartThroughTheGuideIntoEachTab() throws Exception {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		List<ResolveInfo> entries = RuntimeEnvironment.getApplication().getPackageManager()
-				.queryIntentActivities(launcher, 0);
-		assertEquals(1, entries.size());
-		Activity splash = start(launcher.setClassName(launcher.getPackage(), entries.get(0).activityInfo.name));
+		Activity splash = launch();
 		shot(splash, "splash");
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -68,44 +78,36 @@ public class StartTest {
 		for (int i = 0; i < pages.getAdapter().getCount(); i++) {
 			pages.setCurrentItem(i, false);
 			settle();
+			assertEquals(i, litSegment(guide.findViewById(R.id.indicator), pages.getAdapter().getCount()));
 			shot(guide, "guide-" + i);
 		}
-		// the last page opens the tabs
+		// the last page opens the tabs and ends the first visit
 		View lastPage = pages.getChildAt(pages.getChildCount() - 1);
 		lastPage.performClick();
+		assertFalse(XFSharedPreference.getInstance(guide).isFirstVisit());
 		Activity tabs = start(shadowOf(guide).getNextStartedActivity());
 		assertTrue(tabs instanceof TabActivity);
-		for (int id : FOOTER_TABS) {
-			tabs.findViewById(id).performClick();
+		for (int i = 0; i < FOOTER_TABS.length; i++) {
+			tabs.findViewById(FOOTER_TABS[i]).performClick();
 			settle();
-			shot(tabs, "tab-" + tabs.getResources().getResourceEntryName(id).replace("footer_menu_tab_", ""));
+			assertEquals(TAB_PAGES[i], top((TabActivity) tabs).getClass());
+			assertTrue(top((TabActivity) tabs).isVisible());
+			shot(tabs, "tab-" + tabs.getResources().getResourceEntryName(FOOTER_TABS[i]).replace("footer_menu_tab_", ""));
 		}
 	}
 
-	private Activity start(Intent intent) throws Exception {
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		settle();
-		return activity;
+	/** the segment of the page indicator drawn in the foreground colour (white) */
+	private static int litSegment(View indicator, int count) {
+		Bitmap bitmap = Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888);
+		indicator.draw(new Canvas(bitmap));
+		int lit = -1;
+		for (int i = 0; i < count; i++) {
+			if (bitmap.getPixel((2 * i + 1) * bitmap.getWidth() / (2 * count), bitmap.getHeight() / 2) == Color.WHITE) {
+				assertEquals(-1, lit);
+				lit = i;
+			}
+		}
+		return lit;
 	}
 
-	/** Lets the replacement server's answers arrive and the screen settle. */
-	static void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(25);
-		}
-	}
-
-	private void shot(Activity activity, String name) throws IOException {
-		View root = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		File file = new File("target/screens", String.format("%02d-%s.png", ++screens, name));
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("screen: " + file.getAbsolutePath());
-	}
 }

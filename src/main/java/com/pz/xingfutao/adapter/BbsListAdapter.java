@@ -54,6 +54,13 @@ public class BbsListAdapter extends BaseAdapter
         this.delete=delete;
     }
 
+    /** the look-ahead request answers after the list is shown: "全部加载完毕" or "正在加载..." */
+    public void setLoadedAll(boolean loadedAll)
+    {
+        this.loadedAll = loadedAll;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount()
     {

@@ -366,7 +366,6 @@ public class BbsPostInfoAdapter extends BaseAdapter {
                                         anonymous = 1;
                                         getdata(text);
                                         textHolder.edit.setText("");
-                                        updata(post_id, 1, 10);
                                     }
                                 });
                                 normalDia.setNegativeButton("爷不需要", new DialogInterface.OnClickListener() {
@@ -375,7 +374,6 @@ public class BbsPostInfoAdapter extends BaseAdapter {
                                         anonymous = 0;
                                        getdata(text);
                                         textHolder.edit.setText("");
-                                        updata(post_id,1,10);
                                     }
                                 });
                                 normalDia.create().show();
@@ -448,6 +446,8 @@ public class BbsPostInfoAdapter extends BaseAdapter {
                 String error_code = BbsApi.return_reply(arg0);
                 if (error_code.equals("0x000")) {
                     Toast.makeText(context, "评论成功", Toast.LENGTH_LONG).show();
+                    // the replies are fetched again once the server holds the new one
+                    updata(post_id, 1, 10);
                 }
 
             }

@@ -54,6 +54,12 @@ public class HealthGDAdapter extends BaseAdapter {
 		this.delete = delete;
 	}
 
+	/** the look-ahead request answers after the list is shown: true shows "全部加载完毕" */
+	public void setBool(boolean bool) {
+		this.bool = bool;
+		notifyDataSetChanged();
+	}
+
 	@Override
 	public int getCount() {
 

@@ -22,6 +22,7 @@ import com.pz.xingfutao.XFApplication;
 import com.pz.xingfutao.api.BbsApi;
 import com.pz.xingfutao.dao.XFSharedPreference;
 import com.pz.xingfutao.entities.BbsEntity;
+import com.pz.xingfutao.entities.PostDetailEntity;
 import com.pz.xingfutao.net.NetworkHandler;
 import com.pz.xingfutao.ui.sub.BbsPostFragment;
 import com.pz.xingfutao.ui.tab.TabActivity;
@@ -51,9 +52,29 @@ public class PostListAdapter extends BaseAdapter {
 		this.delete = delete;
 	}
 
+	/**
+	 * 论坛版块的帖子（PostListFragment），行与商城首页的热门话题相同；点击由列表处理
+	 */
+	private List<PostDetailEntity> posts;
+
+	public PostListAdapter(Context context, List<PostDetailEntity> posts) {
+		this.context = context;
+		this.posts = posts;
+	}
+
+	/** the look-ahead request answers after the list is shown: "全部加载完毕" or "正在加载..." */
+	public void setAllLoaded(boolean allLoaded) {
+		this.allLoaded = allLoaded;
+		notifyDataSetChanged();
+	}
+
+	private int size() {
+		return posts != null ? posts.size() : list_all.size();
+	}
+
 	@Override
 	public int getCount() {
-		return list_all.size() + 1;
+		return size() + 1;
 	}
 
 	@Override
@@ -64,8 +85,8 @@ public class PostListAdapter extends BaseAdapter {
 	// 0: 帖子, 1: 底部加载提示, 2: 空列表
 	@Override
 	public int getItemViewType(int position) {
-		if (list_all.size() != 0) {
-			return position < list_all.size() ? 0 : 1;
+		if (size() != 0) {
+			return position < size() ? 0 : 1;
 		} else {
 			return 2;
 		}
@@ -88,6 +109,9 @@ public class PostListAdapter extends BaseAdapter {
 		switch (getItemViewType(position)) {
 
 		case 0:
+			if (posts != null) {
+				return getPostView(position, convertView, inflater);
+			}
 			if (convertView == null) {
 				// 创建视图
 				convertView = inflater.inflate(R.layout.bbs_message, null,
@@ -294,6 +318,20 @@ public class PostListAdapter extends BaseAdapter {
 
 			break;
 		}
+		return convertView;
+	}
+
+	private View getPostView(int position, View convertView, LayoutInflater inflater) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.item_listview_tab_store_post_hot_topic, null, false);
+		}
+		PostDetailEntity post = posts.get(position);
+		NetworkHandler.getInstance(context).imageRequest(post.getAvatar(),
+				(ImageView) convertView.findViewById(R.id.avatar), R.drawable.icon_login_avator);
+		((TextView) convertView.findViewById(R.id.user_name)).setText(post.getUserName());
+		((TextView) convertView.findViewById(R.id.title)).setText(post.getTitle());
+		((TextView) convertView.findViewById(R.id.time_stamp)).setText(TimeUtil.humanizationTime(post.getTimestamp()));
+		((TextView) convertView.findViewById(R.id.comment_count)).setText(String.valueOf(post.getCommentCount()));
 		return convertView;
 	}
 

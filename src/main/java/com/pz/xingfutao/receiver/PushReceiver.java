@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.NotificationCompat;
 
+import com.pz.xingfutao.XFApplication;
 import com.pz.xingfutao.dao.XFSharedPreference;
 import com.pz.xingfutao.entities.ImageMap;
 import com.pz.xingfutao.ui.tab.TabActivity;
@@ -46,6 +47,12 @@ public class PushReceiver extends BroadcastReceiver{
 					notificationManager.notify(2, notification);
 					XFSharedPreference.getInstance(context).setPushTimestamp(time);
 				}
+			}
+		}else if(type!=null&&type.equals("APP_UPGRADE")){
+			// XFService's daily alarm: a newer version known from the last update check is
+			// downloaded by AppUpgradeReceiver
+			if(XFSharedPreference.getInstance(context).getNewVersionCode()>XFApplication.getInstance().getAppVersionCode()){
+				context.sendBroadcast(new Intent(AppUpgradeReceiver.APP_UPGRADE_ACTION).setPackage(context.getPackageName()));
 			}
 		}
 	}

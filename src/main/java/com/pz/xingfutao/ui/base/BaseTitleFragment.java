@@ -191,7 +191,8 @@ public class BaseTitleFragment extends Fragment implements Response.ErrorListene
 		switch (status) {
 		case STATUS_LOADING:
 			loading.setVisibility(View.VISIBLE);
-			contentContainer.setVisibility(View.GONE);
+			// still measured while loading: ArticleFragment lays its text out on measure
+			contentContainer.setVisibility(View.INVISIBLE);
 			emptyContainer.setVisibility(View.GONE);
 			errorContainer.setVisibility(View.GONE);
 			break;

@@ -33,6 +33,7 @@ import com.pz.xingfutao.net.MultipartRequest;
 import com.pz.xingfutao.ui.base.BaseTitleFragment;
 import com.pz.xingfutao.ui.tab.TabActivity;
 import com.pz.xingfutao.widget.SelectPicPopupWindow;
+import com.pz.xingfutao.widget.XFToast;
 import com.zh.dayifu.R;
 
 import java.io.File;
@@ -195,7 +196,7 @@ public class BbsToPostFragment extends BaseTitleFragment {
 								try {
 									// The reply is expected as a JSON array whose first object
 									// holds error_code. Only "0x000" counts as success. Any other
-									// code gives no feedback, and malformed JSON is only logged.
+									// code shows the server's reason; malformed JSON is only logged.
 									object = new JSONArray(s).getJSONObject(0);
 									TextView textView = new TextView(
 											getActivity());
@@ -230,6 +231,8 @@ public class BbsToPostFragment extends BaseTitleFragment {
 															BbsToPostFragment.this,
 															0);
 										}
+									} else {
+										XFToast.showTextShort(object.optString("info"));
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();

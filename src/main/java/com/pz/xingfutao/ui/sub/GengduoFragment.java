@@ -257,6 +257,9 @@ public class GengduoFragment extends RefreshableListViewFragment {
 						} else {
 							loading = true;
 						}
+						if (bbsListAdapter != null) {
+							bbsListAdapter.setLoadedAll(loading);
+						}
 					}
 				}, this);
 		return loading;

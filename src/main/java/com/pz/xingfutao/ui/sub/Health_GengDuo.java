@@ -140,6 +140,9 @@ public class Health_GengDuo extends RefreshableListViewFragment{
 				}else{
 					loading = true;
 				}
+				if(adapter != null){
+					adapter.setBool(loading);
+				}
 			}
 		}, this);
 	}

@@ -27,8 +27,8 @@ import java.util.List;
  */
 public class MyPostFragment extends BaseBackButtonFragment implements RequireLogin{
 	/**
-	 * Page counter that starts at 1 and goes up each time scrolling stops on the last row; this
-	 * class never reads it.
+	 * Page counter that starts at 1 and goes up each time scrolling stops on the last row; the
+	 * rows 0 to i*10 are then asked for again.
 	 */
 	private int i = 1;
 	private ListView list;
@@ -63,6 +63,7 @@ public class MyPostFragment extends BaseBackButtonFragment implements RequireLog
 				case OnScrollListener.SCROLL_STATE_IDLE:
 					if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 						i=i+1;
+						getData(String.valueOf(XFSharedPreference.getInstance(getActivity()).getUserId()), "0", String.valueOf(i*10));
 					}
 					break;
 				}
@@ -98,11 +99,12 @@ public class MyPostFragment extends BaseBackButtonFragment implements RequireLog
 						list_all = BbsApi.getBbs_list(response, 1);
 						list_all_adapter.addAll(list_all);
 						if (isFirstLoad) {
-							setStatus(4);
 							// The adapter is created only on the first response; later responses
-							// only notify it.
+							// only notify it. It is set before setStatus(4), which checks
+							// isContentEmpty() on it.
 							adapter = new PostListAdapter(getActivity(), list_all_adapter, loading,true);
 							list.setAdapter(adapter);
+							setStatus(4);
 							isFirstLoad = false;
 						} else {
 							adapter.notifyDataSetChanged();
@@ -126,6 +128,10 @@ public class MyPostFragment extends BaseBackButtonFragment implements RequireLog
 							loading = false;
 						} else {
 							loading = true;
+						}
+						// the footer of the rows shown tells whether more will come
+						if (adapter != null) {
+							adapter.setAllLoaded(loading);
 						}
 					}
 				}, this);

@@ -56,6 +56,7 @@ public class PostListFragment extends RefreshableListViewFragment {
 		pullRefreshWidget.setFooterPullable(false);
 
 		datas = new ArrayList<PostDetailEntity>();
+		adapter = new PostListAdapter(getActivity(), datas);
 		list.setAdapter(adapter);
 		list.setDivider(getResources().getDrawable(android.R.drawable.divider_horizontal_textfield));
 		list.setBackgroundColor(Color.WHITE);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.pz.xingfutao.XFApplication;
 import com.pz.xingfutao.entities.ImageMap;
+import com.pz.xingfutao.services.XFService;
 import com.pz.xingfutao.ui.api.KeyboardInvokeResizable;
 import com.pz.xingfutao.ui.base.BaseTitleFragment;
 import com.pz.xingfutao.ui.tab.fragments.TabBaikeFragment;
@@ -86,6 +87,8 @@ public class TabActivity extends FragmentActivity {
 		super.onCreate(null);
 		setContentView(R.layout.activity_tab);
 		XFApplication.getInstance().setCurrentActivity(this);
+		// its daily alarm checks for a new version in the background (PushReceiver)
+		startService(new Intent(this, XFService.class));
 
 		for (int i = 0; i < FOOTER_IDS.length; i++) {
 			final int index = i;

@@ -1,0 +1,206 @@
+package com.pz.xingfutao;
+
+import static com.pz.xingfutao.AppDriver.loggedInAs;
+import static com.pz.xingfutao.AppDriver.settle;
+import static com.pz.xingfutao.AppDriver.tabs;
+import static com.pz.xingfutao.AppDriver.tap;
+import static com.pz.xingfutao.AppDriver.text;
+import static com.pz.xingfutao.AppDriver.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.pz.xingfutao.ui.sub.BbsAddressEditFragment;
+import com.pz.xingfutao.ui.sub.BbsPostFragment;
+import com.pz.xingfutao.ui.sub.MyAddress;
+import com.pz.xingfutao.ui.sub.WebViewFragment;
+import com.pz.xingfutao.ui.tab.TabActivity;
+import com.zh.dayifu.R;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.BbsRoutes;
+import stubserver.ShopRoutes;
+import stubserver.StubServer;
+import stubserver.UserRoutes;
+
+/** The profile tab's rows: my posts, favourites, address, feedback, customer service, about. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+	private static StubServer server;
+
+	@BeforeClass
+	public static void server() {
+		server = TestServer.start();
+	}
+
+	@Before
+	public void fresh() {
+		AppDriver.freshPreferences();
+	}
+
+	/** the row at position once the list has it on screen */
+	static View row(final ListView list, final int position) {
+		TestServer.idleUntil(() -> list.getCount() > position);
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** the profile tab, then the row with that id tapped; the page it opened */
+	private static TabActivity openRow(int id) {
+		TabActivity tabs = tabs();
+		tap(tabs.findViewById(R.id.footer_menu_tab_profile));
+		tap(top(tabs).getView().findViewById(id));
+		return tabs;
+	}
+
+	private static BbsRoutes.Post postTitled(String title) {
+		BbsRoutes bbs = server.getState().area(BbsRoutes.class);
+		for (int id = 1; id < 1000; id++) {
+			if (bbs.post(id) != null && bbs.post(id).title.equals(title)) {
+				return bbs.post(id);
+			}
+		}
+		throw new AssertionError(title);
+	}
+
+	@Test
+	public void myPostsPageOnScrollAndAreLikedAndOpened() {
+		loggedInAs(3, "taomei");
+		TabActivity tabs = openRow(R.id.mMyTieZi);
+		ListView list = (ListView) top(tabs).getView().findViewById(R.id.list);
+		TestServer.idleUntil(() -> list.getCount() > 0);
+		assertEquals(10 + 1, list.getCount());
+		list.smoothScrollToPosition(list.getCount() - 1);
+		settle();
+		TestServer.idleUntil(() -> list.getCount() > 11);
+		assertEquals(20 + 1, list.getCount());
+		list.smoothScrollToPosition(list.getCount() - 1);
+		settle();
+		TestServer.idleUntil(() -> list.getCount() > 21);
+		assertEquals(27 + 1, list.getCount());
+		assertEquals("全部加载完毕", text(row(list, 27), R.id.quote));
+
+		BbsRoutes.Post post = postTitled(text(row(list, 0), R.id.title));
+		assertEquals(3, post.userId);
+		assertFalse(server.getState().area(BbsRoutes.class).liked(post.id, 3));
+		tap(row(list, 0).findViewById(R.id.zan));
+		assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.getState().area(BbsRoutes.class).liked(post.id, 3));
+		tap(row(list, 0));
+		assertTrue(top(tabs) instanceof BbsPostFragment);
+	}
+
+	@Test
+	public void aFavouriteIsRemovedInEditMode() {
+		loggedInAs(1, "xiaotao");
+		TabActivity tabs = openRow(R.id.my_shoucang);
+		ListView list = (ListView) top(tabs).getView().findViewById(R.id.list);
+		List<Integer> saved = server.getState().area(BbsRoutes.class).favourites(1);
+		assertEquals(server.getState().area(BbsRoutes.class).post(saved.get(0)).title, text(row(list, 0), R.id.title));
+		assertEquals(saved.size() + 1, list.getCount());
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.delete_shoucang).getVisibility());
+
+		tap(top(tabs).getRightTextButton());
+		tap(row(list, 0).findViewById(R.id.delete_shoucang));
+		assertEquals(saved.size(), list.getCount());
+		assertFalse(server.getState().area(BbsRoutes.class).favourites(1).contains(saved.get(0)));
+	}
+
+	@Test
+	public void theAddressShowsRegionNamesAndIsEditedWithTheSpinners() {
+		loggedInAs(1, "xiaotao");
+		TabActivity tabs = openRow(R.id.Address);
+		View page = top(tabs).getView();
+		assertEquals("小桃", text(page, R.id.address_name));
+		assertEquals("广东-深圳-南山区-科技园路1号", text(page, R.id.address_address2));
+
+		tap(page.findViewById(R.id.update_address));
+		BbsAddressEditFragment edit = (BbsAddressEditFragment) top(tabs);
+		View form = edit.getView();
+		Spinner sheng = (Spinner) form.findViewById(R.id.sheng);
+		Spinner shi = (Spinner) form.findViewById(R.id.shi);
+		Spinner qu = (Spinner) form.findViewById(R.id.qu);
+		assertEquals("广东", sheng.getSelectedItem());
+		assertEquals("深圳", shi.getSelectedItem());
+		assertEquals("南山区", qu.getSelectedItem());
+
+		((EditText) form.findViewById(R.id.number)).setText("12345678901");
+		tap(edit.getRightButton());
+		assertEquals("手机号码不正确", ShadowToast.getTextOfLatestToast());
+
+		((EditText) form.findViewById(R.id.number)).setText("13812345678");
+		qu.setSelection(2);
+		settle();
+		tap(edit.getRightButton());
+		assertEquals("修改地址成功", ShadowToast.getTextOfLatestToast());
+		UserRoutes.Address stored = server.getState().area(UserRoutes.class).addresses(1).get(0);
+		assertEquals("13812345678", stored.mobile);
+		assertEquals(531, stored.district);
+		assertTrue(top(tabs) instanceof MyAddress);
+		assertEquals("广东-深圳-福田区-科技园路1号", text(top(tabs).getView(), R.id.address_address2));
+		assertEquals("13812345678", text(top(tabs).getView(), R.id.address_phone));
+	}
+
+	@Test
+	public void feedbackCountsItsTextAndRefusesNothing() {
+		TabActivity tabs = openRow(R.id.feedback);
+		View page = top(tabs).getView();
+		tap(top(tabs).getRightButton());
+		assertEquals("反馈内容不能为空哦", ShadowToast.getTextOfLatestToast());
+		((EditText) page.findViewById(R.id.input)).setText("希望多些优惠");
+		assertEquals("6/200", text(page, R.id.count));
+		tap(top(tabs).getRightButton());
+		List<ShopRoutes.Feedback> got = server.getState().area(ShopRoutes.class).feedback();
+		assertEquals("希望多些优惠", got.get(got.size() - 1).content);
+		assertEquals("感谢您的反馈，我们会尽快处理", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void customerServiceConfirmsThenCalls() {
+		TabActivity tabs = openRow(R.id.service_call);
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		View popup = windows.get(windows.size() - 1);
+		assertEquals("拨打", text(popup, R.id.confirm));
+		tap(popup.findViewById(R.id.confirm));
+		Intent call = shadowOf(tabs).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:4000000000", call.getDataString());
+		assertFalse(WindowManagerGlobal.getInstance().getWindowViews().contains(popup));
+	}
+
+	@Test
+	public void aboutShowsTheVersionAndOpensUnionAndCopyright() {
+		TabActivity tabs = openRow(R.id.about);
+		View page = top(tabs).getView();
+		assertEquals("当前版本 1.0", text(page, R.id.version));
+		tap(page.findViewById(R.id.union_url));
+		WebViewFragment union = (WebViewFragment) top(tabs);
+		assertEquals("http://union.example", shadowOf((WebView) union.getView().findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals("幸福淘联盟", union.getTitleView().getText().toString());
+		union.dismiss();
+		settle();
+		tap(page.findViewById(R.id.copyright));
+		assertEquals("http://m.shop.example/copyright.html",
+				shadowOf((WebView) top(tabs).getView().findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+}
