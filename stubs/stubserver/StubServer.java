@@ -142,11 +142,11 @@ public class StubServer {
 		return Reply.text("no route: " + req.host + req.path).status(404);
 	}
 
-	/** a plain light grey square */
+	/** a plain peach square, unlike the app's grey loading picture */
 	private static byte[] placeholderPng() throws IOException {
 		int size = 120;
 		int[] pixels = new int[size * size];
-		Arrays.fill(pixels, 0xDDDDDD);
+		Arrays.fill(pixels, 0xF4B09C);
 		// pixels set directly: no Graphics, so no display is needed
 		BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
 		image.setRGB(0, 0, size, size, pixels, 0, size);

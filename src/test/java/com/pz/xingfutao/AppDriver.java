@@ -19,12 +19,21 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Drives the app as a user does: starts activities, taps views, waits for the server's answers. */
+/**
+ * Drives the app as a user does: starts activities, taps views, waits for the server's answers.
+ * Test classes extend it for the cleared preferences each test starts with.
+ */
 public class AppDriver {
 	private static int screens;
+
+	@Before
+	public void clearedPreferences() {
+		freshPreferences();
+	}
 
 	/** Starts the activity an intent names, as the system would, and lets it settle. */
 	public static Activity start(Intent intent) {
@@ -85,6 +94,20 @@ public class AppDriver {
 		}
 	}
 
+	/** The tabs with the profile tab tapped. */
+	public static TabActivity profile() {
+		TabActivity tabs = tabs();
+		tap(tabs.findViewById(com.zh.dayifu.R.id.footer_menu_tab_profile));
+		return tabs;
+	}
+
+	/** The profile tab, then its row with that id tapped: the page it opened is on top. */
+	public static TabActivity profileRow(int id) {
+		TabActivity tabs = profile();
+		tap(top(tabs).getView().findViewById(id));
+		return tabs;
+	}
+
 	/** Pushes a page over the tabs the way the app's own screens do. */
 	public static <F extends BaseTitleFragment> F open(TabActivity tabs, F page, String tag) {
 		tabs.getLastFragment().startFragmentWithBackEnabled(page, tag);
@@ -105,8 +128,9 @@ public class AppDriver {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** Scrolls the list to the row and returns the row's view as the list shows it. */
+	/** Waits until the list has the row, scrolls to it and returns the row's view as the list shows it. */
 	public static View row(android.widget.AbsListView list, int position) {
+		TestServer.idleUntil(() -> list.getCount() > position);
 		list.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return list.getChildAt(position - list.getFirstVisiblePosition());

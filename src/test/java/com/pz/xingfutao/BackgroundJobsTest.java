@@ -46,7 +46,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,18 +61,13 @@ import stubserver.StubServer;
 
 /** What runs without a screen: pushes, the market query, the upgrade download, WeChat's answer. */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundJobsTest {
+public class BackgroundJobsTest extends AppDriver {
 	private static final String APK_TYPE = "application/vnd.android.package-archive";
 	private static StubServer server;
 
 	@BeforeClass
 	public static void server() {
 		server = TestServer.start();
-	}
-
-	@Before
-	public void fresh() {
-		AppDriver.freshPreferences();
 	}
 
 	private static XFApplication app() {

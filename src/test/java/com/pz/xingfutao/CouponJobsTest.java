@@ -1,6 +1,8 @@
 package com.pz.xingfutao;
 
 import static com.pz.xingfutao.AppDriver.loggedInAs;
+import static com.pz.xingfutao.AppDriver.profileRow;
+import static com.pz.xingfutao.AppDriver.row;
 import static com.pz.xingfutao.AppDriver.settle;
 import static com.pz.xingfutao.AppDriver.tabs;
 import static com.pz.xingfutao.AppDriver.tap;
@@ -10,7 +12,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -27,10 +28,8 @@ import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.zh.dayifu.R;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +43,7 @@ import stubserver.UserRoutes;
 
 /** Points exchanged for coupons, my coupons, the points rules, and the red packet claimed by phone. */
 @RunWith(RobolectricTestRunner.class)
-public class CouponJobsTest {
+public class CouponJobsTest extends AppDriver {
 	private static StubServer server;
 
 	@BeforeClass
@@ -52,32 +51,12 @@ public class CouponJobsTest {
 		server = TestServer.start();
 	}
 
-	@Before
-	public void fresh() {
-		AppDriver.freshPreferences();
-	}
-
-	/** the row at position once the list has it on screen */
-	static View row(final ListView list, final int position) {
-		TestServer.idleUntil(() -> list.getCount() > position);
-		list.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static TabActivity openRow(int id) {
-		TabActivity tabs = tabs();
-		tap(tabs.findViewById(R.id.footer_menu_tab_profile));
-		tap(top(tabs).getView().findViewById(id));
-		return tabs;
-	}
-
 	@Test
 	public void pointsBuyACouponWhichMyCouponsShowUntilItExpires() {
 		loggedInAs(1, "xiaotao");
 		// the points the login stored
 		XFSharedPreference.getInstance(RuntimeEnvironment.getApplication()).putCredits("120");
-		TabActivity tabs = openRow(R.id.conversionYouhui);
+		TabActivity tabs = profileRow(R.id.conversionYouhui);
 		ListView list = (ListView) top(tabs).getView().findViewById(R.id.list);
 		assertEquals("120", text(row(list, 0), R.id.bbs_jifen));
 		assertEquals("200", text(row(list, 3), R.id.youhui_jifen2));
@@ -89,7 +68,7 @@ public class CouponJobsTest {
 		assertEquals("70", text(row(list, 0), R.id.bbs_jifen));
 		assertEquals(70, server.getState().area(UserRoutes.class).user(1).credits);
 
-		tabs = openRow(R.id.my_youhui);
+		tabs = profileRow(R.id.my_youhui);
 		list = (ListView) top(tabs).getView().findViewById(R.id.list);
 		assertEquals("10", text(row(list, 0), R.id.youhui_money));
 		// the last row is the page about coupons
@@ -103,7 +82,7 @@ public class CouponJobsTest {
 
 	@Test
 	public void theRulesPageLinksToTheExchange() {
-		TabActivity tabs = openRow(R.id.jifen);
+		TabActivity tabs = profileRow(R.id.jifen);
 		WebView page = (WebView) top(tabs).getView().findViewById(R.id.bbs_jifen);
 		assertEquals("file:///android_asset/myJiFen.html", shadowOf(page).getLastLoadedUrl());
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_asset/exchange.html"));
@@ -113,7 +92,7 @@ public class CouponJobsTest {
 
 	@Test
 	public void aRedPacketIsClaimedByPhoneOnceAndShared() {
-		TabActivity tabs = openRow(R.id.bonus);
+		TabActivity tabs = profileRow(R.id.bonus);
 		View page = top(tabs).getView();
 		EditText phone = (EditText) page.findViewById(R.id.bonus_phone);
 		tap(page.findViewById(R.id.bonus_button));

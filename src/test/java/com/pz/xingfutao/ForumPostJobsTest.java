@@ -1,6 +1,5 @@
 package com.pz.xingfutao;
 
-import static com.pz.xingfutao.AppDriver.freshPreferences;
 import static com.pz.xingfutao.AppDriver.loggedInAs;
 import static com.pz.xingfutao.AppDriver.settle;
 import static com.pz.xingfutao.AppDriver.tabs;
@@ -12,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Layout;
 import android.text.Spanned;
@@ -41,7 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,26 +53,15 @@ import stubserver.StubServer;
  * its comments, delete and share, and its pictures full screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ForumPostJobsTest {
+public class ForumPostJobsTest extends AppDriver {
 	private static StubServer server;
 	private static ForumRoutes forum;
 
-	@BeforeClass
-	public static void server() {
+	/** Each test on the seed state: one adds a page of posts, another deletes one. */
+	@Before
+	public void server() {
 		server = TestServer.start();
 		forum = server.getState().area(ForumRoutes.class);
-	}
-
-	@Before
-	public void loggedOut() {
-		freshPreferences();
-	}
-
-	/** Scrolls the list to the row and returns its view. */
-	private static View row(ListView list, int position) {
-		list.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	/** The shop home's hot topics, "more": the board list. */
@@ -87,7 +73,10 @@ public class ForumPostJobsTest {
 			more++;
 		}
 		tap(row(home, more));
-		return (PostListFragment) top(tabs);
+		PostListFragment board = (PostListFragment) top(tabs);
+		// the posts and the loading row
+		TestServer.idleUntil(() -> list(board).getAdapter() != null && list(board).getAdapter().getCount() > 1);
+		return board;
 	}
 
 	private static ListView list(BaseTitleFragment page) {
@@ -105,7 +94,7 @@ public class ForumPostJobsTest {
 				return (PostDetailFragment) top(tabs);
 			}
 		}
-		throw new AssertionError("no post " + title);
+		throw new AssertionError("no post " + title + " in " + titles(list));
 	}
 
 	private static List<String> titles(ListView list) {
@@ -130,7 +119,7 @@ public class ForumPostJobsTest {
 		assertEquals(all.get(0).title, text(row(list, 0), R.id.title));
 
 		row(list, 15);
-		settle();
+		TestServer.idleUntil(() -> list.getAdapter().getCount() > 16);
 		assertEquals(all.size() + 1, list.getAdapter().getCount());
 		assertEquals(all.get(all.size() - 1).title, text(row(list, all.size() - 1), R.id.title));
 	}

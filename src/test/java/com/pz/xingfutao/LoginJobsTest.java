@@ -1,5 +1,6 @@
 package com.pz.xingfutao;
 
+import static com.pz.xingfutao.AppDriver.profile;
 import static com.pz.xingfutao.AppDriver.tabs;
 import static com.pz.xingfutao.AppDriver.tap;
 import static com.pz.xingfutao.AppDriver.text;
@@ -21,7 +22,6 @@ import com.pz.xingfutao.ui.sub.MyPrivateListFragment;
 import com.pz.xingfutao.ui.tab.TabActivity;
 import com.zh.dayifu.R;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,23 +34,12 @@ import stubserver.UserRoutes;
 
 /** Sign-up and login from the profile tab, the user card, and pages that need a login. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class LoginJobsTest extends AppDriver {
 	private static StubServer server;
 
 	@BeforeClass
 	public static void server() {
 		server = TestServer.start();
-	}
-
-	@Before
-	public void loggedOut() {
-		AppDriver.freshPreferences();
-	}
-
-	private static TabActivity profile() {
-		TabActivity tabs = tabs();
-		tap(tabs.findViewById(R.id.footer_menu_tab_profile));
-		return tabs;
 	}
 
 	private static void type(View root, int id, String value) {

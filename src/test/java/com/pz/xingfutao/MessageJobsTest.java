@@ -1,6 +1,8 @@
 package com.pz.xingfutao;
 
 import static com.pz.xingfutao.AppDriver.loggedInAs;
+import static com.pz.xingfutao.AppDriver.profile;
+import static com.pz.xingfutao.AppDriver.row;
 import static com.pz.xingfutao.AppDriver.settle;
 import static com.pz.xingfutao.AppDriver.tabs;
 import static com.pz.xingfutao.AppDriver.tap;
@@ -27,7 +29,6 @@ import com.zh.dayifu.R;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,25 +41,12 @@ import stubserver.StubServer;
 
 /** The messages page (reply, private and system prompts) and the private chat. */
 @RunWith(RobolectricTestRunner.class)
-public class MessageJobsTest {
+public class MessageJobsTest extends AppDriver {
 	private static StubServer server;
 
 	@BeforeClass
 	public static void server() {
 		server = TestServer.start();
-	}
-
-	@Before
-	public void fresh() {
-		AppDriver.freshPreferences();
-	}
-
-	/** the row at position once the list has it on screen */
-	static View row(final ListView list, final int position) {
-		TestServer.idleUntil(() -> list.getCount() > position);
-		list.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	/** the row of the messages list whose kind reads type */
@@ -70,12 +58,6 @@ public class MessageJobsTest {
 			}
 		}
 		throw new AssertionError("no " + type);
-	}
-
-	private static TabActivity profile() {
-		TabActivity tabs = tabs();
-		tap(tabs.findViewById(R.id.footer_menu_tab_profile));
-		return tabs;
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.pz.xingfutao;
 
 import static com.pz.xingfutao.AppDriver.loggedInAs;
+import static com.pz.xingfutao.AppDriver.profileRow;
+import static com.pz.xingfutao.AppDriver.row;
 import static com.pz.xingfutao.AppDriver.settle;
 import static com.pz.xingfutao.AppDriver.tabs;
 import static com.pz.xingfutao.AppDriver.tap;
@@ -12,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
@@ -27,10 +28,8 @@ import com.pz.xingfutao.ui.sub.WebViewFragment;
 import com.pz.xingfutao.ui.tab.TabActivity;
 import com.zh.dayifu.R;
 
-import java.time.Duration;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,33 +43,12 @@ import stubserver.UserRoutes;
 
 /** The profile tab's rows: my posts, favourites, address, feedback, customer service, about. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileJobsTest {
+public class ProfileJobsTest extends AppDriver {
 	private static StubServer server;
 
 	@BeforeClass
 	public static void server() {
 		server = TestServer.start();
-	}
-
-	@Before
-	public void fresh() {
-		AppDriver.freshPreferences();
-	}
-
-	/** the row at position once the list has it on screen */
-	static View row(final ListView list, final int position) {
-		TestServer.idleUntil(() -> list.getCount() > position);
-		list.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	/** the profile tab, then the row with that id tapped; the page it opened */
-	private static TabActivity openRow(int id) {
-		TabActivity tabs = tabs();
-		tap(tabs.findViewById(R.id.footer_menu_tab_profile));
-		tap(top(tabs).getView().findViewById(id));
-		return tabs;
 	}
 
 	private static BbsRoutes.Post postTitled(String title) {
@@ -86,7 +64,7 @@ public class ProfileJobsTest {
 	@Test
 	public void myPostsPageOnScrollAndAreLikedAndOpened() {
 		loggedInAs(3, "taomei");
-		TabActivity tabs = openRow(R.id.mMyTieZi);
+		TabActivity tabs = profileRow(R.id.mMyTieZi);
 		ListView list = (ListView) top(tabs).getView().findViewById(R.id.list);
 		TestServer.idleUntil(() -> list.getCount() > 0);
 		assertEquals(10 + 1, list.getCount());
@@ -113,7 +91,7 @@ public class ProfileJobsTest {
 	@Test
 	public void aFavouriteIsRemovedInEditMode() {
 		loggedInAs(1, "xiaotao");
-		TabActivity tabs = openRow(R.id.my_shoucang);
+		TabActivity tabs = profileRow(R.id.my_shoucang);
 		ListView list = (ListView) top(tabs).getView().findViewById(R.id.list);
 		List<Integer> saved = server.getState().area(BbsRoutes.class).favourites(1);
 		assertEquals(server.getState().area(BbsRoutes.class).post(saved.get(0)).title, text(row(list, 0), R.id.title));
@@ -129,7 +107,7 @@ public class ProfileJobsTest {
 	@Test
 	public void theAddressShowsRegionNamesAndIsEditedWithTheSpinners() {
 		loggedInAs(1, "xiaotao");
-		TabActivity tabs = openRow(R.id.Address);
+		TabActivity tabs = profileRow(R.id.Address);
 		View page = top(tabs).getView();
 		assertEquals("小桃", text(page, R.id.address_name));
 		assertEquals("广东-深圳-南山区-科技园路1号", text(page, R.id.address_address2));
@@ -163,7 +141,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void feedbackCountsItsTextAndRefusesNothing() {
-		TabActivity tabs = openRow(R.id.feedback);
+		TabActivity tabs = profileRow(R.id.feedback);
 		View page = top(tabs).getView();
 		tap(top(tabs).getRightButton());
 		assertEquals("反馈内容不能为空哦", ShadowToast.getTextOfLatestToast());
@@ -177,7 +155,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void customerServiceConfirmsThenCalls() {
-		TabActivity tabs = openRow(R.id.service_call);
+		TabActivity tabs = profileRow(R.id.service_call);
 		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
 		View popup = windows.get(windows.size() - 1);
 		assertEquals("拨打", text(popup, R.id.confirm));
@@ -190,7 +168,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void aboutShowsTheVersionAndOpensUnionAndCopyright() {
-		TabActivity tabs = openRow(R.id.about);
+		TabActivity tabs = profileRow(R.id.about);
 		View page = top(tabs).getView();
 		assertEquals("当前版本 1.0", text(page, R.id.version));
 		tap(page.findViewById(R.id.union_url));

@@ -32,7 +32,6 @@ import com.zh.dayifu.R;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartTest {
+public class StartTest extends AppDriver {
 	private static final int[] FOOTER_TABS = { R.id.footer_menu_tab_bbs, R.id.footer_menu_tab_health,
 			R.id.footer_menu_tab_store, R.id.footer_menu_tab_cart, R.id.footer_menu_tab_forum,
 			R.id.footer_menu_tab_baike, R.id.footer_menu_tab_profile };
@@ -59,11 +58,6 @@ public class StartTest {
 	@BeforeClass
 	public static void server() {
 		TestServer.start();
-	}
-
-	@Before
-	public void firstInstall() {
-		AppDriver.freshPreferences();
 	}
 
 	@Test

@@ -36,7 +36,6 @@ import com.zh.dayifu.R;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Start-up and the shell: later launches, tabs and back, the launcher disguise, the gesture lock. */
 @RunWith(RobolectricTestRunner.class)
-public class StartUpJobsTest {
+public class StartUpJobsTest extends AppDriver {
 	/** a Z and a circle, in the gesture pad's pixels */
 	private static final float[][] Z = { { 60, 60 }, { 300, 60 }, { 60, 300 }, { 300, 300 } };
 	private static final float[][] CIRCLE = new float[13][];
@@ -63,11 +62,6 @@ public class StartUpJobsTest {
 	@BeforeClass
 	public static void server() {
 		TestServer.start();
-	}
-
-	@Before
-	public void fresh() {
-		AppDriver.freshPreferences();
 	}
 
 	private static XFSharedPreference prefs() {

@@ -1,6 +1,5 @@
 package com.pz.xingfutao;
 
-import static com.pz.xingfutao.AppDriver.freshPreferences;
 import static com.pz.xingfutao.AppDriver.loggedInAs;
 import static com.pz.xingfutao.AppDriver.tabs;
 import static com.pz.xingfutao.AppDriver.tap;
@@ -30,7 +29,6 @@ import com.pz.xingfutao.ui.tab.TabActivity;
 import com.pz.xingfutao.ui.tab.fragments.TabWebViewForumFragment;
 import com.zh.dayifu.R;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,18 +43,13 @@ import org.robolectric.shadows.ShadowWebView;
  * what reaches it (URL, cookies, user agent) and what its handlers do when a page finishes.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebForumJobsTest {
+public class WebForumJobsTest extends AppDriver {
 	private static final String FORUM = "http://bbs.shopsite.example";
 	private static final String LOGIN_JS = "http://bbs.shopsite.example/login_js.php?user_id=1&session=s1";
 
 	@BeforeClass
 	public static void server() {
 		TestServer.start();
-	}
-
-	@Before
-	public void loggedOut() {
-		freshPreferences();
 	}
 
 	private static WebView forumTab(TabActivity tabs) {

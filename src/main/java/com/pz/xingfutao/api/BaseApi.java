@@ -2,9 +2,13 @@ package com.pz.xingfutao.api;
 
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.pz.xingfutao.XFApplication;
 import com.pz.xingfutao.utils.Renderer;
 
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -206,4 +210,85 @@ public class BaseApi {
 	        }
 	        return result;
 	    }
+
+	// {"result":"success","info":X} 取出 X；数组和其他对象原样返回
+	protected static String resolve(String json) throws Exception {
+		if (json.trim().startsWith("["))
+			return json;
+		return versionCompatResolver(json);
+	}
+
+	protected static String encode(String text) {
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return text;
+		}
+	}
+
+	// 对象，或数组的第一个对象
+	protected static JSONObject object(String json) throws JSONException {
+		try {
+			return new JSONObject(json);
+		} catch (JSONException e) {
+			return new JSONArray(json).getJSONObject(0);
+		}
+	}
+
+	// 成功：error_code 为 "0x000"/"0"，或 result 为 "success"
+	protected static boolean checkSuccess(String json) {
+		try {
+			JSONObject jsonObject = object(json);
+			if (jsonObject.has("error_code"))
+				return jsonObject.getString("error_code").equals("0x000")
+						|| jsonObject.getString("error_code").equals("0");
+			return versionCompatChecker(jsonObject.toString()).equals("success");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	// 返回的 error_code，失败为 ""
+	protected static String errorCode(String json) {
+		try {
+			return object(json).optString("error_code", "");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
+	// 列表，type 为 Gson 的列表类型；失败为空表
+	protected static <F> List<F> parseList(String json, final Type type) {
+		return new ListEntityParser<F>(json) {
+
+			@Override
+			protected List<F> parse(String response) throws Exception {
+				return new Gson().fromJson(resolve(response), type);
+			}
+		}.exec();
+	}
+
+	// 单个对象；失败为 fallback
+	protected static <F> F parseObject(String json, final Class<F> fClass, final F fallback) {
+		return new ExceptionParser<F>(json) {
+
+			@Override
+			protected F parse(String response) throws Exception {
+				return new Gson().fromJson(resolve(response), fClass);
+			}
+
+			@Override
+			protected F empty(Exception e) {
+				return fallback;
+			}
+
+			@Override
+			protected F handleError(int errorCode) {
+				return fallback;
+			}
+		}.exec();
+	}
 }

@@ -18,12 +18,9 @@ import com.pz.xingfutao.entities.OrderEntity;
 import com.pz.xingfutao.entities.TabBbsEntity;
 import com.pz.xingfutao.entities.XiaoXiEntity;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class BbsApi extends BaseApi {
@@ -241,89 +238,36 @@ public class BbsApi extends BaseApi {
 	 * 帖子详情；失败时返回 null
 	 */
 	public static BbsPostInfoEntity getBbsPostInfo(String json) {
-		return new ExceptionParser<BbsPostInfoEntity>(json) {
-
-			@Override
-			protected BbsPostInfoEntity parse(String response) throws Exception {
-				return new Gson().fromJson(resolve(response), BbsPostInfoEntity.class);
-			}
-		}.exec();
+		return parseObject(json, BbsPostInfoEntity.class, null);
 	}
 
 	public static List<BbsReplyEntity> get_bbs_bbsReplyEntities(String json) {
-		return new ListEntityParser<BbsReplyEntity>(json) {
-
-			@Override
-			protected List<BbsReplyEntity> parse(String response) throws Exception {
-				return new Gson().fromJson(resolve(response), new TypeToken<List<BbsReplyEntity>>() {
-				}.getType());
-			}
-		}.exec();
+		return parseList(json, new TypeToken<List<BbsReplyEntity>>() {}.getType());
 	}
 
 	/**
 	 * 回复结果的 error_code，解析失败为 ""
 	 */
 	public static String return_reply(String json) {
-		try {
-			JSONObject jsonObject;
-			try {
-				jsonObject = new JSONObject(json);
-			} catch (Exception e) {
-				jsonObject = new JSONArray(json).getJSONObject(0);
-			}
-			return jsonObject.optString("error_code", "");
-		} catch (Exception e) {
-			e.printStackTrace();
-			return "";
-		}
+		return errorCode(json);
 	}
 
 	public static List<BbsNotice> get_bbs_notice_json(String json) {
-		return new ListEntityParser<BbsNotice>(json) {
-
-			@Override
-			protected List<BbsNotice> parse(String response) throws Exception {
-				return new Gson().fromJson(resolve(response), new TypeToken<List<BbsNotice>>() {
-				}.getType());
-			}
-		}.exec();
+		return parseList(json, new TypeToken<List<BbsNotice>>() {}.getType());
 	}
 
 	/**
 	 * 热门搜索词；失败时返回空数组
 	 */
 	public static String[] bbs_hot(String json) {
-		return new ExceptionParser<String[]>(json) {
-
-			@Override
-			protected String[] parse(String response) throws Exception {
-				return new Gson().fromJson(resolve(response), String[].class);
-			}
-
-			@Override
-			protected String[] empty(Exception e) {
-				return new String[0];
-			}
-
-			@Override
-			protected String[] handleError(int errorCode) {
-				return new String[0];
-			}
-		}.exec();
+		return parseObject(json, String[].class, new String[0]);
 	}
 
 	/**
 	 * 搜索结果；列表不为 null，没有的"更多"标记记为 "0"
 	 */
 	public static BbsFindEntity bbs_find(String json) {
-		BbsFindEntity entity = new ExceptionParser<BbsFindEntity>(json) {
-
-			@Override
-			protected BbsFindEntity parse(String response) throws Exception {
-				return new Gson().fromJson(resolve(response), BbsFindEntity.class);
-			}
-		}.exec();
+		BbsFindEntity entity = parseObject(json, BbsFindEntity.class, null);
 		if (entity == null)
 			entity = new BbsFindEntity();
 		if (entity.getBaike() == null)
@@ -345,27 +289,14 @@ public class BbsApi extends BaseApi {
 	 * 健康、百科左侧分类
 	 */
 	public static List<HealthLeftEntity> get_health_left(String json) {
-		return new ListEntityParser<HealthLeftEntity>(json) {
-
-			@Override
-			protected List<HealthLeftEntity> parse(String response) throws Exception {
-				return new Gson().fromJson(resolve(response), new TypeToken<List<HealthLeftEntity>>() {
-				}.getType());
-			}
-		}.exec();
+		return parseList(json, new TypeToken<List<HealthLeftEntity>>() {}.getType());
 	}
 
 	/**
 	 * 健康右侧标签和文章；两个列表都不为 null
 	 */
 	public static HealthEntity get_health_right(String json) {
-		HealthEntity entity = new ExceptionParser<HealthEntity>(json) {
-
-			@Override
-			protected HealthEntity parse(String response) throws Exception {
-				return new Gson().fromJson(resolve(response), HealthEntity.class);
-			}
-		}.exec();
+		HealthEntity entity = parseObject(json, HealthEntity.class, null);
 		if (entity == null)
 			entity = new HealthEntity();
 		if (entity.getHealthTags() == null)
@@ -379,68 +310,24 @@ public class BbsApi extends BaseApi {
 	 * 百科词条；返回 ArrayList，可放入 Bundle
 	 */
 	public static List<BaiKeItemEntity> get_baike_right1(String json) {
-		return new ListEntityParser<BaiKeItemEntity>(json) {
-
-			@Override
-			protected List<BaiKeItemEntity> parse(String response) throws Exception {
-				return new Gson().fromJson(resolve(response), new TypeToken<ArrayList<BaiKeItemEntity>>() {
-				}.getType());
-			}
-		}.exec();
+		return parseList(json, new TypeToken<ArrayList<BaiKeItemEntity>>() {}.getType());
 	}
 
 	/**
 	 * 可兑换的优惠券
 	 */
 	public static List<BbsBonus> get_bbs_bonus(String json) {
-		return new ListEntityParser<BbsBonus>(json) {
-
-			@Override
-			protected List<BbsBonus> parse(String response) throws Exception {
-				return new Gson().fromJson(resolve(response), new TypeToken<List<BbsBonus>>() {
-				}.getType());
-			}
-		}.exec();
+		return parseList(json, new TypeToken<List<BbsBonus>>() {}.getType());
 	}
 
 	/**
 	 * 我的优惠券
 	 */
 	public static List<BbsBonus> get_my_bonus(String json) {
-		return new ListEntityParser<BbsBonus>(json) {
-
-			@Override
-			protected List<BbsBonus> parse(String response) throws Exception {
-				return new Gson().fromJson(resolve(response), new TypeToken<List<BbsBonus>>() {
-				}.getType());
-			}
-		}.exec();
+		return parseList(json, new TypeToken<List<BbsBonus>>() {}.getType());
 	}
 
 	public static List<XiaoXiEntity> get_xiaoxi(String json) {
-		return new ListEntityParser<XiaoXiEntity>(json) {
-
-			@Override
-			protected List<XiaoXiEntity> parse(String response) throws Exception {
-				return new Gson().fromJson(resolve(response), new TypeToken<List<XiaoXiEntity>>() {
-				}.getType());
-			}
-		}.exec();
-	}
-
-	// {"result":"success","info":X} 取出 X；数组和其他对象原样返回
-	private static String resolve(String json) throws Exception {
-		if (json.trim().startsWith("["))
-			return json;
-		return versionCompatResolver(json);
-	}
-
-	private static String encode(String text) {
-		try {
-			return URLEncoder.encode(text, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			return text;
-		}
+		return parseList(json, new TypeToken<List<XiaoXiEntity>>() {}.getType());
 	}
 }

@@ -10,8 +10,6 @@ import com.pz.xingfutao.entities.ImageHotEntity;
 import com.pz.xingfutao.entities.ItemDetailEntity;
 import com.pz.xingfutao.entities.base.BaseTabStoreEntity;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,13 +35,7 @@ public class ContentApi extends BaseApi {
 
 			@Override
 			protected Boolean parse(String response) throws Exception {
-				String versionson = resolve(response);
-				JSONObject jsonObject;
-				try {
-					jsonObject = new JSONObject(versionson);
-				} catch (Exception e) {
-					jsonObject = new JSONArray(versionson).getJSONObject(0);
-				}
+				JSONObject jsonObject = object(resolve(response));
 				int versionCode = jsonObject.getInt("version_code");
 				XFSharedPreference preference = XFSharedPreference.getInstance(XFApplication.getInstance());
 				preference.setNewVersionName(jsonObject.optString("version_name", ""));
@@ -88,13 +80,6 @@ public class ContentApi extends BaseApi {
 		}.exec();
 	}
 
-	// {"result":"success","info":X} 取出 X；数组和其他对象原样返回
-	private static String resolve(String json) throws Exception {
-		if (json.trim().startsWith("["))
-			return json;
-		return versionCompatResolver(json);
-	}
-
 	private static final String feedbackUrl = baseUrl + "wap_feedback_api.php?act=add";//意见反馈
 
 	/**
@@ -118,21 +103,7 @@ public class ContentApi extends BaseApi {
 	 * 成功：error_code 为 "0x000"/"0"，或 result 为 "success"
 	 */
 	public static boolean checkFeedback(String json) {
-		try {
-			JSONObject jsonObject;
-			try {
-				jsonObject = new JSONObject(json);
-			} catch (Exception e) {
-				jsonObject = new JSONArray(json).getJSONObject(0);
-			}
-			if (jsonObject.has("error_code"))
-				return jsonObject.getString("error_code").equals("0x000")
-						|| jsonObject.getString("error_code").equals("0");
-			return versionCompatChecker(jsonObject.toString()).equals("success");
-		} catch (Exception e) {
-			e.printStackTrace();
-			return false;
-		}
+		return checkSuccess(json);
 	}
 
 	private static final String goodsUrl = baseUrl + "wap_goods_api.php?act=";//商品
@@ -148,23 +119,15 @@ public class ContentApi extends BaseApi {
 	 * 按关键字搜索商品，type 为搜索范围（0 为商品名），分页同 getItemListUrl
 	 */
 	public static String getSearchUrl(int type, String key, int page, int count) {
-		return goodsUrl + "search&type=" + type + "&keyword=" + encodeKeyword(key) + "&page=" + page + "&count=" + count;
+		return goodsUrl + "search&type=" + type + "&keyword=" + encode(key) + "&page=" + page + "&count=" + count;
 	}
 
 	/**
 	 * 商品列表（全部、搜索共用），失败为空表
 	 */
 	public static List<ItemDetailEntity> parseItemList(String json) {
-		return new ListEntityParser<ItemDetailEntity>(json) {
-
-			@Override
-			protected List<ItemDetailEntity> parse(String response) throws Exception {
-				List<ItemDetailEntity> list = new Gson().fromJson(resolve(response),
-						new TypeToken<List<ItemDetailEntity>>() {
-						}.getType());
-				return list != null ? list : new ArrayList<ItemDetailEntity>();
-			}
-		}.exec();
+		List<ItemDetailEntity> list = parseList(json, new TypeToken<List<ItemDetailEntity>>() {}.getType());
+		return list != null ? list : new ArrayList<ItemDetailEntity>();
 	}
 
 	public static String getItemDetailUrl(String goodsId) {
@@ -206,24 +169,8 @@ public class ContentApi extends BaseApi {
 	 * 热门搜索词，失败为空数组
 	 */
 	public static String[] parseHotSearch(String json) {
-		return new ExceptionParser<String[]>(json) {
-
-			@Override
-			protected String[] parse(String response) throws Exception {
-				String[] words = new Gson().fromJson(resolve(response), String[].class);
-				return words != null ? words : new String[0];
-			}
-
-			@Override
-			protected String[] empty(Exception e) {
-				return new String[0];
-			}
-
-			@Override
-			protected String[] handleError(int errorCode) {
-				return new String[0];
-			}
-		}.exec();
+		String[] words = parseObject(json, String[].class, new String[0]);
+		return words != null ? words : new String[0];
 	}
 
 	// 商品对象，或数组的第一个对象
@@ -232,14 +179,5 @@ public class ContentApi extends BaseApi {
 		if (goods.trim().startsWith("["))
 			return new JSONArray(goods).getJSONObject(0);
 		return new JSONObject(goods);
-	}
-
-	private static String encodeKeyword(String text) {
-		try {
-			return URLEncoder.encode(text, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			return text;
-		}
 	}
 }

@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ForumApi extends BaseApi {
@@ -93,14 +92,7 @@ public class ForumApi extends BaseApi {
 	}
 
 	public static List<PostDetailEntity> parsePostList(String json) {
-		return new ListEntityParser<PostDetailEntity>(json) {
-
-			@Override
-			protected List<PostDetailEntity> parse(String response) throws Exception {
-				return new Gson().fromJson(resolve(response), new TypeToken<List<PostDetailEntity>>() {
-				}.getType());
-			}
-		}.exec();
+		return parseList(json, new TypeToken<List<PostDetailEntity>>() {}.getType());
 	}
 
 	public static PostDetailEntity parsePostDetail(String json) {
@@ -120,36 +112,15 @@ public class ForumApi extends BaseApi {
 	}
 
 	public static List<CommentEntity> parsePostComment(String json) {
-		return new ListEntityParser<CommentEntity>(json) {
-
-			@Override
-			protected List<CommentEntity> parse(String response) throws Exception {
-				return new Gson().fromJson(resolve(response), new TypeToken<List<CommentEntity>>() {
-				}.getType());
-			}
-		}.exec();
+		return parseList(json, new TypeToken<List<CommentEntity>>() {}.getType());
 	}
 
 	public static List<PrivateMessageEntity> parsePrivateListUrl(String json) {
-		return new ListEntityParser<PrivateMessageEntity>(json) {
-
-			@Override
-			protected List<PrivateMessageEntity> parse(String response) throws Exception {
-				return new Gson().fromJson(resolve(response), new TypeToken<List<PrivateMessageEntity>>() {
-				}.getType());
-			}
-		}.exec();
+		return parseList(json, new TypeToken<List<PrivateMessageEntity>>() {}.getType());
 	}
 
 	public static List<PrivateMessageEntity> parsePrivateMessageUrl(String json) {
-		return new ListEntityParser<PrivateMessageEntity>(json) {
-
-			@Override
-			protected List<PrivateMessageEntity> parse(String response) throws Exception {
-				return new Gson().fromJson(resolve(response), new TypeToken<List<PrivateMessageEntity>>() {
-				}.getType());
-			}
-		}.exec();
+		return parseList(json, new TypeToken<List<PrivateMessageEntity>>() {}.getType());
 	}
 
 	public static boolean checkCommentPost(String json) {
@@ -162,32 +133,6 @@ public class ForumApi extends BaseApi {
 
 	public static boolean checkPrivateMessageSent(String json) {
 		return checkSuccess(json);
-	}
-
-	// 成功：error_code 为 "0x000"/"0"，或 result 为 "success"
-	private static boolean checkSuccess(String json) {
-		try {
-			JSONObject jsonObject;
-			try {
-				jsonObject = new JSONObject(json);
-			} catch (JSONException e) {
-				jsonObject = new JSONArray(json).getJSONObject(0);
-			}
-			if (jsonObject.has("error_code"))
-				return jsonObject.getString("error_code").equals("0x000")
-						|| jsonObject.getString("error_code").equals("0");
-			return versionCompatChecker(jsonObject.toString()).equals("success");
-		} catch (Exception e) {
-			e.printStackTrace();
-			return false;
-		}
-	}
-
-	// {"result":"success","info":X} 取出 X；数组和其他对象原样返回
-	private static String resolve(String json) throws Exception {
-		if (json.trim().startsWith("["))
-			return json;
-		return versionCompatResolver(json);
 	}
 
 	private static final String newPostUrl = forumUrl + "new_post";//发表新帖

@@ -3,7 +3,6 @@ package com.pz.xingfutao.api;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class LoginApi extends BaseApi {
@@ -59,13 +58,7 @@ public class LoginApi extends BaseApi {
 
 			@Override
 			protected JSONObject parse(String response) throws Exception {
-				String versionson = response.trim().startsWith("[") ? response : versionCompatResolver(response);
-				JSONObject jsonObject;
-				try {
-					jsonObject = new JSONObject(versionson);
-				} catch (Exception e) {
-					jsonObject = new JSONArray(versionson).getJSONObject(0);
-				}
+				JSONObject jsonObject = object(resolve(response));
 				return jsonObject.has("user_id") ? jsonObject : null;
 			}
 		}.exec();

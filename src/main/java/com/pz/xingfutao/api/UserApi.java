@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,14 +24,7 @@ public class UserApi extends BaseApi {
 	}
 
 	public static List<OrderEntity> parseMyOrder(String json) {
-		return new ListEntityParser<OrderEntity>(json) {
-
-			@Override
-			protected List<OrderEntity> parse(String response) throws Exception {
-				return new Gson().fromJson(resolve(response), new TypeToken<List<OrderEntity>>() {
-				}.getType());
-			}
-		}.exec();
+		return parseList(json, new TypeToken<List<OrderEntity>>() {}.getType());
 	}
 
 	public static String getOrderStatusUrl(String orderId) {
@@ -116,16 +108,7 @@ public class UserApi extends BaseApi {
 	 * error_code 为 "0x000"/"0"，或 result 为 "success" 时成功
 	 */
 	public static boolean checkAddToCart(String json) {
-		try {
-			JSONObject jsonObject = object(json);
-			if (jsonObject.has("error_code"))
-				return jsonObject.getString("error_code").equals("0x000")
-						|| jsonObject.getString("error_code").equals("0");
-			return versionCompatChecker(jsonObject.toString()).equals("success");
-		} catch (Exception e) {
-			e.printStackTrace();
-			return false;
-		}
+		return checkSuccess(json);
 	}
 
 	public static String getAliSaleApi() {
@@ -159,32 +142,6 @@ public class UserApi extends BaseApi {
 		}
 	}
 
-	// 返回的 error_code，失败为 ""
-	private static String errorCode(String json) {
-		try {
-			return object(json).optString("error_code", "");
-		} catch (Exception e) {
-			e.printStackTrace();
-			return "";
-		}
-	}
-
-	// 对象，或数组的第一个对象
-	private static JSONObject object(String json) throws JSONException {
-		try {
-			return new JSONObject(json);
-		} catch (JSONException e) {
-			return new JSONArray(json).getJSONObject(0);
-		}
-	}
-
-	// {"result":"success","info":X} 取出 X；数组和其他对象原样返回
-	private static String resolve(String json) throws Exception {
-		if (json.trim().startsWith("["))
-			return json;
-		return versionCompatResolver(json);
-	}
-
 	private static final String cartUrl = baseUrl + "wap_cart_api.php?act=";//购物车
 
 	/**
@@ -195,14 +152,7 @@ public class UserApi extends BaseApi {
 	}
 
 	public static List<ItemDetailEntity> parseCartList(String json) {
-		return new ListEntityParser<ItemDetailEntity>(json) {
-
-			@Override
-			protected List<ItemDetailEntity> parse(String response) throws Exception {
-				return new Gson().fromJson(resolve(response), new TypeToken<List<ItemDetailEntity>>() {
-				}.getType());
-			}
-		}.exec();
+		return parseList(json, new TypeToken<List<ItemDetailEntity>>() {}.getType());
 	}
 
 	/**

@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pz.xingfutao.AppDriver;
 import com.pz.xingfutao.TestServer;
 import com.pz.xingfutao.ui.sub.BbsFindFragment;
 import com.pz.xingfutao.ui.sub.BbsPostFragment;
@@ -18,7 +19,6 @@ import com.pz.xingfutao.ui.sub.Health_GengDuo;
 import com.pz.xingfutao.ui.tab.TabActivity;
 import com.zh.dayifu.R;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +29,7 @@ import stubserver.StubServer;
 
 /** The 健康 and 百科 tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class HealthBaikeJobsTest {
+public class HealthBaikeJobsTest extends AppDriver {
 	private static StubServer server;
 	private static BbsRoutes bbs;
 
@@ -37,11 +37,6 @@ public class HealthBaikeJobsTest {
 	public static void server() {
 		server = TestServer.start();
 		bbs = server.getState().area(BbsRoutes.class);
-	}
-
-	@Before
-	public void prefs() {
-		freshPreferences();
 	}
 
 	@Test

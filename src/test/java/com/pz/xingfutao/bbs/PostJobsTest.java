@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.pz.xingfutao.AppDriver;
 import com.pz.xingfutao.TestServer;
 import com.pz.xingfutao.ui.sub.BbsPostFragment;
 import com.pz.xingfutao.ui.sub.BbsToPostFragment;
@@ -39,7 +40,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +55,7 @@ import stubserver.StubServer;
 
 /** Writing a post and reading one: replies, favourites, reports, messages to the author, sharing. */
 @RunWith(RobolectricTestRunner.class)
-public class PostJobsTest {
+public class PostJobsTest extends AppDriver {
 	private static StubServer server;
 	private static BbsRoutes bbs;
 
@@ -107,11 +107,6 @@ public class PostJobsTest {
 	public static void server() {
 		server = TestServer.start();
 		bbs = server.getState().area(BbsRoutes.class);
-	}
-
-	@Before
-	public void prefs() {
-		freshPreferences();
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.pz.xingfutao.AppDriver;
 import com.pz.xingfutao.TestServer;
 import com.pz.xingfutao.ui.sub.BbsFindFragment;
 import com.pz.xingfutao.ui.sub.BbsHuntFragment;
@@ -20,7 +21,6 @@ import com.zh.dayifu.R;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,17 +31,12 @@ import stubserver.StubServer;
 
 /** Search from the 健康 tab: hot words, history, results and their full lists. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchJobsTest {
+public class SearchJobsTest extends AppDriver {
 	private static StubServer server;
 
 	@BeforeClass
 	public static void server() {
 		server = TestServer.start();
-	}
-
-	@Before
-	public void prefs() {
-		freshPreferences();
 	}
 
 	private static BbsHuntFragment hunt(TabActivity tabs) {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.pz.xingfutao.AppDriver;
 import com.pz.xingfutao.TestServer;
 import com.pz.xingfutao.ui.sub.GengduoFragment;
 import com.pz.xingfutao.ui.sub.MyPostFragment;
@@ -18,7 +19,6 @@ import com.pz.xingfutao.ui.sub.WebviewItemForumFragment;
 import com.pz.xingfutao.ui.tab.TabActivity;
 import com.zh.dayifu.R;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,7 @@ import stubserver.StubServer;
 
 /** The 广场 tab, a board's full list, and liking a post from each list. */
 @RunWith(RobolectricTestRunner.class)
-public class SquareJobsTest {
+public class SquareJobsTest extends AppDriver {
 	private static StubServer server;
 	private static BbsRoutes bbs;
 
@@ -38,11 +38,6 @@ public class SquareJobsTest {
 	public static void server() {
 		server = TestServer.start();
 		bbs = server.getState().area(BbsRoutes.class);
-	}
-
-	@Before
-	public void prefs() {
-		freshPreferences();
 	}
 
 	static ListView list(TabActivity tabs) {

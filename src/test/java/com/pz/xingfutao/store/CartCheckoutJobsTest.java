@@ -1,6 +1,5 @@
 package com.pz.xingfutao.store;
 
-import static com.pz.xingfutao.AppDriver.freshPreferences;
 import static com.pz.xingfutao.AppDriver.loggedInAs;
 import static com.pz.xingfutao.AppDriver.row;
 import static com.pz.xingfutao.AppDriver.settle;
@@ -18,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.pz.xingfutao.AppDriver;
 import com.pz.xingfutao.TestServer;
 import com.pz.xingfutao.ui.sub.AddressEditFragment;
 import com.pz.xingfutao.ui.sub.MyOrderFragment;
@@ -28,7 +28,6 @@ import com.zh.dayifu.R;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +41,7 @@ import stubserver.UserRoutes;
 
 /** The cart and the checkout: address, payment, delivery time, coupons, note and the order. */
 @RunWith(RobolectricTestRunner.class)
-public class CartCheckoutJobsTest {
+public class CartCheckoutJobsTest extends AppDriver {
 	private static StubServer server;
 	private static ShopRoutes shop;
 
@@ -50,11 +49,6 @@ public class CartCheckoutJobsTest {
 	public static void server() {
 		server = TestServer.start();
 		shop = server.getState().area(ShopRoutes.class);
-	}
-
-	@Before
-	public void freshSession() {
-		freshPreferences();
 	}
 
 	private static TabActivity cartTab(int userId) {

@@ -1,6 +1,5 @@
 package com.pz.xingfutao.store;
 
-import static com.pz.xingfutao.AppDriver.freshPreferences;
 import static com.pz.xingfutao.AppDriver.loggedInAs;
 import static com.pz.xingfutao.AppDriver.row;
 import static com.pz.xingfutao.AppDriver.settle;
@@ -22,6 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.pz.xingfutao.AppDriver;
 import com.pz.xingfutao.TestServer;
 import com.pz.xingfutao.ui.sub.ArticleFragment;
 import com.pz.xingfutao.ui.sub.ItemDetailFragment;
@@ -33,7 +33,6 @@ import com.zh.dayifu.R;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +45,7 @@ import stubserver.StubServer;
 
 /** All goods, the product search and the product detail with its spec popup. */
 @RunWith(RobolectricTestRunner.class)
-public class GoodsJobsTest {
+public class GoodsJobsTest extends AppDriver {
 	private static StubServer server;
 	private static ShopRoutes shop;
 
@@ -54,11 +53,6 @@ public class GoodsJobsTest {
 	public static void server() {
 		server = TestServer.start();
 		shop = server.getState().area(ShopRoutes.class);
-	}
-
-	@Before
-	public void freshSession() {
-		freshPreferences();
 	}
 
 	/** the view under root that shows text */

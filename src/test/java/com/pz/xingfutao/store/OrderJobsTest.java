@@ -1,7 +1,7 @@
 package com.pz.xingfutao.store;
 
-import static com.pz.xingfutao.AppDriver.freshPreferences;
 import static com.pz.xingfutao.AppDriver.loggedInAs;
+import static com.pz.xingfutao.AppDriver.profileRow;
 import static com.pz.xingfutao.AppDriver.row;
 import static com.pz.xingfutao.AppDriver.settle;
 import static com.pz.xingfutao.AppDriver.tabs;
@@ -18,13 +18,13 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 
+import com.pz.xingfutao.AppDriver;
 import com.pz.xingfutao.TestServer;
 import com.pz.xingfutao.ui.sub.MyOrderFragment;
 import com.pz.xingfutao.ui.sub.OrderDetailFragment;
 import com.pz.xingfutao.ui.tab.TabActivity;
 import com.zh.dayifu.R;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +37,7 @@ import stubserver.StubServer;
 
 /** My orders and an order's detail: statuses, cancel, refund, revoking the refund and paying. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderJobsTest {
+public class OrderJobsTest extends AppDriver {
 	private static ShopRoutes shop;
 
 	@BeforeClass
@@ -46,16 +46,9 @@ public class OrderJobsTest {
 		shop = server.getState().area(ShopRoutes.class);
 	}
 
-	@Before
-	public void freshSession() {
-		freshPreferences();
-	}
-
 	private static TabActivity myOrders(int userId) {
 		loggedInAs(userId, "");
-		TabActivity tabs = tabs();
-		tap(tabs.findViewById(R.id.footer_menu_tab_profile));
-		tap(top(tabs).getView().findViewById(R.id.mMyOrder));
+		TabActivity tabs = profileRow(R.id.mMyOrder);
 		assertTrue(top(tabs) instanceof MyOrderFragment);
 		return tabs;
 	}

@@ -1,6 +1,5 @@
 package com.pz.xingfutao.store;
 
-import static com.pz.xingfutao.AppDriver.freshPreferences;
 import static com.pz.xingfutao.AppDriver.pullDown;
 import static com.pz.xingfutao.AppDriver.row;
 import static com.pz.xingfutao.AppDriver.settle;
@@ -26,6 +25,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.pz.xingfutao.AppDriver;
 import com.pz.xingfutao.TestServer;
 import com.pz.xingfutao.dao.XFSharedPreference;
 import com.pz.xingfutao.ui.sub.ItemDetailFragment;
@@ -38,7 +38,6 @@ import com.zh.dayifu.R;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,17 +50,12 @@ import stubserver.TimeBuyRoutes;
 
 /** The store tab's home page, its links and upgrade prompt, and the time-limited sale. */
 @RunWith(RobolectricTestRunner.class)
-public class StoreJobsTest {
+public class StoreJobsTest extends AppDriver {
 	private static StubServer server;
 
 	@BeforeClass
 	public static void server() {
 		server = TestServer.start();
-	}
-
-	@Before
-	public void freshSession() {
-		freshPreferences();
 	}
 
 	static TabActivity store() {

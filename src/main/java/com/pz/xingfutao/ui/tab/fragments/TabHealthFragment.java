@@ -22,6 +22,7 @@ import com.pz.xingfutao.ui.tab.TabActivity;
 import com.pz.xingfutao.widget.RefreshableView;
 import com.zh.dayifu.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -38,7 +39,7 @@ public class TabHealthFragment extends BaseTitleFragment
 	private int fragment_width = 0;
 	private HealthLeftAdapter leftAdapter;
 	private HealthRightAdapter rightAdapter;
-	private List<HealthLeftEntity> leftEntities;
+	private List<HealthLeftEntity> leftEntities = new ArrayList<HealthLeftEntity>();
 	private HealthEntity healthEntity;
 	/**
 	 * Static, so every instance and the static setTagId share one tag; building a new fragment
@@ -138,8 +139,8 @@ public class TabHealthFragment extends BaseTitleFragment
 			}
 		}, 0);
 		
-		// Both requests start together with no ordering. Each response handler reads fields the
-		// other one sets: leftEntities, rightAdapter. Whichever response lands first may see null.
+		// Both requests start together with no ordering. The right adapter shares the leftEntities
+		// list, which the left response fills in place, so either may land first.
 		getData(String.valueOf(XFSharedPreference.getInstance(getActivity()).getUserId()));
 		getFirstId(tagID);
 	}
@@ -157,7 +158,8 @@ public class TabHealthFragment extends BaseTitleFragment
 			@Override
 			public void onResponse(String arg0) 
 			{
-				leftEntities = BbsApi.get_health_left(arg0);
+				leftEntities.clear();
+				leftEntities.addAll(BbsApi.get_health_left(arg0));
 				for (int i = 0; i < leftEntities.size(); i++) 
 				{
 					if(i == 0)
@@ -221,7 +223,7 @@ public class TabHealthFragment extends BaseTitleFragment
 	
 	/**
 	 * Loads the posts for one tag and replaces the right adapter. It passes leftEntities, which is
-	 * still null if the left list has not loaded yet.
+	 * still empty if the left list has not loaded yet.
 	 */
 	public void getData(String user_id, String tag_id)
 	{
