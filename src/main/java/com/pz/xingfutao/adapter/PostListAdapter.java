@@ -110,7 +110,7 @@ public class PostListAdapter extends BaseAdapter {
 
 		case 0:
 			if (posts != null) {
-				return getPostView(position, convertView, inflater);
+				return getPostView(context, posts.get(position), convertView, inflater);
 			}
 			if (convertView == null) {
 				// 创建视图
@@ -321,11 +321,11 @@ public class PostListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private View getPostView(int position, View convertView, LayoutInflater inflater) {
+	/** A forum post row, as the store home's hot topics show it too. */
+	static View getPostView(Context context, PostDetailEntity post, View convertView, LayoutInflater inflater) {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_listview_tab_store_post_hot_topic, null, false);
 		}
-		PostDetailEntity post = posts.get(position);
 		NetworkHandler.getInstance(context).imageRequest(post.getAvatar(),
 				(ImageView) convertView.findViewById(R.id.avatar), R.drawable.icon_login_avator);
 		((TextView) convertView.findViewById(R.id.user_name)).setText(post.getUserName());

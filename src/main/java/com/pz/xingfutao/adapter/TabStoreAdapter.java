@@ -300,16 +300,8 @@ public class TabStoreAdapter extends BaseAdapter {
 			});
 			break;
 		case TYPE_POST:
-			if (convertView == null) {
-				convertView = inflater.inflate(R.layout.item_listview_tab_store_post_hot_topic, null, false);
-			}
 			final PostDetailEntity post = postDatas.get(row.position);
-			NetworkHandler.getInstance(context).imageRequest(post.getAvatar(),
-					(ImageView) convertView.findViewById(R.id.avatar), R.drawable.icon_login_avator);
-			((TextView) convertView.findViewById(R.id.user_name)).setText(post.getUserName());
-			((TextView) convertView.findViewById(R.id.title)).setText(post.getTitle());
-			((TextView) convertView.findViewById(R.id.time_stamp)).setText(TimeUtil.humanizationTime(post.getTimestamp()));
-			((TextView) convertView.findViewById(R.id.comment_count)).setText(String.valueOf(post.getCommentCount()));
+			convertView = PostListAdapter.getPostView(context, post, convertView, inflater);
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -5,7 +5,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -104,8 +103,7 @@ public class MultipartRequest extends Request<String> {
 
 	@Override
 	protected Response<String> parseNetworkResponse(NetworkResponse response) {
-		return Response.success(new String(response.data, StandardCharsets.UTF_8),
-				HttpHeaderParser.parseCacheHeaders(response));
+		return NetworkHandler.utf8(response);
 	}
 
 	@Override

@@ -291,6 +291,12 @@ public class NetworkHandler {
 	 * String request decoded as UTF-8 whatever charset the server names; answers for a fragment
 	 * that has left its activity are dropped.
 	 */
+	/** The app's servers answer Chinese text in UTF-8, whatever charset their headers name. */
+	static Response<String> utf8(NetworkResponse response) {
+		return Response.success(new String(response.data, StandardCharsets.UTF_8),
+				HttpHeaderParser.parseCacheHeaders(response));
+	}
+
 	private static class XFStringRequest extends StringRequest {
 
 		public XFStringRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
@@ -299,8 +305,7 @@ public class NetworkHandler {
 
 		@Override
 		protected Response<String> parseNetworkResponse(NetworkResponse response) {
-			return Response.success(new String(response.data, StandardCharsets.UTF_8),
-					HttpHeaderParser.parseCacheHeaders(response));
+			return utf8(response);
 		}
 
 		@Override
