@@ -452,8 +452,6 @@ public class ShopRoutes {
 			return "无效";
 		case "4":
 			return "退货";
-		case "5":
-			return "已完成";
 		case "8":
 			return "退款中";
 		}

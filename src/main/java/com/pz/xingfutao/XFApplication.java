@@ -111,8 +111,8 @@ public class XFApplication extends Application {
 
 		});
 
-		// The daily push check (PzPushService); each push is an ImageMap that PushReceiver posts
-		// as a notification.
+		// The daily push check (PzPushService); the newest push is an ImageMap that PushReceiver
+		// posts as a notification.
 		List<NameValuePair> pushParams = new ArrayList<NameValuePair>();
 		pushParams.add(new BasicNameValuePair(PzPush.PUSH_PARAM_PACKAGE, PzPush.PUSH_PARAM_PACKAGE_XFT));
 		PzPush.getInstance().startPush(this, new PzPush.PushListener() {
@@ -137,10 +137,17 @@ public class XFApplication extends Application {
 			public void onGetPush(String data) {
 				try {
 					ImageMap[] maps = new Gson().fromJson(new JSONObject(data).getString(PzPush.PUSH_DATA), ImageMap[].class);
+					// PushReceiver keeps one timestamp and one notification: only the newest push
+					ImageMap newest = null;
 					for (ImageMap map : maps) {
+						if (newest == null || map.getTimestamp() > newest.getTimestamp()) {
+							newest = map;
+						}
+					}
+					if (newest != null) {
 						Intent intent = new Intent(PushReceiver.PUSH_ACTION).setPackage(packageName);
 						intent.putExtra("PUSH_TYPE", "PUSH");
-						intent.putExtra("IMAGE_MAP", map);
+						intent.putExtra("IMAGE_MAP", newest);
 						sendBroadcast(intent);
 					}
 				} catch (JSONException e) {

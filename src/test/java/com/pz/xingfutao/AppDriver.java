@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pz.xingfutao.dao.XFSharedPreference;
+import com.pz.xingfutao.net.NetworkHandler;
 import com.pz.xingfutao.ui.base.BaseTitleFragment;
 import com.pz.xingfutao.ui.tab.TabActivity;
 
@@ -31,8 +32,13 @@ public class AppDriver {
 	private static int screens;
 
 	@Before
-	public void clearedPreferences() {
+	public void clearedPreferences() throws ReflectiveOperationException {
 		freshPreferences();
+		// and a new request queue, as in a new process: Volley holds back a request for a URL
+		// whose earlier request is still in flight, and the last test's never answers here
+		java.lang.reflect.Field queue = NetworkHandler.class.getDeclaredField("instance");
+		queue.setAccessible(true);
+		queue.set(null, null);
 	}
 
 	/** Starts the activity an intent names, as the system would, and lets it settle. */

@@ -119,6 +119,7 @@ public class BackgroundJobsTest extends AppDriver {
 		Intent check = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(PzPushService.class.getName(), check.getComponent().getClassName());
 
+		// the day's answer holds a morning and an evening push: the newest is shown
 		pushCheck(check);
 		Notification notification = shadowOf(notifications()).getNotification(2);
 		assertEquals("幸福桃", shadowOf(notification).getContentTitle());

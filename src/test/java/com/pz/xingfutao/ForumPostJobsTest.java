@@ -122,6 +122,9 @@ public class ForumPostJobsTest extends AppDriver {
 		TestServer.idleUntil(() -> list.getAdapter().getCount() > 16);
 		assertEquals(all.size() + 1, list.getAdapter().getCount());
 		assertEquals(all.get(all.size() - 1).title, text(row(list, all.size() - 1), R.id.title));
+		// the page after it is empty: the end shows
+		scrollToEnd(list);
+		TestServer.idleUntil(() -> text(row(list, all.size()), R.id.quote).equals("全部加载完毕"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -93,6 +94,11 @@ public class LoginJobsTest extends AppDriver {
 		assertEquals("LV2  桃花朵朵", text(card, R.id.myLevel));
 		assertEquals("当前积分120,距LV.3还差80分", text(card, R.id.nowJifen));
 		assertEquals("下一级：获得新头衔[桃花童子]", text(card, R.id.nextLevel));
+		// the fourth line shows whole, not cut by the card
+		View next = card.findViewById(R.id.nextLevel);
+		Rect shown = new Rect();
+		assertTrue(next.getLocalVisibleRect(shown));
+		assertEquals(next.getHeight(), shown.height());
 		// the avatar loaded from the server took the placeholder's place
 		assertNotSame(placeholder, avatar.getDrawable());
 		assertTrue(avatar.getDrawable() instanceof BitmapDrawable);

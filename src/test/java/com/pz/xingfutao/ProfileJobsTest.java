@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -104,39 +105,50 @@ public class ProfileJobsTest extends AppDriver {
 		assertFalse(server.getState().area(BbsRoutes.class).favourites(1).contains(saved.get(0)));
 	}
 
-	@Test
-	public void theAddressShowsRegionNamesAndIsEditedWithTheSpinners() {
-		loggedInAs(1, "xiaotao");
-		TabActivity tabs = profileRow(R.id.Address);
-		View page = top(tabs).getView();
-		assertEquals("小桃", text(page, R.id.address_name));
-		assertEquals("广东-深圳-南山区-科技园路1号", text(page, R.id.address_address2));
+	/** picks a name in a spinner as a finger does; the phone tells the listener on the next layout */
+	@SuppressWarnings("unchecked")
+	private static void pick(Spinner spinner, String name) {
+		spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition(name));
+		settle();
+	}
 
-		tap(page.findViewById(R.id.update_address));
+	@Test
+	public void aFirstAddressIsPickedWithTheSpinnersAndShownAgain() {
+		loggedInAs(3, "taomei");
+		TabActivity tabs = profileRow(R.id.Address);
+		tap(top(tabs).getView().findViewById(R.id.update_address));
 		BbsAddressEditFragment edit = (BbsAddressEditFragment) top(tabs);
 		View form = edit.getView();
 		Spinner sheng = (Spinner) form.findViewById(R.id.sheng);
 		Spinner shi = (Spinner) form.findViewById(R.id.shi);
 		Spinner qu = (Spinner) form.findViewById(R.id.qu);
-		assertEquals("广东", sheng.getSelectedItem());
-		assertEquals("深圳", shi.getSelectedItem());
-		assertEquals("南山区", qu.getSelectedItem());
-
+		assertEquals("请选择", sheng.getSelectedItem());
+		pick(sheng, "广东");
+		pick(shi, "深圳");
+		pick(qu, "福田区");
+		((EditText) form.findViewById(R.id.consignee)).setText("桃妹");
+		((EditText) form.findViewById(R.id.address)).setText("深南大道2号");
 		((EditText) form.findViewById(R.id.number)).setText("12345678901");
 		tap(edit.getRightButton());
 		assertEquals("手机号码不正确", ShadowToast.getTextOfLatestToast());
 
 		((EditText) form.findViewById(R.id.number)).setText("13812345678");
-		qu.setSelection(2);
-		settle();
 		tap(edit.getRightButton());
 		assertEquals("修改地址成功", ShadowToast.getTextOfLatestToast());
-		UserRoutes.Address stored = server.getState().area(UserRoutes.class).addresses(1).get(0);
+		UserRoutes.Address stored = server.getState().area(UserRoutes.class).addresses(3).get(0);
 		assertEquals("13812345678", stored.mobile);
 		assertEquals(531, stored.district);
 		assertTrue(top(tabs) instanceof MyAddress);
-		assertEquals("广东-深圳-福田区-科技园路1号", text(top(tabs).getView(), R.id.address_address2));
-		assertEquals("13812345678", text(top(tabs).getView(), R.id.address_phone));
+		View page = top(tabs).getView();
+		assertEquals("桃妹", text(page, R.id.address_name));
+		assertEquals("广东-深圳-福田区-深南大道2号", text(page, R.id.address_address2));
+
+		// opened again, the spinners stand on the stored regions
+		tap(page.findViewById(R.id.update_address));
+		form = top(tabs).getView();
+		assertEquals("广东", ((Spinner) form.findViewById(R.id.sheng)).getSelectedItem());
+		assertEquals("深圳", ((Spinner) form.findViewById(R.id.shi)).getSelectedItem());
+		assertEquals("福田区", ((Spinner) form.findViewById(R.id.qu)).getSelectedItem());
 	}
 
 	@Test

@@ -48,7 +48,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Start-up and the shell: later launches, tabs and back, the launcher disguise, the gesture lock. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpJobsTest extends AppDriver {
-	/** a Z and a circle, in the gesture pad's pixels */
+	/** an L, the same L redrawn by hand, a line, a V, a Z and a circle, in the gesture pad's pixels */
+	private static final float[][] L = { { 60, 60 }, { 60, 300 }, { 300, 300 } };
+	private static final float[][] L_AGAIN = { { 64, 55 }, { 58, 290 }, { 310, 305 } };
+	private static final float[][] LINE = { { 60, 180 }, { 300, 180 } };
+	private static final float[][] V = { { 60, 60 }, { 180, 300 }, { 300, 60 } };
 	private static final float[][] Z = { { 60, 60 }, { 300, 60 }, { 60, 300 }, { 300, 300 } };
 	private static final float[][] CIRCLE = new float[13][];
 
@@ -143,6 +147,8 @@ public class StartUpJobsTest extends AppDriver {
 		assertEquals(Arrays.asList("com.pz.xingfutao.ui.RegularSplashActivity"), launcherEntries());
 		TabActivity tabs = tabs();
 		PrivacyFragment page = privacy(tabs);
+		// before any choice the regular icon, the one in use, is checked
+		assertTrue(checked(page, R.id.radio_regular));
 		tap(page.getView().findViewById(R.id.radio_camera));
 		assertEquals(Arrays.asList("com.pz.xingfutao.ui.CameraSplashActivity"), launcherEntries());
 		tap(page.getView().findViewById(R.id.radio_music));
@@ -179,20 +185,23 @@ public class StartUpJobsTest extends AppDriver {
 		// recorded: protection on
 		tap(page.getView().findViewById(R.id.gesture_layout));
 		editor = start(shadowOf(tabs).getNextStartedActivity());
-		draw(editor, Z);
+		draw(editor, L);
 		tap(editor.findViewById(R.id.confirm));
 		assertTrue(editor.isFinishing());
 		controller.pause().resume();
 		assertTrue(checked(page, R.id.check));
 		assertTrue(prefs().isGestureProtected());
 
-		// the next launch asks for it: a wrong one is refused, the right one opens the tabs
+		// the next launch asks for it: other shapes are refused, the same one redrawn opens the tabs
 		Activity lock = start(afterSplash(launch()));
 		assertTrue(lock instanceof GestureActivity);
-		draw(lock, CIRCLE);
-		assertEquals("手势不正确，请重试", ShadowToast.getTextOfLatestToast());
+		for (float[][] other : new float[][][] { CIRCLE, LINE, V, Z }) {
+			ShadowToast.reset();
+			draw(lock, other);
+			assertEquals("手势不正确，请重试", ShadowToast.getTextOfLatestToast());
+		}
 		assertNull(shadowOf(lock).getNextStartedActivity());
-		draw(lock, Z);
+		draw(lock, L_AGAIN);
 		assertEquals(TabActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
 
 		// turned off: the next launch opens the tabs at once

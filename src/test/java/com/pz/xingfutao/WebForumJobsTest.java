@@ -20,6 +20,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pz.xingfutao.dao.XFSharedPreference;
@@ -92,14 +93,26 @@ public class WebForumJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void loggedOutForumKeepsOnlyTheDeviceCookie() {
+	public void loggedOutForumKeepsOnlyTheDeviceCookieUntilALogin() {
 		CookieManager.getInstance().setCookie(".shopsite.example", "ECS[user_id]=9");
-		WebView web = forumTab(tabs());
+		TabActivity tabs = tabs();
+		WebView web = forumTab(tabs);
 
 		String cookies = CookieManager.getInstance().getCookie(".shopsite.example");
 		assertTrue(cookies.startsWith("DEVICE_ID="));
 		assertFalse(cookies.contains("ECS"));
 		assertEquals(FORUM, shadowOf(web).getLastLoadedUrl());
+
+		// logged in on 我的, the forum opens again as that user
+		tap(tabs.findViewById(R.id.footer_menu_tab_profile));
+		tap(tabs.findViewById(R.id.click_to_login));
+		View form = top(tabs).getView();
+		((EditText) form.findViewById(R.id.account_input)).setText("xiaotao");
+		((EditText) form.findViewById(R.id.password_input)).setText("123456");
+		tap(form.findViewById(R.id.log_in_button));
+		web = forumTab(tabs);
+		assertTrue(CookieManager.getInstance().getCookie(".shopsite.example").contains("ECS[user_id]=1"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(FORUM + "/login_js.php?user_id=1&"));
 	}
 
 	@Test

@@ -275,9 +275,9 @@ public class SettleAdapter extends BaseAdapter{
 							listener.payWaySelected(payWay);
 						}
 
-						// Each line's float subtotal is added to an int, so the running sum is
-						// truncated at every step. Example: 9.9 x 3 = 29.7 adds 29.
-						int totalInt = 0;
+						// Each line's float subtotal is added to a float sum, so the total keeps its
+						// decimals. Example: 9.9 x 3 = 29.7.
+						float totalInt = 0;
 						for(int i=0;i<datas.size();i++){
 							float price = datas.get(i).getShopPrice();
 
@@ -398,7 +398,7 @@ public class SettleAdapter extends BaseAdapter{
 							// any bonus. It also tells the listener that no bonus is chosen.
 							if(!isChecked){
 								{
-									int totalInt = 0;
+									float totalInt = 0;
 									for(int i=0;i<datas.size();i++){
 										float price = datas.get(i).getShopPrice();
 
@@ -430,7 +430,7 @@ public class SettleAdapter extends BaseAdapter{
 								// accepted earlier.
 								if(isCheckCode){
 								{
-									int totalInt = 0;
+									float totalInt = 0;
 									bonusPrice.setText("优惠" + bonusMoney + "元");
 									for(int i=0;i<datas.size();i++){
 										float price = datas.get(i).getShopPrice();
@@ -497,7 +497,7 @@ public class SettleAdapter extends BaseAdapter{
 
 										isCheckCode = false;
 										bonusMoney = 0;
-										int totalInt = 0;
+										float totalInt = 0;
 										XFToast.showTextShort(STATUS);
 										bonusPrice.setText("优惠："+bonusMoney+"元");
 										for(int i=0;i<datas.size();i++){
@@ -532,7 +532,7 @@ public class SettleAdapter extends BaseAdapter{
 									isCheckCode = true;
 									bonusMoney = mMoney;
 									if (mMoney >= 0) {
-										int totalInt = 0;
+										float totalInt = 0;
 										bonusPrice.setText("优惠"+mMoney+"元");
 										for(int i=0;i<datas.size();i++){
 											float price = datas.get(i).getShopPrice();
@@ -590,8 +590,7 @@ public class SettleAdapter extends BaseAdapter{
 								listener.bonusSelected(entity);
 							}
 
-							// This path keeps a float sum, so the total can show decimals, unlike
-							// the int sums in the other handlers.
+							// A float sum, as in the other handlers, so the total can show decimals.
 							float sumPrice = 0;
 							bonusPrice.setText("优惠"+entity.getMoney()+"元");
 							 for(int i=0;i<datas.size();i++){

@@ -209,10 +209,11 @@ public class XFSharedPreference {
 	// ---------------- disguise, privacy, first visit ----------------
 
 	/**
-	 * One of XFApplication.CONTEXT_*; -1 until one has been chosen.
+	 * One of XFApplication.CONTEXT_*; the regular one, the manifest's enabled launcher entry, until
+	 * another is chosen.
 	 */
 	public int getCurrentContext() {
-		return sp.getInt(KEY_CURRENT_CONTEXT, -1);
+		return sp.getInt(KEY_CURRENT_CONTEXT, XFApplication.CONTEXT_REGULAR);
 	}
 
 	public void setCurrentContext(int currentContext) {

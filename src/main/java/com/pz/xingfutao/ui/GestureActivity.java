@@ -30,7 +30,8 @@ public class GestureActivity extends Activity {
 	private static final String GESTURE_FILE = "gesture_lock";
 	private static final String GESTURE_NAME = "lock";
 	// Prediction score is 1 / distance between the gestures; above this it counts as the same.
-	private static final double SCORE_THRESHOLD = 2.0;
+	// A redrawn shape scores well above 10, another shape (a line or a V beside an L) below 5.
+	private static final double SCORE_THRESHOLD = 8.0;
 
 	private boolean editMode;
 	private GestureLibrary library;

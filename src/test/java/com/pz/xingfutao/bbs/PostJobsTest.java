@@ -151,6 +151,15 @@ public class PostJobsTest extends AppDriver {
 		ListView list = (ListView) top(tabs).getView().findViewById(R.id.list);
 		tap(row(list, 1).findViewById(R.id.zhang));
 		assertEquals("海边的日落", text(row(list, 2), R.id.title));
+
+		// the next post, without pictures, sends none
+		tap(top(tabs).getRightButton());
+		page = top(tabs).getView();
+		((EditText) page.findViewById(R.id.to_title)).setText("只有文字");
+		((EditText) page.findViewById(R.id.to_content)).setText("没有图片");
+		tap(((BbsToPostFragment) top(tabs)).getRightTextButton());
+		TestServer.idleUntil(() -> bbs.boardPosts(2).get(0).title.equals("只有文字"));
+		assertEquals(0, bbs.boardPosts(2).get(0).images.size());
 	}
 
 	@Test

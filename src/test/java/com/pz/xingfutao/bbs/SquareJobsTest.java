@@ -99,6 +99,15 @@ public class SquareJobsTest extends AppDriver {
 		assertEquals(bbs.boardPosts(4).size() + 1, list.getCount());
 		assertEquals(bbs.boardPosts(4).get(0).title, text(row(list, 0), R.id.title));
 		assertEquals("全部加载完毕", text(row(list, list.getCount() - 1), R.id.quote));
+
+		// exactly one page: nothing more to load
+		tap(more.getTitleView());
+		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		tap(popup.findViewById(R.id.zhangzishi));
+		list = list(tabs);
+		assertEquals(10, bbs.boardPosts(3).size());
+		assertEquals(10 + 1, list.getCount());
+		assertEquals("全部加载完毕", text(row(list, 10), R.id.quote));
 	}
 
 	/** Taps the row's like icon: the server counts the like of user 2 and the icon lights up. */

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.pz.xingfutao.AppDriver;
 import com.pz.xingfutao.TestServer;
@@ -124,6 +125,13 @@ public class CartCheckoutJobsTest extends AppDriver {
 		assertTrue(shop.orders(3).isEmpty());
 	}
 
+	/** the amount is there and wide enough to be read */
+	private static void assertShown(View page, int id, String amount) {
+		TextView view = (TextView) page.findViewById(id);
+		assertEquals(amount, view.getText().toString());
+		assertTrue(view.getWidth() >= view.getPaint().measureText(amount));
+	}
+
 	@Test
 	public void checkoutWithAlipayOwnCouponDeliveryTimeAndNoteCreatesTheOrder() {
 		TabActivity tabs = cartTab(1);
@@ -131,13 +139,16 @@ public class CartCheckoutJobsTest extends AppDriver {
 		View info = info(tabs);
 		assertEquals("小桃", text(info, R.id.consignee));
 		assertEquals("广东-深圳-南山区-科技园路1号", text(info, R.id.address));
+		// the amounts show as soon as the page opens: 29.90 of goods, 15 delivery
+		View page = top(tabs).getView();
+		assertShown(page, R.id.total, "¥44.9");
+		assertShown(page, R.id.save, "¥0");
 
 		assertEquals("支付宝支付（立减5元)", text(info, R.id.zhifubao));
 		tap(info.findViewById(R.id.zhifubao));
-		View page = top(tabs).getView();
-		// 29.90 of goods, 15 delivery, 5 off
-		assertEquals("¥39.9", text(page, R.id.total));
-		assertEquals("¥5.00", text(page, R.id.save));
+		// 5 off
+		assertShown(page, R.id.total, "¥39.9");
+		assertShown(page, R.id.save, "¥5.00");
 		choose((Spinner) info(tabs).findViewById(R.id.Spinner_time), 2);
 
 		tap(info(tabs).findViewById(R.id.used_bonus));

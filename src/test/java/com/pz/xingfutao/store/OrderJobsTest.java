@@ -105,6 +105,10 @@ public class OrderJobsTest extends AppDriver {
 		unpaid = row(list(tabs), 2);
 		assertEquals("未确认,未付款,未发货", text(unpaid, R.id.status));
 		assertEquals(View.VISIBLE, unpaid.findViewById(R.id.fukuan).getVisibility());
+		// an older order, paid on delivery and received
+		View received = row(list(tabs), 3);
+		assertEquals("已确认,已付款,已收货", text(received, R.id.status));
+		assertEquals("已收货", text(received, R.id.order_status));
 	}
 
 	@Test

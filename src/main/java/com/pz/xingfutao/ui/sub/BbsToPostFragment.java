@@ -238,7 +238,7 @@ public class BbsToPostFragment extends BaseTitleFragment {
 									e.printStackTrace();
 								}
 							}
-						}, "file[]", GridViewAdapter.files, null);
+						}, "file[]", files, null);
 				queue.add(multipartRequest);
 			}
 		});

@@ -230,7 +230,7 @@ public class GengduoFragment extends RefreshableListViewFragment {
 	public boolean getLoading(int id, int start, int end, int type) {
 		String url_loading = "";
 		if (url.equals("0")) {
-			url_loading = BbsApi.get_bbs_list(id, end, end + 10, type);
+			url_loading = BbsApi.get_bbs_list(id, end + 1, end + 10, type);
 		} else if (type_baike == 0){
 			// In search mode this overwrites url with the next-page range end+1..end+10, e.g.
 			// end=10 gives 11..20.

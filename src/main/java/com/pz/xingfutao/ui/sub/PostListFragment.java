@@ -181,8 +181,10 @@ public class PostListFragment extends RefreshableListViewFragment {
 		// Reads countChanged as left by the previous response, since the request just sent has not
 		// answered yet.
 		if (!countChanged && isAdded) {
-			if (adapter != null)
+			if (adapter != null) {
 				doneLoading = true;
+				adapter.setAllLoaded(doneLoading);
+			}
 			// Moves the cursor back past the increment made in onScroll, so the next request does
 			// not skip ahead.
 			cursor -= amount + 1;

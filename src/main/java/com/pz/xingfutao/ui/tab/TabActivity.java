@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.pz.xingfutao.XFApplication;
+import com.pz.xingfutao.dao.XFSharedPreference;
 import com.pz.xingfutao.entities.ImageMap;
 import com.pz.xingfutao.services.XFService;
 import com.pz.xingfutao.ui.api.KeyboardInvokeResizable;
@@ -73,6 +74,8 @@ public class TabActivity extends FragmentActivity {
 
 	private final BaseTitleFragment[] tabs = new BaseTitleFragment[FOOTER_IDS.length];
 	private int currentTab = -1;
+	/** the user the forum tab (4) was made for: it sets its cookies and login page only then */
+	private int forumUserId;
 	/** pushed pages, the top one last */
 	private final List<BaseTitleFragment> backStack = new ArrayList<BaseTitleFragment>();
 
@@ -278,7 +281,15 @@ public class TabActivity extends FragmentActivity {
 			if (currentTab >= 0) {
 				ft.hide(tabs[currentTab]);
 			}
+			// after a login or logout the forum is made again, as the present user
+			if (index == 4 && tabs[index] != null && forumUserId != XFSharedPreference.getInstance(this).getUserId()) {
+				ft.remove(tabs[index]);
+				tabs[index] = null;
+			}
 			if (tabs[index] == null) {
+				if (index == 4) {
+					forumUserId = XFSharedPreference.getInstance(this).getUserId();
+				}
 				tabs[index] = createTab(index);
 				ft.add(R.id.realtabcontent, tabs[index], getString(TAB_TITLES[index]));
 			} else {
