@@ -27,6 +27,8 @@ public class BaiKeAdapter extends BaseAdapter {
 	private int num;
 	
 	private int no = 0;
+	/** position of the title row of section no */
+	private int first = 0;
 	public BaiKeAdapter(Context context, BaiKeEntity entity) {
 		
 		this.context = context;
@@ -74,21 +76,22 @@ public class BaiKeAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Type 0 is a title row and type 1 is a content row. The result depends on the mutable section
-	 * counter no, which advances when a section boundary is passed, so row types follow the order
-	 * in which positions are requested.
+	 * Type 0 is a title row and type 1 is a content row. It also sets the section counter no (and
+	 * first, the position of its title row) to the section the position falls in, whatever order
+	 * positions are requested in.
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		if(position == 0){
-			return 0;
-		}else if(position < map.get(index[no]).size() + no + 1){
-			return 1;
-		}else if(position == map.get(index[position]).size() + 1 + no){
+		no = 0;
+		first = 0;
+		while(position > first + map.get(index[no]).size()){
+			first = first + map.get(index[no]).size() + 1;
 			no++;
+		}
+		if(position == first){
 			return 0;
 		}
-		return 0;
+		return 1;
 	}
 
 	@Override
@@ -106,7 +109,7 @@ public class BaiKeAdapter extends BaseAdapter {
 				convertView.setTag(baikeTitleHolder);
 			}
 			baikeTitleHolder = (BaikeTitleHolder) convertView.getTag();
-			// The title shown comes from the current section counter, not from the position.
+			// The title shown comes from the section counter getItemViewType set for this position.
 			baikeTitleHolder.title.setText(index[no]);
 			break;
 		case 1:
@@ -118,7 +121,7 @@ public class BaiKeAdapter extends BaseAdapter {
 				convertView.setTag(baikeContentHolder);
 			}
 			baikeContentHolder = (BaikeContentHolder) convertView.getTag();
-			
+			baikeContentHolder.content.setText(map.get(index[no]).get(position - first - 1).getTitle());
 			break;
 
 		default:

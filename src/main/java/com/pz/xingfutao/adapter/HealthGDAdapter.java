@@ -211,7 +211,7 @@ public class HealthGDAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// A like is only sent when the post is not yet liked. The icon is highlighted
 					// at once, before the server answers, and is not reverted on failure. The
-					// entity's praise flag is never updated here.
+					// entity's praise flag is set when the server accepts the like.
 					if (list_all.get(num).getIs_praise().equals("0")) {
 				
 						// The post id is sent as an int, so a tid that is not numeric throws
@@ -235,6 +235,7 @@ public class HealthGDAdapter extends BaseAdapter {
 											if (jsonObject.optString(
 													"error_code", "").equals(
 													"0x000")) {
+												list_all.get(num).setIs_praise("1");
 												Toast.makeText(context, "点赞成功",
 														Toast.LENGTH_SHORT)
 														.show();
@@ -269,6 +270,7 @@ public class HealthGDAdapter extends BaseAdapter {
 							.getImg_thumb()[0]);
 					FragmentUtil.setImage(messageHolder.two, list_all.get(num)
 							.getImg_thumb()[1]);
+					messageHolder.two.setVisibility(View.VISIBLE);
 					messageHolder.three.setVisibility(View.INVISIBLE);
 				}
 
@@ -279,6 +281,8 @@ public class HealthGDAdapter extends BaseAdapter {
 							.getImg_thumb()[1]);
 					FragmentUtil.setImage(messageHolder.three, list_all.get(num)
 							.getImg_thumb()[2]);
+					messageHolder.two.setVisibility(View.VISIBLE);
+					messageHolder.three.setVisibility(View.VISIBLE);
 				}
 			} else {
 				messageHolder.layout.setVisibility(View.GONE);

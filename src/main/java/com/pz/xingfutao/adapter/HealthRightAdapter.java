@@ -259,6 +259,7 @@ public class HealthRightAdapter extends BaseAdapter{
 									// Only the code "0x000" counts as success; other codes and
 									// unparsable replies show no message.
 									if(error_code.equals("0x000")){
+									bbsEntities.get(num).setIs_praise("1");
 									Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
 									}
 									

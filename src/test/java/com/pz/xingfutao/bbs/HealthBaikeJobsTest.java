@@ -2,12 +2,14 @@ package com.pz.xingfutao.bbs;
 
 import static com.pz.xingfutao.AppDriver.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +24,10 @@ import com.zh.dayifu.R;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BbsRoutes;
 import stubserver.StubServer;
@@ -92,6 +97,40 @@ public class HealthBaikeJobsTest extends AppDriver {
 		});
 	}
 
+	@Test
+	public void healthLikeAndPictures() {
+		// 养生 as in the test above; every article with one picture, the tenth (post 1) with three
+		int[] tag = { 104, 103, 8, 7, 6, 5, 4, 3, 2, 1, 102, 101 };
+		for (int id : tag) {
+			bbs.post(id).healthTag = 1;
+			bbs.post(id).images.clear();
+			for (int n = 1; n <= (id == 1 ? 3 : 1); n++) {
+				bbs.post(id).images.add("http://bbs.store.example/bbs/data/attachment/forum/" + id + "_" + n + ".png");
+			}
+		}
+		loggedInAs(3, "taomei");
+		TabActivity tabs = tabs();
+		tap(tabs.findViewById(R.id.footer_menu_tab_health));
+		ListView right = (ListView) top(tabs).getView().findViewById(R.id.heath_right);
+		tap(row(right, 2).findViewById(R.id.zan));
+		assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(bbs.liked(104, 3));
+		// scrolled away and back, the liked article still shows its like
+		row(right, right.getCount() - 1);
+		ImageView zan = (ImageView) row(right, 2).findViewById(R.id.zan);
+		assertEquals(R.drawable.zan_highlight, shadowOf(zan.getDrawable()).getCreatedFromResId());
+
+		// on 查看更多 the three-picture row, scrolled down to, shows all three
+		tap(row(right, 1).findViewById(R.id.ckgd));
+		ListView all = (ListView) top(tabs).getView().findViewById(R.id.list);
+		for (int p = 1; p < 9; p++) {
+			row(all, p);
+		}
+		View three = row(all, 9);
+		assertEquals(View.VISIBLE, three.findViewById(R.id.two).getVisibility());
+		assertEquals(View.VISIBLE, three.findViewById(R.id.three).getVisibility());
+	}
+
 	private static void touchLetter(View bar, int index) {
 		long t = SystemClock.uptimeMillis();
 		float y = bar.getHeight() * (index + 0.5f) / 27;
@@ -126,5 +165,33 @@ public class HealthBaikeJobsTest extends AppDriver {
 		tap(row(right, 3));
 		assertTrue(top(tabs) instanceof BbsPostFragment);
 		assertEquals("布洛芬", top(tabs).getTitleView().getText().toString());
+	}
+
+	@Test
+	public void letterTouchedBeforeEntriesArrive() throws java.io.IOException {
+		TabActivity tabs = tabs();
+		// a connection that answers nothing yet: the entries have not arrived
+		try (java.net.ServerSocket slow = new java.net.ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+			tap(tabs.findViewById(R.id.footer_menu_tab_baike));
+			touchLetter(top(tabs).getView().findViewById(R.id.assort), 3);
+			assertEquals(0, ((ExpandableListView) top(tabs).getView().findViewById(R.id.elist)).getCount());
+		} finally {
+			server.useAsProxy();
+		}
+	}
+
+	@Test
+	public void encyclopediaAfterTurningThePhone() {
+		ActivityController<TabActivity> phone = Robolectric.buildActivity(TabActivity.class).setup();
+		settle();
+		tap(phone.get().findViewById(R.id.footer_menu_tab_baike));
+		phone.recreate();
+		settle();
+		TabActivity tabs = phone.get();
+		tap(tabs.findViewById(R.id.footer_menu_tab_baike));
+		View page = top(tabs).getView();
+		tap(row((ListView) page.findViewById(R.id.baike_left), 1).findViewById(R.id.health));
+		assertEquals("阿司匹林", text(row((ExpandableListView) page.findViewById(R.id.elist), 1), R.id.name));
 	}
 }

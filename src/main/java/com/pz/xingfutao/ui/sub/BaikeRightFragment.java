@@ -66,10 +66,10 @@ public class BaikeRightFragment extends BaseTitleFragment{
 			PopupWindow popupWindow;
 
 			public void onTouchAssortListener(String str) {
-				// The letter is looked up in the adapter's key list; a letter with no group
-				// returns -1 and the list is left where it is, though the popup still shows the
-				// letter.
-				int index = adapter.getAssort().getHashList().indexOfKey(str);
+				// The letter is looked up in the adapter's key list; a letter with no group, or
+				// no list yet, gives -1 and the list is left where it is, though the popup still
+				// shows the letter.
+				int index = adapter == null ? -1 : adapter.getAssort().getHashList().indexOfKey(str);
 				if (index != -1) {
 					eListView.setSelectedGroup(index);
 				}
@@ -149,6 +149,12 @@ public class BaikeRightFragment extends BaseTitleFragment{
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 
 	/**

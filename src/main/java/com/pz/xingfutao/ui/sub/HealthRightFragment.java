@@ -13,9 +13,12 @@ import com.pz.xingfutao.adapter.HealthRightAdapter;
 import com.pz.xingfutao.api.BbsApi;
 import com.pz.xingfutao.dao.XFSharedPreference;
 import com.pz.xingfutao.entities.HealthEntity;
+import com.pz.xingfutao.entities.HealthLeftEntity;
 import com.pz.xingfutao.net.NetworkHandler;
 import com.pz.xingfutao.ui.base.RefreshableListViewFragment;
 import com.zh.dayifu.R;
+
+import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,6 +51,12 @@ public class HealthRightFragment extends RefreshableListViewFragment{
 		list.setDividerHeight(1);
 		list.setSelector(getActivity().getResources().getDrawable(R.drawable.selector_global_adapterview));
 		list.setBackgroundColor(0xFF4040);
+	}
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(receiver);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -93,6 +102,7 @@ public class HealthRightFragment extends RefreshableListViewFragment{
 			@Override
 			public void onResponse(String response) {
 				healthEntity = BbsApi.get_health_right(response);
+				adapter = new HealthRightAdapter(getActivity(), healthEntity, fragment_width, new ArrayList<HealthLeftEntity>());
 				list.setAdapter(adapter);
 				onHeaderRefreshComplete();
 				setStatus(4);
@@ -107,6 +117,7 @@ public class HealthRightFragment extends RefreshableListViewFragment{
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("TEST_CLICK")){
 				healthEntity = (HealthEntity) intent.getSerializableExtra("test");
+				adapter = new HealthRightAdapter(getActivity(), healthEntity, fragment_width, new ArrayList<HealthLeftEntity>());
 				list.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}

@@ -35,11 +35,22 @@ public class Health_GengDuo extends RefreshableListViewFragment{
 	public Health_GengDuo(String tagId,String tagName){
 		this.tagId = tagId;
 		this.tagName = tagName;
+		Bundle args = new Bundle();
+		args.putString("tag_id", tagId);
+		args.putString("tag_name", tagName);
+		setArguments(args);
+	}
+
+	public Health_GengDuo(){
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if(tagId == null){
+			tagId = getArguments().getString("tag_id");
+			tagName = getArguments().getString("tag_name");
+		}
 		setMode(7);	//设为标题栏显示搜索样式
 		//设置标题栏
 		getTitleView().setText(tagName);

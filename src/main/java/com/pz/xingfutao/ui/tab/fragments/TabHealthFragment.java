@@ -54,6 +54,10 @@ public class TabHealthFragment extends BaseTitleFragment
 		tagID = tagId;
 	}
 	
+	public TabHealthFragment()
+	{
+	}
+	
 	public static void setTagId(int tagId)
 	{
 		tagID = tagId;
