@@ -208,7 +208,6 @@ public class BbsFindAdapter  extends BaseAdapter {
             }
             break;
             case 1: {
-                notifyDataSetChanged();
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.bbs_message1, null, false);
                     FindMessageHolder findMessageHolder = new FindMessageHolder() ;
@@ -257,6 +256,7 @@ public class BbsFindAdapter  extends BaseAdapter {
                                             String s = new JSONObject(response).optString("error_code", "");
                                             if (s.equals("0x000")) {
                                                 Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
+                                                baike.get(Integer.parseInt(parts2[2])).setIs_praise("1");
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -279,7 +279,7 @@ public class BbsFindAdapter  extends BaseAdapter {
                             findMessageHolder.two.setVisibility(View.VISIBLE);
                             findMessageHolder.three.setVisibility(View.INVISIBLE);
                         }
-                        if (baike.get(Integer.parseInt(parts2[2])).getImg_thumb().length ==3){
+                        if (baike.get(Integer.parseInt(parts2[2])).getImg_thumb().length >=3){
                             FragmentUtil.setImage(findMessageHolder.one, baike.get(Integer.parseInt(parts2[2])).getImg_thumb()[0]);
                             FragmentUtil.setImage(findMessageHolder.two,baike.get(Integer.parseInt(parts2[2])).getImg_thumb()[1]);
                             FragmentUtil.setImage(findMessageHolder.three,baike.get(Integer.parseInt(parts2[2])).getImg_thumb()[2]);
@@ -324,6 +324,7 @@ public class BbsFindAdapter  extends BaseAdapter {
                                             String s = new JSONObject(response).optString("error_code", "");
                                             if (s.equals("0x000")) {
                                                 Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
+                                                wenzhang.get(Integer.parseInt(parts2[2])).setIs_praise("1");
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -347,7 +348,7 @@ public class BbsFindAdapter  extends BaseAdapter {
                             findMessageHolder.two.setVisibility(View.VISIBLE);
                             findMessageHolder.three.setVisibility(View.INVISIBLE);
                         }
-                        if (wenzhang.get(Integer.parseInt(parts2[2])).getImg_thumb().length ==3){
+                        if (wenzhang.get(Integer.parseInt(parts2[2])).getImg_thumb().length >=3){
                             FragmentUtil.setImage(findMessageHolder.one, wenzhang.get(Integer.parseInt(parts2[2])).getImg_thumb()[0]);
                             FragmentUtil.setImage(findMessageHolder.two,wenzhang.get(Integer.parseInt(parts2[2])).getImg_thumb()[1]);
                             FragmentUtil.setImage(findMessageHolder.three,wenzhang.get(Integer.parseInt(parts2[2])).getImg_thumb()[2]);

@@ -204,16 +204,19 @@ public class BbsHuntAdapter extends BaseAdapter
                 }
 
                 final HotHolder holder  = (HotHolder) view.getTag();
+                // Row i reads from its own position, so rows bind right in any order (scrolling
+                // back up binds them bottom-up).
+                count=num-i+1;
 
                 if(num==1){
                     holder.textView1.setText(savedStrings[0]);
                     holder.textView2.setVisibility(View.INVISIBLE);
                 }
                 else if(num%2==0){
-                    // Keywords are read from the end of savedStrings, and count drops after each
-                    // pair so the next row reads further back.
+                    // Keywords are read from the end of savedStrings, each row two further back.
                     if(i-1<num/2)
                     {
+                        holder.textView2.setVisibility(View.VISIBLE);
                         holder.textView1.setText(savedStrings[count-i]);
                         holder.textView2.setText(savedStrings[count-i - 1]);
                         count--;
@@ -222,6 +225,7 @@ public class BbsHuntAdapter extends BaseAdapter
 
                 else if(num%2!=0){
                     if(i-1<num/2){
+                        holder.textView2.setVisibility(View.VISIBLE);
                         holder.textView1.setText(savedStrings[count-i]);
                         holder.textView2.setText(savedStrings[count-i - 1]);
                         count--;

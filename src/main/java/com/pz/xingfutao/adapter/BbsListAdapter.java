@@ -148,6 +148,7 @@ public class BbsListAdapter extends BaseAdapter
 
                 // Position is copied into a final local so the click listeners can use it.
                 final int num=i;
+                final BbsEntity entity=list_all.get(i);
 
                 messageHolder.title.setText(list_all.get(i).getTitle());
                 if(list_all.get(i).getMessage()!=null&&!list_all.get(i).getMessage().equals("")){
@@ -192,7 +193,7 @@ public class BbsListAdapter extends BaseAdapter
 
 
 
-                                            list_all.remove(num);
+                                            list_all.remove(entity);
                                             notifyDataSetChanged();
 
                                         }else
@@ -219,7 +220,7 @@ public class BbsListAdapter extends BaseAdapter
                     public void onClick(View v)
                     {
                          // A like is sent only while is_praise is "0"; the icon turns highlighted
-                         // before the server answers, and the entity is not updated.
+                         // before the server answers, and the entity is marked liked when it accepts.
                          if(list_all.get(num).getIs_praise().equals("0")){
                              int  tid=Integer.parseInt(list_all.get(num).getTid());
                              int user_id=XFSharedPreference.getInstance(XFApplication.getInstance()).getUserId();
@@ -236,6 +237,7 @@ public class BbsListAdapter extends BaseAdapter
 
                                            if(jsonObject.optString("error_code","").equals("0x000")){
                                                Toast.makeText(context, "点赞成功",Toast.LENGTH_SHORT).show();
+                                               entity.setIs_praise("1");
                                            }
 
                                        }
@@ -262,12 +264,15 @@ public class BbsListAdapter extends BaseAdapter
                     if (list_all.get(i).getImg_thumb().length == 2) {
                         FragmentUtil.setImage(messageHolder.one, list_all.get(i).getImg_thumb()[0]);
                         FragmentUtil.setImage(messageHolder.two, list_all.get(i).getImg_thumb()[1]);
+                        messageHolder.two.setVisibility(View.VISIBLE);
                         messageHolder.three.setVisibility(View.INVISIBLE);
                     }
-                    if (list_all.get(i).getImg_thumb().length == 3) {
+                    if (list_all.get(i).getImg_thumb().length >= 3) {
                         FragmentUtil.setImage(messageHolder.one, list_all.get(i).getImg_thumb()[0]);
                         FragmentUtil.setImage(messageHolder.two, list_all.get(i).getImg_thumb()[1]);
                         FragmentUtil.setImage(messageHolder.three, list_all.get(i).getImg_thumb()[2]);
+                        messageHolder.two.setVisibility(View.VISIBLE);
+                        messageHolder.three.setVisibility(View.VISIBLE);
                     }
                 }else{
                     messageHolder.layout.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.pz.xingfutao.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -58,6 +59,7 @@ public class TabBbsAdapter extends BaseAdapter {
 		final HotHolder holder;
 		
 		if(convertView == null){
+			convertView = LayoutInflater.from(context).inflate(R.layout.bbs_message, null, false);
 			holder =new HotHolder();
 			holder.title=(TextView) convertView.findViewById(R.id.title);
 			holder.layout=(LinearLayout) convertView.findViewById(R.id.image_Line);
@@ -105,6 +107,7 @@ public class TabBbsAdapter extends BaseAdapter {
 								JSONObject responseValue=new JSONObject(response);
 								if (responseValue.optString("error_code","").equals("0x000")) {
 									Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
+									list.get(position).setIs_praise("1");
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -120,11 +123,13 @@ public class TabBbsAdapter extends BaseAdapter {
 
 		holder.data.setText(TimeUtil.getTime(list.get(position).getTime()));
 		if(  list.get(position).getMessage() != null && !list.get(position).getMessage().equals("")){
+			holder.content.setVisibility(View.VISIBLE);
 			holder.content.setText(list.get(position).getMessage());
 		}else{
 			holder.content.setVisibility(View.GONE);
 		}
 		if(list.get(position).getImg_thumb().length>0){
+			holder.layout.setVisibility(View.VISIBLE);
 			for(int i =0 ;i<list.get(position).getImg_thumb().length;i++){
 				if(list.get(position).getImg_thumb().length==1){
 					FragmentUtil.setImage(holder.one, list.get(position).getImg_thumb()[0]);
@@ -134,12 +139,15 @@ public class TabBbsAdapter extends BaseAdapter {
 				if(list.get(position).getImg_thumb().length==2){
 					FragmentUtil.setImage(holder.one, list.get(position).getImg_thumb()[0]);
 					FragmentUtil.setImage(holder.two, list.get(position).getImg_thumb()[1]);
+					holder.two.setVisibility(View.VISIBLE);
 					holder.three.setVisibility(View.INVISIBLE);
 				}
 				if(list.get(position).getImg_thumb().length>=3){
 					FragmentUtil.setImage(holder.one, list.get(position).getImg_thumb()[0]);
 					FragmentUtil.setImage(holder.two, list.get(position).getImg_thumb()[1]);
 					FragmentUtil.setImage(holder.three, list.get(position).getImg_thumb()[2]);
+					holder.two.setVisibility(View.VISIBLE);
+					holder.three.setVisibility(View.VISIBLE);
 				}
 				
 			}

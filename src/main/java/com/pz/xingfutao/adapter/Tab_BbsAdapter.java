@@ -218,6 +218,7 @@ public class Tab_BbsAdapter extends BaseAdapter {
 			messageHolder.zan.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					if (list_all.get(num).getIs_praise().equals("0")) {
+						final BbsEntity entity = list_all.get(num);
 						int post_id = Integer.parseInt(list_all.get(num)
 								.getTid());
 						int user_id = XFSharedPreference.getInstance(
@@ -242,6 +243,7 @@ public class Tab_BbsAdapter extends BaseAdapter {
 														"点赞成功",
 														Toast.LENGTH_SHORT)
 														.show();
+												entity.setIs_praise("1");
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
@@ -267,7 +269,7 @@ public class Tab_BbsAdapter extends BaseAdapter {
 					messageHolder.two.setVisibility(ImageView.VISIBLE);
 					messageHolder.three.setVisibility(ImageView.INVISIBLE);
 				}
-				if (list_all.get(num).getImg_thumb().length == 3) {
+				if (list_all.get(num).getImg_thumb().length >= 3) {
 					FragmentUtil.setImage(messageHolder.one,
 							list_all.get(num).getImg_thumb()[0]);
 					FragmentUtil.setImage(messageHolder.two,

@@ -4,13 +4,16 @@ import static com.pz.xingfutao.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.pz.xingfutao.AppDriver;
 import com.pz.xingfutao.TestServer;
+import com.pz.xingfutao.dao.XFSharedPreference;
 import com.pz.xingfutao.ui.sub.BbsFindFragment;
 import com.pz.xingfutao.ui.sub.BbsHuntFragment;
 import com.pz.xingfutao.ui.sub.GengduoFragment;
@@ -19,12 +22,16 @@ import com.pz.xingfutao.ui.tab.TabActivity;
 import com.zh.dayifu.R;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ShopRoutes;
 import stubserver.StubServer;
@@ -95,11 +102,47 @@ public class SearchJobsTest extends AppDriver {
 	}
 
 	@Test
+	public void aLongHistoryScrolledDownAndBackKeepsItsKeywords() {
+		Set<String> saved = new HashSet<String>();
+		for (int k = 10; k < 34; k++) {
+			saved.add("词" + k);
+		}
+		XFSharedPreference.getInstance(RuntimeEnvironment.getApplication()).putList(saved);
+		TabActivity tabs = tabs();
+		hunt(tabs);
+		ListView list = list(tabs);
+		row(list, 0);
+		Map<Integer, String> shown = historyRows(list);
+		assertTrue(shown.size() > 2);
+		for (int dy : new int[] { 150, -150 }) {
+			for (int n = 0; n < 10; n++) {
+				list.scrollListBy(dy);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+		assertEquals(0, list.getFirstVisiblePosition());
+		assertEquals(shown, historyRows(list));
+	}
+
+	/** the keyword pairs of the history rows on screen, by position */
+	private static Map<Integer, String> historyRows(ListView list) {
+		Map<Integer, String> rows = new HashMap<Integer, String>();
+		for (int c = 0; c < list.getChildCount(); c++) {
+			View row = list.getChildAt(c);
+			if (row.findViewById(R.id.text1) != null) {
+				rows.put(list.getFirstVisiblePosition() + c, text(row, R.id.text1) + " " + text(row, R.id.text2));
+			}
+		}
+		return rows;
+	}
+
+	@Test
 	public void resultsAndTheirFullLists() {
 		ShopRoutes shop = server.getState().area(ShopRoutes.class);
 		for (int id = 101; id <= 104; id++) {
 			shop.goods(id).name = "桃的" + shop.goods(id).name;
 		}
+		loggedInAs(2, "dayifu");
 		TabActivity tabs = tabs();
 		hunt(tabs);
 		// "的" finds 5 entries, 17 articles and the 4 goods: three of each, each with "more"
@@ -109,6 +152,11 @@ public class SearchJobsTest extends AppDriver {
 		assertEquals("相关文章", text(row(found, 5), R.id.find_BW_text));
 		assertEquals(12, found.getCount());
 		assertEquals("桃的蜂蜜柚子茶 500g", text(row(found, 11), R.id.cp_name1));
+		// a liked article keeps its lit icon when it scrolls back into view
+		tap(row(found, 6).findViewById(R.id.zan));
+		row(found, 11);
+		ImageView zan = (ImageView) row(found, 6).findViewById(R.id.zan);
+		assertEquals(R.drawable.zan_highlight, shadowOf(zan.getDrawable()).getCreatedFromResId());
 
 		tap(row(found, 4).findViewById(R.id.find_gengduo));
 		assertTrue(top(tabs) instanceof GengduoFragment);

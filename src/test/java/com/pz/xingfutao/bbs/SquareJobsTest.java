@@ -90,6 +90,15 @@ public class SquareJobsTest extends AppDriver {
 		assertEquals(bbs.boardPosts(2).size() + 1, list.getCount());
 		assertEquals(bbs.boardPosts(2).get(11).title, text(row(list, 11), R.id.title));
 		assertEquals("全部加载完毕", text(row(list, 12), R.id.quote));
+		// down and back up: rows come back recycled from posts with fewer pictures and show all of theirs
+		java.util.List<BbsRoutes.Post> posts = bbs.boardPosts(2);
+		for (int n = 0; n < 2 * posts.size(); n++) {
+			int p = n < posts.size() ? n : 2 * posts.size() - 1 - n;
+			View post = row(list, p);
+			int pictures = posts.get(p).images.size();
+			assertTrue("row " + p, pictures < 2 || post.findViewById(R.id.two).getVisibility() == View.VISIBLE);
+			assertTrue("row " + p, pictures < 3 || post.findViewById(R.id.three).getVisibility() == View.VISIBLE);
+		}
 
 		tap(more.getTitleView());
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -108,6 +117,29 @@ public class SquareJobsTest extends AppDriver {
 		assertEquals(10, bbs.boardPosts(3).size());
 		assertEquals(10 + 1, list.getCount());
 		assertEquals("全部加载完毕", text(row(list, 10), R.id.quote));
+	}
+
+	@Test
+	public void twoFavouritesDeletedOneRightAfterTheOther() throws InterruptedException {
+		loggedInAs(1, "xiaotao");
+		TabActivity tabs = profileRow(R.id.my_shoucang);
+		ListView list = list(tabs);
+		assertEquals(2, bbs.favourites(1).size());
+		row(list, 1);
+		tap(top(tabs).getRightTextButton());
+		View first = row(list, 0).findViewById(R.id.delete_shoucang);
+		View second = row(list, 1).findViewById(R.id.delete_shoucang);
+		// the second tap comes while the first answer is on its way
+		first.performClick();
+		for (int t = 0; t < 500 && bbs.favourites(1).size() > 1; t++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		second.performClick();
+		settle();
+		assertEquals(0, bbs.favourites(1).size());
+		// only the row that says there is nothing
+		assertEquals(1, list.getCount());
 	}
 
 	/** Taps the row's like icon: the server counts the like of user 2 and the icon lights up. */
@@ -133,6 +165,11 @@ public class SquareJobsTest extends AppDriver {
 		TabActivity tabs = tabs();
 		like(row(list(tabs), 2), bbs.boardPosts(2).get(0).id);
 		assertEquals(1, bbs.likes(bbs.boardPosts(2).get(0).id));
+		// to another board and back: the like still shows
+		tap(row(list(tabs), 1).findViewById(R.id.yue));
+		tap(row(list(tabs), 1).findViewById(R.id.xiu));
+		ImageView zan = (ImageView) row(list(tabs), 2).findViewById(R.id.zan);
+		assertEquals(R.drawable.zan_highlight, shadowOf(zan.getDrawable()).getCreatedFromResId());
 		ListView square = list(tabs);
 		tap(row(square, square.getCount() - 1).findViewById(R.id.gengduo_btn));
 		like(row(list(tabs), 1), bbs.boardPosts(2).get(1).id);
