@@ -1,6 +1,8 @@
 package com.pz.xingfutao;
 
 import static com.pz.xingfutao.AppDriver.loggedInAs;
+import static com.pz.xingfutao.AppDriver.profileRow;
+import static com.pz.xingfutao.AppDriver.pullDown;
 import static com.pz.xingfutao.AppDriver.settle;
 import static com.pz.xingfutao.AppDriver.tabs;
 import static com.pz.xingfutao.AppDriver.tap;
@@ -8,6 +10,7 @@ import static com.pz.xingfutao.AppDriver.text;
 import static com.pz.xingfutao.AppDriver.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +22,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.pz.xingfutao.api.ForumApi;
 import com.pz.xingfutao.ui.base.BaseTitleFragment;
 import com.pz.xingfutao.ui.sub.PostDetailFragment;
 import com.pz.xingfutao.ui.sub.PostDetailImgFragment;
@@ -35,6 +40,8 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.zh.dayifu.R;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.BbsRoutes;
 import stubserver.ForumRoutes;
 import stubserver.StubServer;
 
@@ -125,6 +133,81 @@ public class ForumPostJobsTest extends AppDriver {
 		// the page after it is empty: the end shows
 		scrollToEnd(list);
 		TestServer.idleUntil(() -> text(row(list, all.size()), R.id.quote).equals("全部加载完毕"));
+
+		// pulled down, the board starts again: at its end the next page loads again
+		row(list, 0);
+		pullDown(top(tabs).getView().findViewById(R.id.pull_refresh));
+		TestServer.idleUntil(() -> list.getAdapter().getCount() == 16);
+		row(list, 15);
+		TestServer.idleUntil(() -> list.getAdapter().getCount() > 16);
+		assertEquals(all.size() + 1, list.getAdapter().getCount());
+	}
+
+	/** 我的帖子: rows scrolled into view show all their pictures, a like stays after scrolling. */
+	@Test
+	public void myPostsShowTheirPicturesAndKeepALikeWhenScrolled() {
+		BbsRoutes bbs = server.getState().area(BbsRoutes.class);
+		List<BbsRoutes.Post> mine = new ArrayList<BbsRoutes.Post>();
+		for (int fid = 2; fid <= 4; fid++) {
+			for (BbsRoutes.Post p : bbs.boardPosts(fid)) {
+				if (p.userId == 2) {
+					mine.add(p);
+				}
+			}
+		}
+		// newest first, as the list shows them: the first half one picture, the rest three
+		mine.sort((a, b) -> Long.compare(b.time, a.time));
+		for (int i = 0; i < mine.size(); i++) {
+			List<String> images = mine.get(i).images;
+			images.clear();
+			for (int n = i < mine.size() / 2 ? 1 : 3; n > 0; n--) {
+				images.add("http://bbs.store.example/api/data/img/mine_" + n + ".png");
+			}
+		}
+		loggedInAs(2, "dayifu");
+		TabActivity tabs = profileRow(R.id.mMyTieZi);
+		ListView list = list(top(tabs));
+		TestServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == mine.size() + 1);
+		tap(row(list, 0).findViewById(R.id.zan));
+		TestServer.idleUntil(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(bbs.liked(mine.get(0).id, 2));
+
+		// scrolled down a row at a time, the rows at the end reuse the views of the first rows
+		View last = null;
+		for (int i = 1; i < mine.size(); i++) {
+			last = row(list, i);
+		}
+		assertEquals(View.VISIBLE, last.findViewById(R.id.two).getVisibility());
+		assertEquals(View.VISIBLE, last.findViewById(R.id.three).getVisibility());
+		ImageView zan = (ImageView) row(list, 0).findViewById(R.id.zan);
+		assertEquals(R.drawable.zan_highlight, shadowOf(zan.getDrawable()).getCreatedFromResId());
+	}
+
+	/** The post's author deletes it on another phone while the board shows it: share sends nothing. */
+	@Test
+	public void postDeletedMeanwhileOpensButSharesNothing() throws Exception {
+		ForumRoutes.Post gone = forum.addPost(1, 1, "删掉的帖子", "作者刚刚删了它");
+		TabActivity tabs = tabs();
+		ListView list = list(board(tabs));
+		HttpURLConnection delete = (HttpURLConnection) new URL(ForumApi.getDelPostUrl()).openConnection();
+		delete.setDoOutput(true);
+		delete.getOutputStream().write(("post_id=" + gone.id + "&user_id=1").getBytes("UTF-8"));
+		assertEquals(200, delete.getResponseCode());
+		assertNull(forum.post(gone.id));
+
+		View row = row(list, 0);
+		assertEquals("删掉的帖子", text(row, R.id.title));
+		list.performItemClick(row, 0, 0);
+		settle();
+		PostDetailFragment detail = (PostDetailFragment) top(tabs);
+		Object before = StandInWXAPI.getLastReq();
+		tap(detail.getRightButton());
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.list);
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		settle();
+		assertSame(before, StandInWXAPI.getLastReq());
+		assertEquals(detail, top(tabs));
 	}
 
 	@Test
@@ -167,6 +250,11 @@ public class ForumPostJobsTest extends AppDriver {
 		assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.comment_pan).getVisibility());
 		// someone else's post: no delete button
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.delete_button).getVisibility());
+
+		// the emoji panel opens while nothing has the focus
+		assertNull(tabs.getCurrentFocus());
+		tap(detail.getView().findViewById(R.id.emoji_switcher));
+		assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.selector).getVisibility());
 
 		EditText input = (EditText) detail.getView().findViewById(R.id.comment_input);
 		input.requestFocus();

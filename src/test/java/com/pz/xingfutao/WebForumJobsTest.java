@@ -70,8 +70,10 @@ public class WebForumJobsTest extends AppDriver {
 		WebView web = forumTab(tabs);
 
 		assertEquals("shopsite.example", web.getSettings().getUserAgentString());
-		assertEquals("ECS[user_id]=1; ECS[username]=xiaotao; ECS[password]=e10adc; DEVICE_ID=dev42",
+		// the plain-http forum gets no password: that cookie goes over https only
+		assertEquals("ECS[user_id]=1; ECS[username]=xiaotao; DEVICE_ID=dev42",
 				CookieManager.getInstance().getCookie(".shopsite.example"));
+		assertTrue(CookieManager.getInstance().getCookie("https://shopsite.example").contains("ECS[password]=e10adc"));
 		ShadowWebView shadow = shadowOf(web);
 		assertEquals(LOGIN_JS, shadow.getLastLoadedUrl());
 		// the login page has run: the forum follows

@@ -161,6 +161,7 @@ public class PostListAdapter extends BaseAdapter {
 
 			// 赋值
 			final int num = position;
+			final BbsEntity entity = list_all.get(num);
 			messageHolder.title.setText(list_all.get(num).getTitle());
 			if (list_all.get(num).getMessage() != null
 					&& !list_all.get(num).getMessage().equals("")) {
@@ -197,7 +198,7 @@ public class PostListAdapter extends BaseAdapter {
 											String string = jsonObject
 													.optString("error_code", "");
 											if (string.equals("0x000")) {
-												list_all.remove(num);
+												list_all.remove(entity);
 												notifyDataSetChanged();
 											} else {
 												Toast.makeText(context,
@@ -240,6 +241,7 @@ public class PostListAdapter extends BaseAdapter {
 											String string = jsonObject
 													.optString("error_code", "");
 											if (string.equals("0x000")) {
+												entity.setIs_praise("1");
 												Toast.makeText(context, "点赞成功",
 														Toast.LENGTH_SHORT)
 														.show();
@@ -270,6 +272,7 @@ public class PostListAdapter extends BaseAdapter {
 							.getImg_thumb()[0]);
 					FragmentUtil.setImage(messageHolder.two, list_all.get(num)
 							.getImg_thumb()[1]);
+					messageHolder.two.setVisibility(View.VISIBLE);
 
 					messageHolder.three.setVisibility(View.INVISIBLE);
 				}
@@ -280,6 +283,8 @@ public class PostListAdapter extends BaseAdapter {
 							.getImg_thumb()[1]);
 					FragmentUtil.setImage(messageHolder.three, list_all
 							.get(num).getImg_thumb()[2]);
+					messageHolder.two.setVisibility(View.VISIBLE);
+					messageHolder.three.setVisibility(View.VISIBLE);
 				}
 			} else {
 				messageHolder.layout.setVisibility(View.GONE);

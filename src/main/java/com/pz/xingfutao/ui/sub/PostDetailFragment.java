@@ -148,10 +148,10 @@ public class PostDetailFragment extends BaseBackButtonFragment implements Keyboa
                     emotionSwitcher.setImageResource(R.drawable.selector_keyboard);
                     InputMethodManager imm = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // getCurrentFocus() is dereferenced with no check, so this branch assumes some
-                    // view in the activity has focus.
+                    // The keyboard is hidden through the comment input's window, which holds
+                    // it whether or not some view has focus.
                     imm.hideSoftInputFromWindow(
-                            getActivity().getCurrentFocus().getWindowToken(), 0);
+                            commentInput.getWindowToken(), 0);
                     emotionSelector.setVisibility(View.VISIBLE);
                 }
             }
@@ -275,9 +275,9 @@ public class PostDetailFragment extends BaseBackButtonFragment implements Keyboa
                                 new String[]{"分享到微信"}) {
                             @Override
                             public void onClick(int position) {
-                                // Sharing needs both the registered API and a post id; the popup
-                                // is dismissed in either case.
-                                if (iwxApi != null && postId != null) {
+                                // Sharing needs the registered API, a post id and the loaded
+                                // post; the popup is dismissed in either case.
+                                if (iwxApi != null && postId != null && postDetailEntity != null && postDetailEntity.getContent() != null) {
                                     WXWebpageObject wbo = new WXWebpageObject();
                                     wbo.webpageUrl = ForumApi.getPostLink(postId);
                                     WXMediaMessage wxMM = new WXMediaMessage();

@@ -110,12 +110,14 @@ public class PostListFragment extends RefreshableListViewFragment {
 	}
 
 	/**
-	 * With isAdded false the list restarts at cursor 0 and replaces its contents; with true the
-	 * next page is appended.
+	 * With isAdded false the list restarts at cursor 0, may load further pages again and replaces
+	 * its contents; with true the next page is appended.
 	 */
 	private void retrieveData(final boolean isAdded) {
 		if (!isAdded) {
 			cursor = 0;
+			doneLoading = false;
+			adapter.setAllLoaded(doneLoading);
 			new BaseTitleFragment.ArgExec(this, "category_id") {
 
 				@Override

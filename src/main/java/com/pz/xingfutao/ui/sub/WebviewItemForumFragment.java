@@ -93,9 +93,10 @@ public class WebviewItemForumFragment extends BaseTitleFragment {
 				+ XFSharedPreference.getInstance(getActivity()).getUserId());
 		cookieManager.setCookie(".forum-shop.example", "ECS[username]="
 				+ XFSharedPreference.getInstance(getActivity()).getUserName());
+		// the password only over https: the page logs in through the login page
 		cookieManager.setCookie(".forum-shop.example", "ECS[password]="
 				+ XFSharedPreference.getInstance(getActivity())
-						.getRenderedPwd());
+						.getRenderedPwd() + "; Secure");
 		cookieManager.setCookie(".forum-shop.example", "DEVICE_ID="
 				+ SystemMeasurementUtil.getDeviceId(getActivity()));
 		cookieManager.setCookie(".forum-shop.example", "Domain=forum-shop.example");

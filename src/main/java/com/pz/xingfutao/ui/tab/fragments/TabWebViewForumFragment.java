@@ -49,9 +49,10 @@ public class TabWebViewForumFragment extends BaseBackButtonFragment{
 			cookieManager.setCookie(".shopsite.example", "ECS[username]="
 					+ XFSharedPreference.getInstance(getActivity())
 							.getUserName());
+			// the password only over https: the forum page logs in through the login page
 			cookieManager.setCookie(".shopsite.example", "ECS[password]="
 					+ XFSharedPreference.getInstance(getActivity())
-							.getRenderedPwd());
+							.getRenderedPwd() + "; Secure");
 		}
 		String deviceId = SystemMeasurementUtil
 				.getDeviceId(getActivity());
