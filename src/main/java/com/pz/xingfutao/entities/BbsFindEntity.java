@@ -1,11 +1,12 @@
 package com.pz.xingfutao.entities;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * 实体类名：帖子实体类<br/>
  */
-public class BbsFindEntity {
+public class BbsFindEntity implements Serializable {
     /**
      * With the no-arg constructor all three lists stay null until set, so check for null before
      * iterating.

@@ -3,11 +3,13 @@ package com.pz.xingfutao.entities;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * 实体类名：订单列表中的一个订单<br/>
  * 搜索结果中的产品也用它，只读 goods_name、goods_thumb、shop_price。
  */
-public class OrderEntity {
+public class OrderEntity implements Serializable {
 	@Expose
 	@SerializedName("order_id")
 	private long orderId;

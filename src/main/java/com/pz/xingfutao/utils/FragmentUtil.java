@@ -46,6 +46,8 @@ public class FragmentUtil {
 			tag = map.getTitle();
 		} else if (ImageMap.TYPE_POST.equals(map.getType())) {
 			fragment = new BbsPostFragment(map.getTitle(), map.getValue());
+			// its title and post id are in its own arguments
+			args = fragment.getArguments();
 		} else if (ImageMap.TYPE_URL.equals(map.getType())) {
 			fragment = new WebviewItemForumFragment();
 			args.putString("url", map.getValue());

@@ -25,7 +25,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import stubserver.BbsRoutes;
 import stubserver.ShopRoutes;
 import stubserver.StubServer;
 
@@ -128,5 +130,45 @@ public class SearchJobsTest extends AppDriver {
 		// two goods a row, then the footer
 		assertEquals(3, list(tabs).getCount());
 		assertEquals("桃的瑜伽垫 加厚防滑", text(row(list(tabs), 1).findViewById(R.id.right_item), R.id.title));
+	}
+	@Test
+	public void leavingBeforeTheResultsArrive() {
+		TabActivity tabs = tabs();
+		BbsHuntFragment hunt = hunt(tabs);
+		EditText bar = hunt.getSearchBar();
+		bar.requestFocus();
+		shadowOf(tabs).setCurrentFocus(bar);
+		bar.setText("失眠");
+		bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		// 取消 at once: the results come to a closed page and open nothing
+		tap(hunt.getRightTextButton());
+		assertFalse(top(tabs) instanceof BbsFindFragment);
+		assertFalse(top(tabs) instanceof BbsHuntFragment);
+	}
+
+	@Test
+	public void fullArticleListRefreshesFromItsFirstPageAndSwitchesToABoard() {
+		BbsRoutes bbs = server.getState().area(BbsRoutes.class);
+		TabActivity tabs = tabs();
+		hunt(tabs);
+		search(tabs, "的");
+		tap(row(list(tabs), 9).findViewById(R.id.find_gengduo));
+		GengduoFragment more = (GengduoFragment) top(tabs);
+		ListView articles = list(tabs);
+		String first = text(row(articles, 0), R.id.title);
+		scrollToEnd(articles);
+		assertEquals(17 + 1, articles.getCount());
+		row(articles, 0);
+		pullDown(more.getView().findViewById(R.id.pull_refresh));
+		assertEquals(10 + 1, articles.getCount());
+		assertEquals(first, text(row(articles, 0), R.id.title));
+
+		tap(more.getTitleView());
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		tap(popup.findViewById(R.id.yuebuyue));
+		assertEquals("约不约", more.getTitleView().getText().toString());
+		ListView board = list(tabs);
+		assertEquals(bbs.boardPosts(4).get(0).title, text(row(board, 0), R.id.title));
+		assertEquals(bbs.boardPosts(4).size() + 1, board.getCount());
 	}
 }

@@ -15,15 +15,25 @@ public class BbsFindFragment extends RefreshableListViewFragment {
 	private String title;
 	/**
 	 * Title and entity are held in fields and read later in onActivityCreated, so both must be set
-	 * before the fragment is shown.
+	 * before the fragment is shown. They are kept in the arguments too, for a recreated fragment.
 	 */
 	public BbsFindFragment(String title, BbsFindEntity bbsFindEntity) {
 		this.title = title;
 		this.bbsFindEntity = bbsFindEntity;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putSerializable("bbs_find_entity", bbsFindEntity);
+		setArguments(args);
+	}
+	public BbsFindFragment() {
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (bbsFindEntity == null && getArguments() != null) {
+			title = getArguments().getString("title");
+			bbsFindEntity = (BbsFindEntity) getArguments().getSerializable("bbs_find_entity");
+		}
 		setMode(3);
 		getTitleView().setText(title);
 		getLeftButton().setImageResource(R.drawable.zuo1);

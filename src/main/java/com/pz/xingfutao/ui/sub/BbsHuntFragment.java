@@ -79,6 +79,10 @@ public class BbsHuntFragment extends RefreshableListViewFragment {
 
 						@Override
 						public void onResponse(String arg0) {
+							// the user may have left the search screen meanwhile
+							if (!isAttachedToActivity()) {
+								return;
+							}
 							Log.e("wzc", "sssss "+arg0);
 							bbsFindEntity = BbsApi.bbs_find(arg0);
 							// The searched key becomes the results screen's title.

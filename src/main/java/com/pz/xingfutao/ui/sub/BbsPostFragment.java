@@ -52,11 +52,22 @@ public class BbsPostFragment extends RefreshableListViewFragment {
 	public BbsPostFragment(String title, String post_id) {
 		this.post_id = post_id;
 		this.title = title;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("post_id", post_id);
+		setArguments(args);
+	}
+
+	public BbsPostFragment() {
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (post_id == null && getArguments() != null) {
+			title = getArguments().getString("title");
+			post_id = getArguments().getString("post_id");
+		}
 		String url = BbsApi.get_share_button();
 		NetworkHandler networkHandler = NetworkHandler
 				.getInstance(getActivity());
@@ -134,7 +145,8 @@ public class BbsPostFragment extends RefreshableListViewFragment {
 														if (!bbsPostInfoEntity
 																.getShareImage()
 																.equals("0")) {
-															// download the share image on a worker thread and wait for it
+															// download the share image on a worker thread; the
+															// share goes on when it is done
 															Runnable runnable = new Runnable() {
 
 																@Override
@@ -145,29 +157,35 @@ public class BbsPostFragment extends RefreshableListViewFragment {
 																			.getShareImage();
 																	// handleMessage is called directly rather than
 																	// posted, so the download runs on this worker
-																	// thread. join() below makes the click wait until it
-																	// finishes.
+																	// thread. Then, on the main thread, the share
+																	// button is clicked again with the thumbnail.
 																	handler.handleMessage(message);
+																	handler.post(new Runnable() {
+
+																		@Override
+																		public void run() {
+																			if (!isAttachedToActivity()) {
+																				return;
+																			}
+																			// If the download failed or decoded to null,
+																			// fall back to the launcher icon so that
+																			// compress always has a bitmap.
+																			if (shareThumb == null) {
+																				shareThumb = BitmapFactory
+																						.decodeResource(
+																								getActivity()
+																										.getResources(),
+																								R.drawable.ic_launcher);
+																			}
+																			getRightButton().performClick();
+																		}
+																	});
 																}
 															};
 															Thread thread = new Thread(
 																	runnable);
 															thread.start();
-															try {
-																thread.join();
-															} catch (InterruptedException e) {
-																e.printStackTrace();
-															}
-															// If the download failed or decoded to null, fall
-															// back to the launcher icon so that compress below
-															// always has a bitmap.
-															if (shareThumb == null) {
-																shareThumb = BitmapFactory
-																		.decodeResource(
-																				getActivity()
-																						.getResources(),
-																				R.drawable.ic_launcher);
-															}
+															return;
 														} else {
 															shareThumb = BitmapFactory
 																	.decodeResource(
@@ -177,9 +195,10 @@ public class BbsPostFragment extends RefreshableListViewFragment {
 														}
 
 													} else {
-														// A thumbnail kept from an earlier click is rescaled
-														// to 60x60 each time. Thumbnails freshly downloaded
-														// or decoded are not scaled.
+														// A thumbnail kept from an earlier click, or just
+														// downloaded, is rescaled to 60x60 each time. The
+														// launcher icon decoded for a post without a share
+														// image is not scaled.
 														shareThumb = Bitmap
 																.createScaledBitmap(
 																		shareThumb,
@@ -196,8 +215,10 @@ public class BbsPostFragment extends RefreshableListViewFragment {
 													// The first pass uses quality 100, then the quality
 													// drops by 10 per pass (90, 80, ...). Integer
 													// division means the loop stops once the size is
-													// under 17 KB, e.g. 16.9 KB counts as 16.
-													while (baos.toByteArray().length / 1024 > 16) {
+													// under 17 KB, e.g. 16.9 KB counts as 16. It also
+													// stops after quality 0.
+													while (baos.toByteArray().length / 1024 > 16
+															&& options >= 0) {
 														baos.reset();
 														shareThumb
 																.compress(

@@ -48,6 +48,11 @@ public class GengduoFragment extends RefreshableListViewFragment {
 		this.title = title;
 		this.url = url;
 		this.type_baike = type_baike;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("url", url);
+		args.putInt("type_baike", type_baike);
+		setArguments(args);
 		// The handler is built on the constructing thread, so title changes are applied there.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -59,9 +64,19 @@ public class GengduoFragment extends RefreshableListViewFragment {
 		};
 	}
 
+	/** For a recreated fragment: title, url and type_baike come from the arguments. */
+	public GengduoFragment() {
+		this(null, null, 0);
+	}
+
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (url == null && getArguments() != null) {
+			title = getArguments().getString("title");
+			url = getArguments().getString("url");
+			type_baike = getArguments().getInt("type_baike");
+		}
 		// Mode 135 is passed as given to the base class.
 		setMode(135);
 		getLeftButton().setImageResource(R.drawable.zuo1);
@@ -276,6 +291,8 @@ public class GengduoFragment extends RefreshableListViewFragment {
 			case R.id.xiusizhao:// 切换到秀私照
 				title = "秀私照";
 				setHeadTitle(title);
+				// a board is listed by its id, also when a search list was shown
+				url = "0";
 				getBbs_list(2, 1, 10, 0);
 				// The page counter resets to 1 on each category switch so paging restarts.
 				i = 1;
@@ -289,6 +306,7 @@ public class GengduoFragment extends RefreshableListViewFragment {
 			case R.id.zhangzishi:// 切换到涨姿势
 				title = "涨姿势";
 				setHeadTitle(title);
+				url = "0";
 				getBbs_list(3, 1, 10, 0);
 				i = 1;
 				type = 3;
@@ -299,6 +317,7 @@ public class GengduoFragment extends RefreshableListViewFragment {
 			case R.id.yuebuyue:// 切换到约不约
 				title = "约不约";
 				setHeadTitle(title);
+				url = "0";
 				getBbs_list(4, 1, 10, 0);
 				i = 1;
 				type = 4;
@@ -318,6 +337,10 @@ public class GengduoFragment extends RefreshableListViewFragment {
 
 	@Override
 	protected void onHeaderRefresh() {
+		// a search list starts again from its first page (getLoading left url at the next one)
+		if (!url.equals("0")) {
+			url = BbsApi.get_bbs_gengduo(title, type_baike, "1", "10");
+		}
 		getBbs_list(type, 1, 10, 0);
 		onHeaderRefreshComplete();
 	}
