@@ -92,6 +92,29 @@ public class MessageJobsTest extends AppDriver {
 	}
 
 	@Test
+	public void aSystemRowInARecycledViewOpensNothingAndTheLastDeleteLeavesNoRows() {
+		loggedInAs(3, "taomei");
+		BbsRoutes bbs = server.getState().area(BbsRoutes.class);
+		bbs.addPrompt(3, "2", "http://bbs.store.example/bbs/static/image/system.png", "欢迎加入幸福桃社区，每日签到可领积分", "");
+		bbs.addPrompt(3, "1", "http://bbs.store.example/bbs/uc_server/data/avatar/2.png", "dayifu 回复了你的帖子\"今天的新发型\"", "1");
+		TabActivity tabs = profile();
+		tap(top(tabs).getLeftButton());
+		BbsXiaoXiFragment page = (BbsXiaoXiFragment) top(tabs);
+		ListView list = (ListView) page.getView().findViewById(R.id.list);
+		assertEquals("新回复", text(row(list, 0), R.id.bbs_xiaoxi_type));
+		tap(page.getRightTextButton());
+		tap(row(list, 0).findViewById(R.id.bbs_xiaoxi_image_close));
+		// the row that showed the reply now shows the system message
+		View system = row(list, 0);
+		assertEquals("系统消息", text(system, R.id.bbs_xiaoxi_type));
+		tap(system.findViewById(R.id.xiaoxi_linear));
+		assertTrue(top(tabs) == page);
+		tap(system.findViewById(R.id.bbs_xiaoxi_image_close));
+		assertTrue(bbs.prompts(3).isEmpty());
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
 	public void aChatSendsAnEmojiAndShowsTheOtherSideByPolling() {
 		loggedInAs(2, "dayifu");
 		TabActivity tabs = profile();

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
@@ -22,6 +23,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.pz.xingfutao.api.BbsApi;
+import com.pz.xingfutao.ui.DBManager;
 import com.pz.xingfutao.ui.sub.BbsAddressEditFragment;
 import com.pz.xingfutao.ui.sub.BbsPostFragment;
 import com.pz.xingfutao.ui.sub.MyAddress;
@@ -35,6 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BbsRoutes;
@@ -105,6 +109,25 @@ public class ProfileJobsTest extends AppDriver {
 		assertFalse(server.getState().area(BbsRoutes.class).favourites(1).contains(saved.get(0)));
 	}
 
+	@Test
+	public void favouritesStayWhereTheScrollStops() throws Exception {
+		loggedInAs(3, "taomei");
+		BbsRoutes bbs = server.getState().area(BbsRoutes.class);
+		for (int id = 1, added = 0; added < 12; id++) {
+			if (bbs.post(id) != null) {
+				new java.net.URL(BbsApi.add_collect("3", id + "")).openStream().close();
+				added++;
+			}
+		}
+		TabActivity tabs = profileRow(R.id.my_shoucang);
+		ListView list = (ListView) top(tabs).getView().findViewById(R.id.list);
+		TestServer.idleUntil(() -> list.getCount() > 10);
+		list.smoothScrollToPosition(6);
+		settle();
+		assertTrue(list.getLastVisiblePosition() < list.getCount() - 1);
+		assertTrue(list.getFirstVisiblePosition() > 0);
+	}
+
 	/** picks a name in a spinner as a finger does; the phone tells the listener on the next layout */
 	@SuppressWarnings("unchecked")
 	private static void pick(Spinner spinner, String name) {
@@ -149,6 +172,40 @@ public class ProfileJobsTest extends AppDriver {
 		assertEquals("广东", ((Spinner) form.findViewById(R.id.sheng)).getSelectedItem());
 		assertEquals("深圳", ((Spinner) form.findViewById(R.id.shi)).getSelectedItem());
 		assertEquals("福田区", ((Spinner) form.findViewById(R.id.qu)).getSelectedItem());
+	}
+
+	@Test
+	public void aDistrictOfARepeatedNameAndACityWithoutDistrictsAreSavedRight() {
+		// the region table as shipped, and regions as the full one has them: a second 朝阳区 (长春)
+		// and a city without districts (东莞)
+		new DBManager(RuntimeEnvironment.getApplication()).openDatabase();
+		SQLiteDatabase regions = SQLiteDatabase.openDatabase(DBManager.DB_PATH + "/xingfutao.db", null, 0);
+		regions.execSQL("insert into ecs_region values (5, 1, '吉林', 1), (78, 5, '长春', 2), (540, 78, '朝阳区', 3), (79, 4, '东莞', 2)");
+		regions.close();
+		loggedInAs(2, "dayifu");
+		TabActivity tabs = profileRow(R.id.Address);
+		tap(top(tabs).getView().findViewById(R.id.update_address));
+		BbsAddressEditFragment edit = (BbsAddressEditFragment) top(tabs);
+		View form = edit.getView();
+		assertEquals("朝阳区", ((Spinner) form.findViewById(R.id.qu)).getSelectedItem());
+		((EditText) form.findViewById(R.id.number)).setText("17712345678");
+		tap(edit.getRightButton());
+		assertEquals("修改地址成功", ShadowToast.getTextOfLatestToast());
+		UserRoutes.Address stored = server.getState().area(UserRoutes.class).addresses(2).get(0);
+		assertEquals("17712345678", stored.mobile);
+		assertEquals(502, stored.district);
+
+		tap(top(tabs).getView().findViewById(R.id.update_address));
+		edit = (BbsAddressEditFragment) top(tabs);
+		pick((Spinner) edit.getView().findViewById(R.id.sheng), "广东");
+		pick((Spinner) edit.getView().findViewById(R.id.shi), "东莞");
+		assertEquals(View.GONE, edit.getView().findViewById(R.id.quLinear).getVisibility());
+		tap(edit.getRightButton());
+		assertEquals("修改地址成功", ShadowToast.getTextOfLatestToast());
+		stored = server.getState().area(UserRoutes.class).addresses(2).get(0);
+		assertEquals(79, stored.city);
+		assertEquals(0, stored.district);
+		assertEquals("广东-东莞-" + stored.address, text(top(tabs).getView(), R.id.address_address2));
 	}
 
 	@Test

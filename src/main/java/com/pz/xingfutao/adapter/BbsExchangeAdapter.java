@@ -105,6 +105,7 @@ public class BbsExchangeAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
+					final String cost = bonus_down1.youhui_jifen2.getText().toString();
 					// The exchange request sends the user id and the money text shown in the row.
 					String url = BbsApi.exchange_bonus(XFSharedPreference.getInstance(context).getUserId() + "",
 							bonus_down1.youhui_money.getText().toString());
@@ -124,7 +125,7 @@ public class BbsExchangeAdapter extends BaseAdapter {
 											// parseInt throws.
 											if (jsonObject.optString("error_code", "").equals("0x000")) {
 												int jf = Integer.parseInt(jifen);
-												int xu = Integer.parseInt(bonus_down1.youhui_jifen2.getText().toString());
+												int xu = Integer.parseInt(cost);
 												XFSharedPreference.getInstance(context).putCredits(jf - xu + "");
 												jifen = jf - xu + "";
 												notifyDataSetChanged();

@@ -109,6 +109,7 @@ public class BbsMyBonusAdapter extends BaseAdapter
                     bonus_top.textView3.setVisibility(View.GONE);
                     bonus_top.textView4.setText("已过期");
                 } else {
+                    bonus_top.textView3.setVisibility(View.VISIBLE);
                     bonus_top.textView3.setText("有效期至：");
                     bonus_top.textView4.setText(TimeUtil.getTime(list.get(i).getUse_end_date()));
                 }

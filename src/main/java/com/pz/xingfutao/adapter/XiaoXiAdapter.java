@@ -56,6 +56,8 @@ public class XiaoXiAdapter extends BaseAdapter{
 	public int getCount() {
 		if (list != null && list.size() != 0) {
 			this.index = list.size() + 1;//把索引先置成长度+1,便于取list时做区分  
+		} else {
+			this.index = 0;
 		}
 		return index;
 	}
@@ -107,6 +109,7 @@ public class XiaoXiAdapter extends BaseAdapter{
 				
 				@Override
 				public void onClick(View arg0) {
+					final XiaoXiEntity entity = list.get(position);
 					String url=BbsApi.get_xiaoxi_delete(String.valueOf(XFSharedPreference.getInstance(context).getUserId()), list.get(position).getPrompt_id());
 					NetworkHandler.getInstance(context).stringRequest(Request.Method.GET	, url,
 							new Response.Listener<String>() {
@@ -118,7 +121,7 @@ public class XiaoXiAdapter extends BaseAdapter{
 										if(jsonObject.has("error_code")){
 											if(jsonObject.optString("error_code", "").equals("0x000")){
 												Toast.makeText(context, "删除成功", 0).show();
-												list.remove(position);
+												list.remove(entity);
 												XiaoXiAdapter.this.notifyDataSetChanged();
 											}else{
 												Toast.makeText(context, "删除失败请稍后再试", 0).show();
@@ -165,6 +168,7 @@ public class XiaoXiAdapter extends BaseAdapter{
 			} else if (list.get(position).getType().equals("2")) {
 				FragmentUtil.setImage(holder.bbs_xiaoxi_image, list.get(position).getImage());
 				holder.bbs_xiaoxi_type.setText("系统消息");
+				holder.xiaoxi_linear.setOnClickListener(null);
 			}
 			holder.bbs_xiaoxi_content.setText(list.get(position)
 					.getPrompt_info());

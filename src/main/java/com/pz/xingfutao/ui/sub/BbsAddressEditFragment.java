@@ -52,6 +52,9 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 	private String shengname, shiname, quname;
 	private String address_id, consignee1, number1, address1;
 
+	public BbsAddressEditFragment() {
+	}
+
 	public BbsAddressEditFragment(String consignee, String number, String address, int shengID, int shiID, int quID, String address_id) {
 		this.address_id = address_id;
 		this.consignee1 = consignee;
@@ -60,6 +63,13 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 		this.shengID = shengID;
 		this.shiID = shiID;
 		this.quID = quID;
+		Bundle bundle = new Bundle();
+		bundle.putString("address_id", address_id);
+		bundle.putString("consignee", consignee);
+		bundle.putString("number", number);
+		bundle.putString("address", address);
+		bundle.putIntArray("ids", new int[] { shengID, shiID, quID });
+		setArguments(bundle);
 	}
 
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -68,6 +78,16 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 		// All setup is guarded by dbHelper so a second onActivityCreated on the same instance does
 		// not re-add the placeholder and regions to shengList or attach listeners twice.
 		if (dbHelper == null) {
+			Bundle args = getArguments();
+			if (consignee1 == null && args != null && args.containsKey("ids")) {
+				address_id = args.getString("address_id");
+				consignee1 = args.getString("consignee");
+				number1 = args.getString("number");
+				address1 = args.getString("address");
+				shengID = args.getIntArray("ids")[0];
+				shiID = args.getIntArray("ids")[1];
+				quID = args.getIntArray("ids")[2];
+			}
 			dbHelper = new DBManager(getActivity());
 			dbHelper.openDatabase();
 			String path = DBManager.DB_PATH + "/" + "xingfutao.db";
@@ -154,8 +174,8 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 			}
 		}
 		
-		// A hidden district row stores 0 as the district id locally, but the request below still
-		// sends the current quID.
+		// A hidden district row stores 0 as the district id locally; the city listener has then
+		// set quID to 0 as well, which the request below sends.
 		if(layout.getVisibility() == View.GONE){
 			XFSharedPreference.getInstance(getActivity()).putquID(0);
 		} else {
@@ -194,10 +214,10 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 	}
 
 	public boolean isMobileNO(String mobiles) {
-		// Accepts 11 digits: 13x, 15x except 154, or 180 and 185-189, then 8 digits. For example
+		// Accepts 11 digits: 13x, 14x, 15x except 154, 17x or 18x, then 8 digits. For example
 		// 13812345678 matches and 15412345678 does not. The comma inside [^4,\D] also excludes a
 		// literal comma.
-		Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+		Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}
@@ -398,6 +418,7 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 	            	quList.add(cursor3.getString(0));
 	            }
 	            if (quList.size() == 1) {
+	                quID = 0;
 	                quView.setVisibility(View.GONE);
 	                layout.setVisibility(View.GONE);
 	            } else {
@@ -443,16 +464,15 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				quname = qu.getSelectedItem().toString();
-				// Choosing the placeholder clears quID; otherwise the last matching row's id wins
-				// if names repeat.
+				// Choosing the placeholder clears quID; otherwise the district of that name under
+				// the chosen city.
 				if (quname.equals("请选择")) {
 					quID = 0;
 				} else {
 					Cursor cursor4 = db
 							.rawQuery(
-									"select region_id from ecs_region where region_name=='"
-											+ quname + "'and region_type=3",
-									null);
+									"select region_id from ecs_region where region_name=? and region_type=3 and parent_id=?",
+									new String[] { quname, String.valueOf(shiID) });
 					while (cursor4.moveToNext()) {
 						quID = cursor4.getInt(0);
 					}

@@ -69,11 +69,11 @@ public class BbsMyShoucang extends RefreshableListViewFragment{
                     if(view.getLastVisiblePosition()==view.getCount()-1){  
                     	i++;
                     	getData(1+"", i*10+"");
+                    	// Moves back to the first row of the newest page, for example row 10 when i
+                    	// is 2.
+                    	list.setSelection(i*10-10);
                     }  
                     onFooterRefreshComplete();
-                    // Moves back to the first row of the newest page, for example row 10 when i is
-                    // 2.
-                    list.setSelection(i*10-10);
 				}
 				
 			}

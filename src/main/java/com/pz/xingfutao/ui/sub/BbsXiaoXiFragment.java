@@ -74,7 +74,7 @@ public class BbsXiaoXiFragment extends RefreshableListViewFragment {
 					public void onResponse(String response) {
 						xiaoXiEntities = BbsApi.get_xiaoxi(response);
 						adapter = new XiaoXiAdapter(getActivity(),
-								xiaoXiEntities, true);
+								xiaoXiEntities, getRightTextButton().getText().toString().trim().equals("编辑"));
 						list.setAdapter(adapter);
 						onHeaderRefreshComplete();
 						setStatus(4);

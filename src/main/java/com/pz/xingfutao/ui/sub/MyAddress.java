@@ -142,6 +142,10 @@ public class MyAddress extends BaseTitleFragment {
                             while (qu.moveToNext()) {
                                 quString = qu.getString(0);
                             }
+                            sheng.close();
+                            shi.close();
+                            qu.close();
+                            db.close();
 
                             if(address != null){
                                 // A province id of 0 is treated as no address set, and the address
