@@ -19,6 +19,8 @@ public class Reply {
 	final String contentType;
 	final byte[] body;
 	final Map<String, String> headers = new LinkedHashMap<>();
+	/** bytes of the body sent before the connection breaks, or -1 for the whole body */
+	int breakAfter = -1;
 
 	private Reply(String contentType, byte[] body) {
 		this.contentType = contentType;
@@ -46,6 +48,12 @@ public class Reply {
 
 	public Reply header(String name, String value) {
 		headers.put(name, value);
+		return this;
+	}
+
+	/** the connection breaks after that many bytes of the body (-1: never) */
+	public Reply breakAfter(int bytes) {
+		breakAfter = bytes;
 		return this;
 	}
 }

@@ -58,6 +58,8 @@ public class ShopRoutes {
 	private final String shippingName;
 	private final List<Feedback> feedback = new ArrayList<>();
 	private int aliSale;
+	/** bytes of the next APK download after which its connection breaks, or -1 */
+	private int apkBreakAfter = -1;
 
 	public static class Goods {
 		public final int id;
@@ -880,16 +882,26 @@ public class ShopRoutes {
 		return body;
 	}
 
+	/** the next APK download loses its connection after that many bytes (a network failure) */
+	public void breakApkAfter(int bytes) {
+		synchronized (server.getState()) {
+			apkBreakAfter = bytes;
+		}
+	}
+
 	/** E59: the APK; "Range: bytes=N-" (a resumed download) gets the rest from byte N as 206 */
 	private Reply apk(Req req) {
 		byte[] body = apkBody();
+		int breakAfter = apkBreakAfter;
+		apkBreakAfter = -1;
 		String range = req.header("Range");
 		if (range == null || !range.startsWith("bytes=") || !range.endsWith("-")) {
-			return Reply.bytes("application/vnd.android.package-archive", body);
+			return Reply.bytes("application/vnd.android.package-archive", body).breakAfter(breakAfter);
 		}
 		int from = Integer.parseInt(range.substring("bytes=".length(), range.length() - 1));
 		return Reply.bytes("application/vnd.android.package-archive", java.util.Arrays.copyOfRange(body, from, body.length))
-				.status(206).header("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+				.status(206).header("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length)
+				.breakAfter(breakAfter);
 	}
 
 	/** E13: {"result":"success","info":{version_code,version_name,desc,url}} of the package */

@@ -124,6 +124,13 @@ public class StubServer {
 		for (Map.Entry<String, String> h : reply.headers.entrySet()) {
 			exchange.getResponseHeaders().set(h.getKey(), h.getValue());
 		}
+		if (reply.breakAfter >= 0) {
+			// chunked, so the client sees the body end before its last chunk: a broken connection
+			exchange.sendResponseHeaders(reply.status, 0);
+			exchange.getResponseBody().write(reply.body, 0, Math.min(reply.breakAfter, reply.body.length));
+			exchange.getResponseBody().flush();
+			throw new IOException("connection broken after " + reply.breakAfter + " bytes");
+		}
 		// length -1 = no body; 0 would mean chunked
 		exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
 		try (OutputStream out = exchange.getResponseBody()) {

@@ -197,9 +197,11 @@ public class XFApplication extends Application {
 	public void switchContext(int context) {
 		getPackageManager().setComponentEnabledSetting(new ComponentName(packageName, classMap.get(context)),
 				PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-		// A stored context of -1 means none was ever chosen, so every other splash component is
-		// disabled instead of just the previous one.
-		if (XFSharedPreference.getInstance(this).getCurrentContext() != -1) {
+		// A stored context of -1 means none was ever chosen, and one equal to the new context has
+		// nothing to switch from: then every other splash component is disabled instead of just
+		// the previous one.
+		if (XFSharedPreference.getInstance(this).getCurrentContext() != -1
+				&& XFSharedPreference.getInstance(this).getCurrentContext() != context) {
 			getPackageManager().setComponentEnabledSetting(
 					new ComponentName(packageName, classMap.get(XFSharedPreference.getInstance(this)
 							.getCurrentContext())), PackageManager.COMPONENT_ENABLED_STATE_DISABLED,

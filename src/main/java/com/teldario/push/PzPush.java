@@ -143,6 +143,8 @@ public class PzPush {
 	}
 	
 	private List<NameValuePair> mParams;
+	//本类加入的日期参数，每次检查时换成当天的
+	private NameValuePair       mDate;
 	private PushListener        mPushListener;
 	public PushListener getPushListener(){
 		return mPushListener;
@@ -251,7 +253,7 @@ public class PzPush {
 					//如果没有设置时间，就用现在的时间当作当前时间
 					SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");
 					String cur_time=format.format(new Date(System.currentTimeMillis()));
-					mParams.add(new BasicNameValuePair(PUSH_PARAM_DATE, cur_time));
+					mParams.add(mDate=new BasicNameValuePair(PUSH_PARAM_DATE, cur_time));
 				}
 				// The test flag is appended on every call to the same list, so repeated checks
 				// repeat the pair.
@@ -260,11 +262,12 @@ public class PzPush {
 				}
 				try{
 					// Caller-supplied params may lack a date; today's date in yyyy-MM-dd, e.g.
-					// 2020-01-31, is added once and reused afterwards.
+					// 2020-01-31, is added then, and renewed on each check.
+					mParams.remove(mDate);
 					if(!hasParams(mParams, PUSH_PARAM_DATE)){
 						SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");
 						String cur_time=format.format(new Date(System.currentTimeMillis()));
-						mParams.add(new BasicNameValuePair(PUSH_PARAM_DATE, cur_time));
+						mParams.add(mDate=new BasicNameValuePair(PUSH_PARAM_DATE, cur_time));
 					}
 					LogUtils.showLog(mParams.toString());
 					NetDataManager.getDataByGet(PUSH_URL, mParams, listener);

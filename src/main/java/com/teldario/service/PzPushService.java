@@ -32,6 +32,7 @@ public class PzPushService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeMessages(MESSAGE_CHECK_PUSH);
 		PzPush.getInstance().onDestroyService();
 	}
 	

@@ -45,7 +45,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +70,11 @@ public class BackgroundJobsTest extends AppDriver {
 	@BeforeClass
 	public static void server() {
 		server = TestServer.start();
+	}
+
+	@Before
+	public void fresh() {
+		AppDriver.freshPreferences();
 	}
 
 	private static XFApplication app() {
@@ -136,6 +143,31 @@ public class BackgroundJobsTest extends AppDriver {
 	}
 
 	@Test
+	public void aCheckOnAnotherDayAsksForThatDaysPushes() throws Exception {
+		// the first check falls on another day than the server's pushes: the phone's zone puts it there
+		String day = InfraRoutes.day(0);
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			for (String other : new String[] { "GMT-12:00", "GMT+14:00" }) {
+				TimeZone.setDefault(TimeZone.getTimeZone(other));
+				if (!day.equals(InfraRoutes.day(0))) {
+					break;
+				}
+			}
+			restart();
+			Intent check = shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent();
+			pushCheck(check);
+			assertEquals(0, shadowOf(notifications()).size());
+			// the next check, in the same process, is on the pushes' day
+			TimeZone.setDefault(zone);
+			pushCheck(check);
+			assertEquals("今晚限时抢购开始啦，快来看看吧", shadowOf(shadowOf(notifications()).getNotification(2)).getContentText());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
 	public void settingsShowsRecommendedAppsOnlyWhenTheMarketSaysShow() throws Exception {
 		TestServer.idleUntil(app()::shouldInvokeAppRecommend);
 		TabActivity tabs = tabs();
@@ -176,6 +208,19 @@ public class BackgroundJobsTest extends AppDriver {
 		prefs().setDownloadTotalSize(apk.length);
 		prefs().setDownloadCompleteSize(2000);
 
+		// the connection breaks after another 1000 bytes: no installer for a broken package
+		server.getState().area(ShopRoutes.class).breakApkAfter(1000);
+		alarms().fireAlarm(daily);
+		TestServer.idleUntil(() -> file.length() == 3000 && shadowOf(notifications()).size() == 0);
+		settle();
+		assertNull(shadowOf(app()).getNextStartedActivity());
+
+		// the next day's alarm goes on from the stored offset
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+			if (alarm.operation == daily.operation) {
+				daily = alarm;
+			}
+		}
 		alarms().fireAlarm(daily);
 		TestServer.idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app()).getNextStartedActivity();

@@ -1,11 +1,18 @@
 package com.pz.xingfutao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
+
 import com.pz.pay.PayResult;
+import com.pz.xingfutao.net.FileUtils;
 import com.pz.xingfutao.net.MultipartRequest;
+import com.pz.xingfutao.net.SaveBitmap;
 import com.pz.xingfutao.utils.TimeUtil;
 import com.teldario.utils.NetDataManager;
 
@@ -24,6 +31,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.alipay.sdk.app.PayTask;
 
@@ -46,6 +55,23 @@ public class InfraRulesTest {
 		TestServer.idleUntil(() -> ok.get() != null && !"unset".equals(failed.get()));
 		assertEquals("{\"show\":1}", ok.get());
 		assertNull(failed.get());
+	}
+
+	@Test
+	public void saveBitmapKeepsItsCacheInTheAppFolderAndClearsIt() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Context app = RuntimeEnvironment.getApplication();
+		new FileUtils().init(app);
+		File cache = new File(Environment.getExternalStorageDirectory(),
+				"Android/data/" + app.getPackageName() + "/" + SaveBitmap.CACHE);
+		File saved = SaveBitmap.saveImage(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "maoyule_1.png");
+		assertEquals(new File(cache, "maoyule_1"), saved);
+		assertEquals(saved.getAbsolutePath(), SaveBitmap.isExist("http://img.store.example/maoyule/1.png"));
+		// a picture of another folder was never saved here
+		assertNull(SaveBitmap.isExist("http://img.store.example/goods/1.png"));
+		SaveBitmap.delPic();
+		assertFalse(cache.exists());
+		assertNull(SaveBitmap.isExist("http://img.store.example/maoyule/1.png"));
 	}
 
 	@Test

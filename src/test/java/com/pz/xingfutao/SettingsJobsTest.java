@@ -1,11 +1,13 @@
 package com.pz.xingfutao;
 
 import static com.pz.xingfutao.AppDriver.loggedInAs;
+import static com.pz.xingfutao.AppDriver.open;
 import static com.pz.xingfutao.AppDriver.settle;
 import static com.pz.xingfutao.AppDriver.tabs;
 import static com.pz.xingfutao.AppDriver.tap;
 import static com.pz.xingfutao.AppDriver.text;
 import static com.pz.xingfutao.AppDriver.top;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +19,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.util.LruCache;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -33,25 +37,36 @@ import com.pz.xingfutao.ui.sub.AppUpgradeFragment;
 import com.pz.xingfutao.ui.sub.FollowUsFragment;
 import com.pz.xingfutao.ui.sub.SettingsFragment;
 import com.pz.xingfutao.ui.tab.TabActivity;
+import com.pz.xingfutao.utils.FileUtil;
 import com.zh.dayifu.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ShopRoutes;
+import stubserver.StubServer;
 
 /** Settings from the profile tab: upgrade, caches, follow us, about, log out; the upgrade download. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
+	private static StubServer server;
 
 	@BeforeClass
 	public static void server() {
-		TestServer.start();
+		server = TestServer.start();
 	}
 
 	@Before
@@ -178,5 +193,43 @@ public class SettingsJobsTest {
 				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, prefs().getDownLoadId()));
 		settle();
 		assertTrue(update.isEnabled());
+	}
+
+	@Test
+	public void anUpgradeStartedAtOnceKeepsAndResumesItsBrokenDownload() throws IOException {
+		ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class).setup();
+		settle();
+		TabActivity tabs = controller.get();
+		// entering Settings learns of version 2 and where its APK is
+		open(tabs, new SettingsFragment(), "");
+		// an earlier download stopped after 2000 of 5000 bytes
+		byte[] apk = ShopRoutes.apkBody();
+		File file = new File(FileUtil.getExternalPath(tabs), "xingfutao.apk");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(apk, 0, 2000);
+		}
+		prefs().setDownloadTotalSize(apk.length);
+		prefs().setDownloadCompleteSize(2000);
+		shadowOf(tabs).clearNextStartedActivities();
+
+		// the connection breaks after another 1000 bytes: no installer for a broken package
+		server.getState().area(ShopRoutes.class).breakApkAfter(1000);
+		AppUpgradeFragment page = new AppUpgradeFragment();
+		Bundle args = new Bundle();
+		args.putBoolean("update_immediately", true);
+		page.setArguments(args);
+		open(tabs, page, "");
+		View progress = page.getView().findViewById(R.id.progress);
+		TestServer.idleUntil(() -> progress.getVisibility() == View.INVISIBLE);
+		assertNull(shadowOf(tabs).getNextStartedActivity());
+
+		// back on the page the download goes on from the kept bytes and opens the installer
+		controller.pause().resume();
+		TestServer.idleUntil(() -> shadowOf(tabs).peekNextStartedActivity() != null);
+		Intent install = shadowOf(tabs).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(file), install.getData());
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.pz.xingfutao.widget.emotion.EmotionGenerator;
 
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,5 +28,13 @@ public class XFApplicationTest {
 		assertEquals(16, EmotionGenerator.getInstance(app).getEmotionMap().get("表情").size());
 		TestServer.idleUntil(app::shouldInvokeAppRecommend);
 		assertTrue(app.shouldInvokeAppRecommend());
+	}
+
+	@Test
+	public void switchingToTheDisguiseInUseKeepsItsLauncherEntry() {
+		AppDriver.freshPreferences();
+		XFApplication app = (XFApplication) RuntimeEnvironment.getApplication();
+		app.switchContext(XFApplication.CONTEXT_REGULAR);
+		assertEquals(Arrays.asList("com.pz.xingfutao.ui.RegularSplashActivity"), AppDriver.launcherEntries());
 	}
 }

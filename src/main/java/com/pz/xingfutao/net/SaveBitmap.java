@@ -71,7 +71,7 @@ public class SaveBitmap {
 			// is usually not writable by apps.
 			sdDir = Environment.getRootDirectory();
 		}
-		return sdDir.getAbsolutePath();
+		return sdDir.getAbsolutePath() + File.separator;
 	}
 
 	// 创建缓存目录（如不存在）并返回其路径
@@ -99,7 +99,10 @@ public class SaveBitmap {
 		// 在SD卡根据URL生成文件
 		url = url.replaceAll("/", "_");
 		// Cache file names keep only the part from the last "maoyule" on, after slashes become
-		// underscores; a URL without it makes lastIndexOf return -1 and substring throw.
+		// underscores; a URL without it has no cached file.
+		if (url.lastIndexOf("maoyule") < 0) {
+			return null;
+		}
 		url = url.substring(url.lastIndexOf("maoyule"), url.length());
 		String name = url.subSequence(0, url.lastIndexOf(".")).toString();
 		String path = new StringBuilder(String.valueOf(getSDPath())).append(appath).append(CACHE).append("/")
@@ -124,6 +127,9 @@ public class SaveBitmap {
 			url = url.replaceAll("/", "_");
 			// The extension is cut before slashes are replaced, matching the name saveImage
 			// writes, so both sides must strip it the same way.
+			if (url.lastIndexOf("maoyule") < 0) {
+				return null;
+			}
 			url = url.substring(url.lastIndexOf("maoyule"), url.length());
 			String picPath = new StringBuilder(String.valueOf(getSDPath())).append(appath).append(CACHE).toString();
 			File f = new File(picPath, url);
@@ -141,8 +147,10 @@ public class SaveBitmap {
 		File file = new File(imgName1);
 		if (file.exists()) {
 			if (file != null) {
-				// File.delete removes only an empty directory, so a cache holding images stays in
-				// place.
+				// File.delete removes only an empty directory, so the saved images go first.
+				for (File image : file.listFiles()) {
+					image.delete();
+				}
 				file.delete();
 			}
 		}

@@ -86,6 +86,9 @@ public class AppUpgradeReceiver extends BroadcastReceiver{
 					byte[] buffer_bt = new byte[1024];
 					int currentBytes = (int)completeSize;
 					currentBytes+=readBytes_int = is.read(buffer_bt);
+					if(readBytes_int==-1){
+						throw new IOException("empty download");
+					}
 					raFile.write(buffer_bt,0,readBytes_int);
 					publishProgress(currentBytes*1.0f/fileLength,(float)fileLength);
 					while((readBytes_int = is.read(buffer_bt, 0, 1024)) != -1) {
@@ -97,6 +100,7 @@ public class AppUpgradeReceiver extends BroadcastReceiver{
 					raFile.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 				return apkFile;
 			}

@@ -174,6 +174,7 @@ public class AppUpgradeFragment extends BaseBackButtonFragment {
 							connection.addRequestProperty("Range", "bytes=" + complete + "-");
 						} else {
 							XFSharedPreference.getInstance(getActivity()).setDownloadCompleteSize(0);
+							complete = 0;
 						}
 					}
 					connection.connect();
@@ -186,7 +187,10 @@ public class AppUpgradeFragment extends BaseBackButtonFragment {
 					}
 					if (file.exists()) {
 						if (file.length() != length) {
-							file.delete();
+							// A partial file of an interrupted download stays: the rest is written at its offset
+							if (complete == 0) {
+								file.delete();
+							}
 						} else {
 							if (!stop) {
 								PackageManager packageManager = getActivity().getPackageManager();
@@ -212,6 +216,9 @@ public class AppUpgradeFragment extends BaseBackButtonFragment {
 					progress = (int) complete;
 					int readCount = 0;
 					readCount = inputStream.read(buffer);
+					if (readCount == -1) {
+						throw new IOException("empty download");
+					}
 					output.write(buffer, 0, readCount);
 					progress += readCount;
 					publishProgress(progress * 1.0f / length, (float) progress);
@@ -233,7 +240,7 @@ public class AppUpgradeFragment extends BaseBackButtonFragment {
 					e.printStackTrace();
 				}
 
-				return file;
+				return null;
 			}
 
 			protected void onProgressUpdate(Float... values) {
