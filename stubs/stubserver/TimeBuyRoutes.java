@@ -19,8 +19,7 @@ import java.util.List;
  * "goods": [{"goods_id" (a ShopRoutes goods: name and market price), "goods_thumb" (path relative to
  *           http://m.shop.example/), "promote_price", "start_offset", "end_offset" (seconds from start)}]
  * "block": {"bbs_url", "bbs_name", "bbs_img", "bbs_info", "new_url", "new_name", "new_info", "new_img"}
- * (the forum and new-goods links beside the offer on the home page; no brackets in these strings,
- * the app strips every [ and ] from the answer)
+ * (the forum and new-goods links beside the offer on the home page)
  */
 public class TimeBuyRoutes {
 

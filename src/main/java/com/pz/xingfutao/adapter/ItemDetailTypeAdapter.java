@@ -134,9 +134,8 @@ public class ItemDetailTypeAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		// Reports one view type per row. getItemViewType only ever returns 0, 1 or 2, so that
-		// range stays inside this count.
-		return (types != null ? types.size() : 0) + COUNT;
+		// getItemViewType only ever returns 0, 1 or 2, also when there are no type rows.
+		return COUNT + 1;
 	}
 
 	@Override
@@ -307,12 +306,14 @@ public class ItemDetailTypeAdapter extends BaseAdapter {
 			break;
 		case 2:
 
-			convertView = inflater.inflate(R.layout.item_detail_window_count,
-					null, false);
+			// A recycled quantity row keeps the chosen quantity. A freshly inflated one, as when
+			// the popup opens, starts again at 1 like its count view.
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.item_detail_window_count,
+						null, false);
+				detailCount = 1;
+			}
 			final TextView count = (TextView) convertView.findViewById(R.id.count);
-			// Resets the quantity to 1 each time this row is rebuilt, matching the freshly
-			// inflated count view.
-			detailCount = 1;
 			Button reduce = (Button) convertView.findViewById(R.id.decrease);
 			reduce.setOnClickListener(new OnClickListener() {
 				@Override

@@ -407,6 +407,15 @@ public class MyOrderAdapter extends BaseAdapter {
 				
 				holder.orderSn.setText(entity.getOrderSn()+"   查看");
 			}else {
+				// Until its status arrives the row shows no status, no number and no buttons, so
+				// nothing of the order it showed before stays on it.
+				holder.status.setText("");
+				holder.orderStatus.setText("");
+				holder.orderSn.setText("");
+				holder.quxiao.setVisibility(View.GONE);
+				holder.shenqing.setVisibility(View.GONE);
+				holder.chexiao.setVisibility(View.GONE);
+				holder.fukuan.setVisibility(View.GONE);
 				NetworkHandler.getInstance(context).stringRequest(Method.POST, UserApi.getOrderStatusUrl(entity.getOrderId()+""),
 						new Response.Listener<String>() {
 
@@ -416,10 +425,10 @@ public class MyOrderAdapter extends BaseAdapter {
 								String[] status = UserApi.parseOrderStatus(response);
 								if (status != null) {
 									PLog.d("response", response);
-									datas.get(position).setOrderStatus(status[0]);
-									datas.get(position).setShippingStatus(status[1]);
-									datas.get(position).setPayStatus(status[2]);
-									datas.get(position).setOrderSn(status[3]);
+									entity.setOrderStatus(status[0]);
+									entity.setShippingStatus(status[1]);
+									entity.setPayStatus(status[2]);
+									entity.setOrderSn(status[3]);
 									notifyDataSetChanged();
 								}
 							}

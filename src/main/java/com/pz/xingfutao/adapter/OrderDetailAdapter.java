@@ -100,16 +100,16 @@ public class OrderDetailAdapter extends BaseAdapter {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.item_list_order_detail_head, null);
-				TextView name = (TextView) convertView
-						.findViewById(R.id.order_detail_name);
-				name.setText(detailEntity.getConSignee());
-				TextView phone = (TextView) convertView
-						.findViewById(R.id.order_detail_phone);
-				phone.setText(detailEntity.getPhone());
-				TextView address = (TextView) convertView
-						.findViewById(R.id.order_detail_address);
-				address.setText(detailEntity.getAddress());
 			}
+			TextView name = (TextView) convertView
+					.findViewById(R.id.order_detail_name);
+			name.setText(detailEntity.getConSignee());
+			TextView phone = (TextView) convertView
+					.findViewById(R.id.order_detail_phone);
+			phone.setText(detailEntity.getPhone());
+			TextView address = (TextView) convertView
+					.findViewById(R.id.order_detail_address);
+			address.setText(detailEntity.getAddress());
 			break;
 		case TYPE_INFO:
 			if (convertView == null) {
@@ -463,6 +463,9 @@ public class OrderDetailAdapter extends BaseAdapter {
 			
 			orderHold.orderCancel.setVisibility(View.GONE);
 			orderHold.orderConfrimPay.setVisibility(View.GONE);
+			// the texts every branch below shows, also for a state that no branch names
+			orderHold.status1.setText(detailEntity.getNowStatus());
+			orderHold.status2.setText(str1+","+str3+","+str2);
 			if(order.getPayName().equals("货到付款")){
 				if(order.getOrderStatus().equals("0")){
 					orderHold.orderCancel.setVisibility(View.VISIBLE);

@@ -199,6 +199,7 @@ public class SettleAdapter extends BaseAdapter{
 			quString = c3.getString(0);
 		}
 		c3.close();
+		db.close();
 
 
 	}
@@ -500,6 +501,12 @@ public class SettleAdapter extends BaseAdapter{
 										float totalInt = 0;
 										XFToast.showTextShort(STATUS);
 										bonusPrice.setText("优惠："+bonusMoney+"元");
+										// A code accepted earlier is dropped too, and redraws show no bonus.
+										priceString = bonusPrice.getText().toString();
+										useWinxinBonus = false;
+										if(listener != null){
+											listener.bonusSelected(null);
+										}
 										for(int i=0;i<datas.size();i++){
 											float price = datas.get(i).getShopPrice();
 

@@ -306,17 +306,19 @@ public class TimeBuyItemDetailAdapter extends BaseAdapter {
 
 			}
 
-			// && binds tighter than ||, so any item with a positive countdown enters this branch
-			// even after isSetTime is cleared. mytime is then overwritten with end minus dqtime,
-			// so the value read from getCountdown is never used. Example: end 5000 and dqtime 3200
-			// give mytime 1800.
-			if(isSetTime&&buy.getStatus().equals("开始") ||buy.getCountdown()>0){
-				mytime = buy.getCountdown();
-				// The countdown is measured in the same units as the start and end dates.
-				// TimeUtil.ToDate formats it, and the Runnable decrements it once per second.
-				mytime = end-dqtime;
+			// Fresh rows give every running item its own countdown, end minus dqtime, kept in
+			// its entity, so a rebind or another row neither resets nor overwrites it. Example:
+			// end 5000 and dqtime 3200 give 1800.
+			if(isSetTime){
+				for(TimeBuyItemDetailEntity item : buyItemDetailEntities){
+					boolean running = item.getTime()>item.getPromoteStartDate()&&item.getTime()<item.getPromoteEndDate();
+					item.setCountdown(running?item.getPromoteEndDate()-item.getTime():0);
+				}
 				isSetTime = false;
 			}
+			// The countdown is measured in the same units as the start and end dates.
+			// TimeUtil.ToDate formats it, and the Runnable decrements it once per second.
+			mytime = buy.getCountdown();
 
 			if(mytime>0){
 				buyHolder.countdown.setText(TimeUtil.ToDate(mytime));
@@ -326,32 +328,39 @@ public class TimeBuyItemDetailAdapter extends BaseAdapter {
 
 				if(!isStart){
 
-					// Only one ticking Runnable is ever posted, because isStart is set and never
-					// cleared. It captures this row's buyHolder, so if that view is recycled for
-					// another row, the ticks keep writing into it. mytime is a single adapter-wide
-					// field shared by every countdown row.
+					// One ticking Runnable serves every countdown row. It counts down each entity
+					// and redraws the list, so each row shows its own item's time even after its
+					// view was recycled for another row.
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							// The callback reposts itself every 1000 ms while mytime stays
-							// positive. When it reaches zero it switches the captured row to the
-							// ended look and stops reposting.
-							if(mytime>0){
-								mytime--;
-								buyHolder.countdown.setText(TimeUtil.ToDate(mytime));
+							// The callback reposts itself every 1000 ms while any countdown stays
+							// positive. A row whose countdown reaches zero is drawn with the ended
+							// look below.
+							boolean ticking = false;
+							for(TimeBuyItemDetailEntity item : buyItemDetailEntities){
+								if(item.getCountdown()>0){
+									item.setCountdown(item.getCountdown()-1);
+									ticking = true;
+								}
+							}
+							notifyDataSetChanged();
+							if(ticking){
 								handler.postDelayed(this, 1000);
 							}else {
-								buyHolder.info.setBackgroundColor(Color.parseColor("#e1e1e1"));
-								buyHolder.msg.setText("抢购已结束:");
-								buyHolder.countdown.setText("今天已结束");
-								handler.removeCallbacks(this);
-								buyHolder.look.setText("去看看");
-								buyHolder.look.setBackgroundResource(R.drawable.background_time_look_wks);
+								isStart = false;
 							}
 						}
 					}, 1000);
 					isStart = true;
 				}
+			}else if(status.equals("开始")){
+				// A running item whose own countdown has run out today
+				buyHolder.info.setBackgroundColor(Color.parseColor("#e1e1e1"));
+				buyHolder.msg.setText("抢购已结束:");
+				buyHolder.countdown.setText("今天已结束");
+				buyHolder.look.setText("去看看");
+				buyHolder.look.setBackgroundResource(R.drawable.background_time_look_wks);
 			}else if(status.equals("本商品抢购已结束")){
 				buyHolder.msg.setText("抢购已结束:");
 				buyHolder.countdown.setText("抢购已结束");
@@ -389,7 +398,10 @@ public class TimeBuyItemDetailAdapter extends BaseAdapter {
 
 			} else if (dqtime >= start && dqtime <= end) {
 				buyHolder.thumb2.setImageResource(R.drawable.ico_qg);
-				buyHolder.look.setText("马上抢");
+				// not for a running item whose countdown has run out
+				if(mytime>0||!status.equals("开始")){
+					buyHolder.look.setText("马上抢");
+				}
 			}
 
 			// This runs after the range check above, so the "about to start" icon replaces

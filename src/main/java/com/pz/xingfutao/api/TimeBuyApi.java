@@ -9,6 +9,7 @@ import com.pz.xingfutao.entities.TimeBuyItemDetailEntity;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class TimeBuyApi extends BaseApi {
@@ -29,8 +30,11 @@ public class TimeBuyApi extends BaseApi {
 			@Override
 			protected ImageTimeBuyInfoEntity parse(String json)
 					throws Exception {
-				// strip array brackets so the info payload parses as a single object
-				String versionson = versionCompatResolver(json).replace("[", "").replace("]", "");
+				// an info array gives its first element, so the payload parses as a single object
+				String versionson = versionCompatResolver(json);
+				if (versionson.startsWith("[")) {
+					versionson = new JSONArray(versionson).get(0).toString();
+				}
 				
 				Log.d("versionson", versionson);
 				Gson gson = new Gson();

@@ -228,4 +228,27 @@ public class CartCheckoutJobsTest extends AppDriver {
 		assertEquals(20, order.bonus, 0);
 		assertTrue(server.getState().area(BonusRoutes.class).coupon("XF100003").used);
 	}
+
+	@Test
+	public void aLaterCodeThatFailsDropsTheAcceptedOne() {
+		server.getState().area(BonusRoutes.class).coupon("XF100003").used = false;
+		TabActivity tabs = buyNowAndSettle(2);
+		View page = top(tabs).getView();
+		tap(info(tabs).findViewById(R.id.used_bonus));
+		type(info(tabs), R.id.bonus_code, "XF100003");
+		tap(info(tabs).findViewById(R.id.bonus_checkCodeButton));
+		String withCode = text(page, R.id.total);
+		// the coupon row is drawn again: the code still counts, and Alipay takes 5 more
+		tap(info(tabs).findViewById(R.id.zhifubao));
+		assertEquals("优惠20.0元", text(info(tabs), R.id.bonus_price));
+		assertEquals("¥" + (Float.parseFloat(withCode.substring(1)) - 5), text(page, R.id.total));
+
+		type(info(tabs), R.id.bonus_code, "XF999999");
+		tap(info(tabs).findViewById(R.id.bonus_checkCodeButton));
+		assertEquals("红包不存在", ShadowToast.getTextOfLatestToast());
+		tap(info(tabs).findViewById(R.id.huodaofukuan));
+		assertTrue(!text(info(tabs), R.id.bonus_price).equals("验证中..."));
+		tap(page.findViewById(R.id.settle_button));
+		assertEquals(0, newestOrder(2).bonus, 0);
+	}
 }

@@ -112,6 +112,24 @@ public class OrderJobsTest extends AppDriver {
 	}
 
 	@Test
+	public void orderDetailShowsTheStatusOfAPaidOrderBeingStockedUp() {
+		ShopRoutes.Order order = shop.order(1005);
+		order.orderStatus = "1";
+		order.shippingStatus = "3";
+		order.payStatus = "2";
+		try {
+			TabActivity tabs = myOrders(1);
+			tap(row(list(tabs), 4).findViewById(R.id.order_sn));
+			ListView detail = (ListView) top(tabs).getView().findViewById(R.id.order_detail_list);
+			assertEquals("已确认,已付款,备货中", text(row(detail, 2), R.id.order_detail_status2));
+		} finally {
+			order.orderStatus = "2";
+			order.shippingStatus = "0";
+			order.payStatus = "0";
+		}
+	}
+
+	@Test
 	public void orderDetailShowsTheOrderAndCancelsIt() {
 		TabActivity tabs = myOrders(2);
 		tap(row(list(tabs), 0).findViewById(R.id.order_sn));

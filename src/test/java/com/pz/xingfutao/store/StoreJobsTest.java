@@ -42,6 +42,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,6 +168,41 @@ public class StoreJobsTest extends AppDriver {
 		// the same day the store asks no more
 		store();
 		assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void upgradeCheckedAgainADayAfterTheLastCheckNotAfterTheLastVisit() {
+		XFSharedPreference prefs = XFSharedPreference.getInstance(RuntimeEnvironment.getApplication());
+		long lastCheck = System.currentTimeMillis() - 23 * 3600000L;
+		prefs.putLastCheckTime(lastCheck);
+		store();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// nothing was checked, so the next check is still due an hour from now
+		assertEquals(lastCheck, prefs.getLastCheckTime());
+	}
+
+	@Test
+	public void twoRunningSalesCountDownEachTheirOwnTime() {
+		TimeBuyRoutes timeBuy = server.getState().area(TimeBuyRoutes.class);
+		TimeBuyRoutes.Offer tea = timeBuy.offers().get(1);
+		long start = tea.start;
+		long end = tea.end;
+		long now = System.currentTimeMillis() / 1000;
+		timeBuy.setTimes(105, now - 60, now + 600);
+		try {
+			TabActivity tabs = store();
+			tap(row(list(tabs), 1).findViewById(R.id.time));
+			ListView list = list(tabs);
+			String tenMinutes = text(row(list, 2), R.id.countdown);
+			assertTrue(tenMinutes, tenMinutes.startsWith("00时"));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			// each row ticks its own time, and showing a row again does not start it over
+			assertTrue(text(row(list, 1), R.id.countdown).startsWith("01时"));
+			String later = text(row(list, 2), R.id.countdown);
+			assertTrue(later, later.startsWith("00时") && later.compareTo(tenMinutes) < 0);
+		} finally {
+			timeBuy.setTimes(105, start, end);
+		}
 	}
 
 	@Test

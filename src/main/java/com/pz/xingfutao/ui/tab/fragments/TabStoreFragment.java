@@ -137,10 +137,11 @@ public class TabStoreFragment extends RefreshableListViewFragment {
 					}
 							
 				}, null);
-		}
+		// only a check that ran starts the next day's wait
 		XFSharedPreference.getInstance(
 				XFApplication.getInstance()).putLastCheckTime(
 				System.currentTimeMillis());
+		}
 	
 	}
 	
@@ -206,7 +207,8 @@ public class TabStoreFragment extends RefreshableListViewFragment {
 															}
 															setStatus(4);
 														}else{
-															
+															// the store's content shows without the time-buy block
+															adapter.notifyDataSetChanged();
 															NetworkHandler.getInstance(getActivity()).stringRequest(
 																	Method.POST,
 																	ForumApi.getForumRecommendUrl(),
