@@ -142,9 +142,14 @@ public class AppDriver {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	/** Flings the list to its last row and lets it come to rest (the scroll listener hears it stop). */
+	/** Flings the list to its last row and lets it come to rest. */
 	public static void scrollToEnd(android.widget.AbsListView list) {
 		row(list, list.getCount() - 1);
+		scrollStops(list);
+	}
+
+	/** The list comes to rest where it is: its scroll listener hears it stop. */
+	public static void scrollStops(android.widget.AbsListView list) {
 		try {
 			java.lang.reflect.Field listener = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
 			listener.setAccessible(true);

@@ -122,10 +122,10 @@ public class ProfileJobsTest extends AppDriver {
 		TabActivity tabs = profileRow(R.id.my_shoucang);
 		ListView list = (ListView) top(tabs).getView().findViewById(R.id.list);
 		TestServer.idleUntil(() -> list.getCount() > 10);
-		list.smoothScrollToPosition(6);
-		settle();
-		assertTrue(list.getLastVisiblePosition() < list.getCount() - 1);
-		assertTrue(list.getFirstVisiblePosition() > 0);
+		// scrolled down to the fifth row, where the list comes to rest
+		row(list, 4);
+		scrollStops(list);
+		assertEquals(4, list.getFirstVisiblePosition());
 	}
 
 	/** picks a name in a spinner as a finger does; the phone tells the listener on the next layout */

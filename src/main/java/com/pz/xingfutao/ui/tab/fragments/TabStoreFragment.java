@@ -137,10 +137,10 @@ public class TabStoreFragment extends RefreshableListViewFragment {
 					}
 							
 				}, null);
-		// only a check that ran starts the next day's wait
-		XFSharedPreference.getInstance(
-				XFApplication.getInstance()).putLastCheckTime(
-				System.currentTimeMillis());
+			// only a check that ran starts the next day's wait
+			XFSharedPreference.getInstance(
+					XFApplication.getInstance()).putLastCheckTime(
+					System.currentTimeMillis());
 		}
 	
 	}
