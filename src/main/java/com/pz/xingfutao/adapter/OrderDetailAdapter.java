@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.pz.pay.PayResult;
 import com.pz.pay.PayUtils;
@@ -161,7 +162,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 						.findViewById(R.id.order_detail_time);
 				statusHold.orderCancel = (TextView) convertView
 						.findViewById(R.id.order_detail_cancel);
-				statusHold.orderConfrimPay = (TextView) convertView
+				statusHold.orderConfirmPay = (TextView) convertView
 						.findViewById(R.id.order_detail_comfirm_pay);
 				statusHold.shippingName = (TextView) convertView
 						.findViewById(R.id.order_detail_shipingname);
@@ -174,19 +175,19 @@ public class OrderDetailAdapter extends BaseAdapter {
 				convertView.setTag(statusHold);
 			}
 			statusHold = (StatusHold) convertView.getTag();
-			getOrderStatus2(statusHold,detailEntity);
+			showOrderStatus(statusHold,detailEntity);
 			statusHold.price.setText(detailEntity.getFormatedTotalFee());
 			statusHold.orderId.setText(detailEntity.getOrderSn());
 			statusHold.orderTime.setText(detailEntity.getOrderTime());
 			
 			if(detailEntity.getPayName().equals("支付宝")){
 				if(detailEntity.getPayStatus().equals("0") && detailEntity.getOrderStatus().equals("0")){
-					statusHold.orderConfrimPay.setVisibility(View.VISIBLE);
+					statusHold.orderConfirmPay.setVisibility(View.VISIBLE);
 				}else{
-					statusHold.orderConfrimPay.setVisibility(View.GONE);
+					statusHold.orderConfirmPay.setVisibility(View.GONE);
 				}
 			}else{
-				statusHold.orderConfrimPay.setVisibility(View.GONE);
+				statusHold.orderConfirmPay.setVisibility(View.GONE);
 			}
 			
 			if(detailEntity.getPayName().equals("支付宝") && detailEntity.getShippingStatus().equals("0")){
@@ -224,7 +225,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 		             builder.setNegativeButton("确定",new DialogInterface.OnClickListener() {
 		                public void onClick(DialogInterface dialog, int which) {
 		                 //撤销申请API
-		                 NetworkHandler.getInstance(context).addToStringQueue(1,
+		                 NetworkHandler.getInstance(context).addToStringQueue(Method.POST,
 		         				UserApi.getCheXiaoUrl(String.valueOf(detailEntity.getOrderId())),
 		         				null, new Response.Listener<String>() {
 
@@ -260,7 +261,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 		             builder.setNegativeButton("确定",new DialogInterface.OnClickListener() {
 		                public void onClick(DialogInterface dialog, int which) {
 		                 //申请退款API
-		                	 NetworkHandler.getInstance(context).addToStringQueue(1,
+		                	 NetworkHandler.getInstance(context).addToStringQueue(Method.POST,
 		         				UserApi.getRefundOrderUrl(detailEntity.getOrderId()),
 		         				null, new Response.Listener<String>() {
 
@@ -285,7 +286,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 			});
 			
 			//支付
-			statusHold.orderConfrimPay.setOnClickListener(new View.OnClickListener() {
+			statusHold.orderConfirmPay.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -356,7 +357,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 		             builder.setNegativeButton("确定",new DialogInterface.OnClickListener() {
 		                public void onClick(DialogInterface dialog, int which) {
 		                 //取消订单API
-		                	 NetworkHandler.getInstance(context).addToStringQueue(1,
+		                	 NetworkHandler.getInstance(context).addToStringQueue(Method.POST,
 		         				UserApi.getOrderCancelUrl(String.valueOf(detailEntity.getOrderId())),
 		         				null, new Response.Listener<String>() {
 
@@ -417,7 +418,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 		TextView orderId;
 		TextView orderTime;
 		TextView orderCancel;
-		TextView orderConfrimPay;
+		TextView orderConfirmPay;
 		TextView shippingName;
 		TextView chexiao;
 		TextView shenqing;
@@ -425,147 +426,142 @@ public class OrderDetailAdapter extends BaseAdapter {
 	}
 
 	// 订单状态
-		private void getOrderStatus2(StatusHold orderHold, OrderDetailEntity order) {
-			String str1 = "";
-			String str2 = "";
-			String str3 = "";
+		private void showOrderStatus(StatusHold orderHold, OrderDetailEntity order) {
+			String orderStatus = "";
+			String shippingStatus = "";
+			String payStatus = "";
 			if (order.getOrderStatus().equals("0")) {
-				str1 = "未确认";
+				orderStatus = "未确认";
 			} else if (order.getOrderStatus().equals("1")) {
-				str1 = "已确认";
+				orderStatus = "已确认";
 			} else if (order.getOrderStatus().equals("2")) {
-				str1 = "已取消";
+				orderStatus = "已取消";
 			} else if (order.getOrderStatus().equals("3")) {
-				str1 = "无效";
+				orderStatus = "无效";
 			} else if (order.getOrderStatus().equals("4")) {
-				str1 = "退货";
+				orderStatus = "退货";
 			}else if (order.getOrderStatus().equals("8")) {
-				str1 = "申请退款中";
+				orderStatus = "申请退款中";
 			}
 			
 			if (order.getShippingStatus().equals("0")) {
-				str2 = "未发货";
+				shippingStatus = "未发货";
 			} else if (order.getShippingStatus().equals("1")) {
-				str2 = "已发货";
+				shippingStatus = "已发货";
 			} else if (order.getShippingStatus().equals("2")) {
-				str2 = "已收货";
+				shippingStatus = "已收货";
 			} else if (order.getShippingStatus().equals("3")) {
-				str2 = "备货中";
+				shippingStatus = "备货中";
 			}
 			
 			if (order.getPayStatus().equals("0")) {
-				str3 = "未付款";
+				payStatus = "未付款";
 			} else if (order.getPayStatus().equals("1")) {
-				str3 = "付款中";
+				payStatus = "付款中";
 			} else if (order.getPayStatus().equals("2")) {
-				str3 = "已付款";
+				payStatus = "已付款";
 			}
 			
 			orderHold.orderCancel.setVisibility(View.GONE);
-			orderHold.orderConfrimPay.setVisibility(View.GONE);
+			orderHold.orderConfirmPay.setVisibility(View.GONE);
 			// the texts every branch below shows, also for a state that no branch names
 			orderHold.status1.setText(detailEntity.getNowStatus());
-			orderHold.status2.setText(str1+","+str3+","+str2);
+			orderHold.status2.setText(orderStatus+","+payStatus+","+shippingStatus);
 			if(order.getPayName().equals("货到付款")){
 				if(order.getOrderStatus().equals("0")){
 					orderHold.orderCancel.setVisibility(View.VISIBLE);
 					orderHold.status1.setText(detailEntity.getNowStatus());
-					orderHold.status2.setText(str1+","+str3+","+str2);
+					orderHold.status2.setText(orderStatus+","+payStatus+","+shippingStatus);
 				}
 				if(order.getOrderStatus().equals("1")){
 					orderHold.orderCancel.setVisibility(View.VISIBLE);
 					orderHold.status1.setText(detailEntity.getNowStatus());
-					orderHold.status2.setText(str1+","+str3+","+str2);
+					orderHold.status2.setText(orderStatus+","+payStatus+","+shippingStatus);
 				}
 				if(order.getOrderStatus().equals("5")){
 					orderHold.orderCancel.setVisibility(View.GONE);
-					orderHold.orderConfrimPay.setVisibility(View.GONE);
+					orderHold.orderConfirmPay.setVisibility(View.GONE);
 					orderHold.status1.setText(detailEntity.getNowStatus());
-					orderHold.status2.setText(str1+","+str3+","+str2);
+					orderHold.status2.setText(orderStatus+","+payStatus+","+shippingStatus);
 				}
 				if(order.getOrderStatus().equals("2")){
 					orderHold.orderCancel.setVisibility(View.GONE);
-					orderHold.orderConfrimPay.setVisibility(View.GONE);
+					orderHold.orderConfirmPay.setVisibility(View.GONE);
 					orderHold.status1.setText(detailEntity.getNowStatus());
-					orderHold.status2.setText(str1+","+str3+","+str2);
+					orderHold.status2.setText(orderStatus+","+payStatus+","+shippingStatus);
 				}
 				if(order.getOrderStatus().equals("5")&&order.getPayStatus().equals("1")&&order.getShippingStatus().equals("1")){
 					orderHold.orderCancel.setVisibility(View.GONE);
-					orderHold.orderConfrimPay.setVisibility(View.GONE);
+					orderHold.orderConfirmPay.setVisibility(View.GONE);
 					orderHold.status1.setText(detailEntity.getNowStatus());
-					orderHold.status2.setText(str1+","+str3+","+str2);
+					orderHold.status2.setText(orderStatus+","+payStatus+","+shippingStatus);
 				}
 				if(order.getOrderStatus().equals("5")&&order.getPayStatus().equals("1")&&order.getShippingStatus().equals("2")){
 					orderHold.orderCancel.setVisibility(View.GONE);
-					orderHold.orderConfrimPay.setVisibility(View.GONE);
+					orderHold.orderConfirmPay.setVisibility(View.GONE);
 					orderHold.status1.setText(detailEntity.getNowStatus());
-					orderHold.status2.setText(str1+","+str3+","+str2);
+					orderHold.status2.setText(orderStatus+","+payStatus+","+shippingStatus);
 				}
 				if(order.getOrderStatus().equals("5")&&order.getPayStatus().equals("2")&&order.getShippingStatus().equals("2")){
 					orderHold.orderCancel.setVisibility(View.GONE);
-					orderHold.orderConfrimPay.setVisibility(View.GONE);
+					orderHold.orderConfirmPay.setVisibility(View.GONE);
 					orderHold.status1.setText(detailEntity.getNowStatus());
-					orderHold.status2.setText(str1+","+str3+","+str2);
+					orderHold.status2.setText(orderStatus+","+payStatus+","+shippingStatus);
 				}
 			}else if(order.getPayName().equals("支付宝")){
 				orderHold.orderCancel.setVisibility(View.GONE);
-				orderHold.orderConfrimPay.setVisibility(View.GONE);
+				orderHold.orderConfirmPay.setVisibility(View.GONE);
 				if(order.getOrderStatus().equals("0")){
 					orderHold.orderCancel.setVisibility(View.VISIBLE);
-					orderHold.orderConfrimPay.setVisibility(View.VISIBLE);
+					orderHold.orderConfirmPay.setVisibility(View.VISIBLE);
 					orderHold.status1.setText(detailEntity.getNowStatus());
-					orderHold.status2.setText(str1+","+str3+","+str2);
+					orderHold.status2.setText(orderStatus+","+payStatus+","+shippingStatus);
 				}else if(order.getOrderStatus().equals("2")){
 					orderHold.status1.setText(detailEntity.getNowStatus());
-					orderHold.status2.setText(str1+","+str3+","+str2);
+					orderHold.status2.setText(orderStatus+","+payStatus+","+shippingStatus);
 				}else if(order.getPayStatus().equals("2")&&order.getShippingStatus().equals("0") && !order.getOrderStatus().equals("8")){
 					orderHold.orderCancel.setVisibility(View.GONE);
-					orderHold.orderConfrimPay.setVisibility(View.GONE);
+					orderHold.orderConfirmPay.setVisibility(View.GONE);
 					orderHold.status1.setText(detailEntity.getNowStatus());
-					orderHold.status2.setText(str1+","+str3+","+str2);
+					orderHold.status2.setText(orderStatus+","+payStatus+","+shippingStatus);
 				}else if(order.getPayStatus().equals("2")&&order.getShippingStatus().equals("1")){
 					orderHold.orderCancel.setVisibility(View.VISIBLE);
-					orderHold.orderConfrimPay.setVisibility(View.VISIBLE);
+					orderHold.orderConfirmPay.setVisibility(View.VISIBLE);
 					orderHold.status1.setText(detailEntity.getNowStatus());
-					orderHold.status2.setText(str1+","+str3+","+str2);
+					orderHold.status2.setText(orderStatus+","+payStatus+","+shippingStatus);
 				}else if(order.getPayStatus().equals("2")&&order.getShippingStatus().equals("2")){
 					orderHold.orderCancel.setVisibility(View.GONE);
-					orderHold.orderConfrimPay.setVisibility(View.GONE);
+					orderHold.orderConfirmPay.setVisibility(View.GONE);
 					orderHold.status1.setText(detailEntity.getNowStatus());
-					orderHold.status2.setText(str1+","+str3+","+str2);
+					orderHold.status2.setText(orderStatus+","+payStatus+","+shippingStatus);
 				}else if(order.getOrderStatus().equals("5")&&order.getPayStatus().equals("2")&&order.getShippingStatus().equals("2")){
 					orderHold.orderCancel.setVisibility(View.GONE);
-					orderHold.orderConfrimPay.setVisibility(View.GONE);
+					orderHold.orderConfirmPay.setVisibility(View.GONE);
 					orderHold.status1.setText(detailEntity.getNowStatus());
-					orderHold.status2.setText(str1+","+str3+","+str2);
+					orderHold.status2.setText(orderStatus+","+payStatus+","+shippingStatus);
 				}else if(order.getOrderStatus().equals("8") && order.getPayStatus().equals("2")){
 					orderHold.orderCancel.setVisibility(View.GONE);
-					orderHold.orderConfrimPay.setVisibility(View.GONE);
+					orderHold.orderConfirmPay.setVisibility(View.GONE);
 					orderHold.status1.setText(detailEntity.getNowStatus());
-					orderHold.status2.setText(str1+","+str3+","+str2);
+					orderHold.status2.setText(orderStatus+","+payStatus+","+shippingStatus);
 				}else if(order.getOrderStatus().equals("5")&&order.getPayStatus().equals("1")&&order.getShippingStatus().equals("2")){
 					orderHold.orderCancel.setVisibility(View.GONE);
-					orderHold.orderConfrimPay.setVisibility(View.GONE);
+					orderHold.orderConfirmPay.setVisibility(View.GONE);
 					orderHold.status1.setText(detailEntity.getNowStatus());
-					orderHold.status2.setText(str1+","+str3+","+str2);
+					orderHold.status2.setText(orderStatus+","+payStatus+","+shippingStatus);
 				}else if(order.getOrderStatus().equals("8") && order.getPayStatus().equals("2")&& order.getShippingStatus().equals("2")){
 					orderHold.orderCancel.setVisibility(View.GONE);
-					orderHold.orderConfrimPay.setVisibility(View.GONE);
+					orderHold.orderConfirmPay.setVisibility(View.GONE);
 					orderHold.status1.setText(detailEntity.getNowStatus());
-					orderHold.status2.setText(str1+","+str3+","+str2);
+					orderHold.status2.setText(orderStatus+","+payStatus+","+shippingStatus);
 				}
 			}
 	}
 
 	 private Handler mHandler = new Handler() {
-			@SuppressWarnings("unused")
 			@Override
 			public void handleMessage(Message msg) {
-				int what = msg.what ;
-				
 				PayResult payResult = new PayResult((String) msg.obj);
-
-				String result = payResult.getResult();
 
 				String resultStatus = payResult.getResultStatus();
 				// resultStatus 为“9000”代表支付成功
