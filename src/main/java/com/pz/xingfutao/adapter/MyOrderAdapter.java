@@ -85,7 +85,7 @@ public class MyOrderAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (position >= 0 && position < getCount()) {
 			ItemHolder holder = null;
 			if (convertView == null) {
@@ -123,12 +123,12 @@ public class MyOrderAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					OrderDetailFragment orderrDetailFragment = new OrderDetailFragment();
+					OrderDetailFragment orderDetailFragment = new OrderDetailFragment();
 					Bundle bundle = new Bundle();
 					bundle.putString("order_id", String.valueOf(entity.getOrderId()));
-					orderrDetailFragment.setArguments(bundle);
+					orderDetailFragment.setArguments(bundle);
 					((TabActivity) context).getLastFragment()
-							.startFragmentWithBackEnabled(orderrDetailFragment,"订单详情");
+							.startFragmentWithBackEnabled(orderDetailFragment,"订单详情");
 				}
 			});
 			if (entity.getShippingStatus() != null
@@ -337,8 +337,8 @@ public class MyOrderAdapter extends BaseAdapter {
 											int arg1) {
 										// 订单
 										StringBuffer sb = new StringBuffer();
-										OrderEntity cart = datas.get(position);
-										sb.append(cart.getGoodName());
+										OrderEntity order = datas.get(position);
+										sb.append(order.getGoodName());
 										String orderInfo = PayUtils.getOrderInfo(sb.toString(), sb.toString(),
 												entity.getOrderAmount()+"", entity.getLogId());
 										
@@ -445,17 +445,17 @@ public class MyOrderAdapter extends BaseAdapter {
 	
 	private Handler mHandler = new Handler() {
 		 public void handleMessage(android.os.Message msg) {
-			 int postion = msg.what;
+			 int position = msg.what;
 			 PayResult payResult = new PayResult((String) msg.obj);
 			// 支付宝返回此次支付结果及加签，建议对支付宝签名信息拿签约时支付宝提供的公钥做验签
 			 String resultStatus = payResult.getResultStatus();
 			 // 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
 			 if (TextUtils.equals(resultStatus, "9000")) {
 				 XFToast.showTextShort("支付成功");
-				 datas.get(postion).setPayCode("true");
-				 datas.get(postion).setPayStatus("2");
-				 datas.get(postion).setOrderStatus("1");
-				 datas.get(postion).setRefundStatus("1");
+				 datas.get(position).setPayCode("true");
+				 datas.get(position).setPayStatus("2");
+				 datas.get(position).setOrderStatus("1");
+				 datas.get(position).setRefundStatus("1");
 				 notifyDataSetChanged();
 			 } else {
 				 // 判断resultStatus 为非"9000"则代表可能支付失败
@@ -473,7 +473,7 @@ public class MyOrderAdapter extends BaseAdapter {
 	 };
 
 	public String getStatus(String orderState, String billState,
-			String payStats) {
+			String payState) {
 		String orderStatus = "";
 		String payStatus = "";
 		String billStatus = "";
@@ -499,11 +499,11 @@ public class MyOrderAdapter extends BaseAdapter {
 		} else if (billState.equals("3")) {
 			billStatus = "备货中";
 		}
-		if (payStats.equals("0")) {
+		if (payState.equals("0")) {
 			payStatus = "未付款";
-		} else if (payStats.equals("1")) {
+		} else if (payState.equals("1")) {
 			payStatus = "付款中";
-		} else if (payStats.equals("2")) {
+		} else if (payState.equals("2")) {
 			payStatus = "已付款";
 		}
 		return orderStatus + "," + payStatus + ","
