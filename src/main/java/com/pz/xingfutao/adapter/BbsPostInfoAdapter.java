@@ -364,7 +364,7 @@ public class BbsPostInfoAdapter extends BaseAdapter {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         anonymous = 1;
-                                        getdata(text);
+                                        sendReply(text);
                                         textHolder.edit.setText("");
                                     }
                                 });
@@ -372,7 +372,7 @@ public class BbsPostInfoAdapter extends BaseAdapter {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         anonymous = 0;
-                                       getdata(text);
+                                       sendReply(text);
                                         textHolder.edit.setText("");
                                     }
                                 });
@@ -421,9 +421,9 @@ public class BbsPostInfoAdapter extends BaseAdapter {
         EditText edit;
     }
 
-    public void updata(int id, int s, int e) {
+    public void updateReplies(int postId, int page, int size) {
 
-        String url = BbsApi.get_bbs_reply(id, s, e);
+        String url = BbsApi.get_bbs_reply(postId, page, size);
 
         NetworkHandler.getInstance(context).stringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -437,17 +437,17 @@ public class BbsPostInfoAdapter extends BaseAdapter {
 
     }
 
-    public void getdata(String text) {
+    public void sendReply(String text) {
 
         String url = BbsApi.get_bbs_return(XFSharedPreference.getInstance(XFApplication.getInstance()).getUserId(), post_id, text, String.valueOf(anonymous));
         NetworkHandler.getInstance(context).stringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String arg0) {
-                String error_code = BbsApi.return_reply(arg0);
+            public void onResponse(String response) {
+                String error_code = BbsApi.return_reply(response);
                 if (error_code.equals("0x000")) {
                     Toast.makeText(context, "评论成功", Toast.LENGTH_LONG).show();
                     // the replies are fetched again once the server holds the new one
-                    updata(post_id, 1, 10);
+                    updateReplies(post_id, 1, 10);
                 }
 
             }
