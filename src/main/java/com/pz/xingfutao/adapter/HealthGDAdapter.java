@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class HealthGDAdapter extends BaseAdapter {
 	private Context context;
 	private List<BbsEntity> list_all;
-	private boolean bool;
+	private boolean loadedAll;
 	private TextView loading;
 	/**
 	 * 0 默认是删除 1 我的收藏
@@ -47,16 +47,16 @@ public class HealthGDAdapter extends BaseAdapter {
 	private boolean delete;
 
 	public HealthGDAdapter(Context context, List<BbsEntity> list_all,
-			boolean bool, boolean delete) {
+			boolean loadedAll, boolean delete) {
 		this.context = context;
 		this.list_all = list_all;
-		this.bool = bool;
+		this.loadedAll = loadedAll;
 		this.delete = delete;
 	}
 
 	/** the look-ahead request answers after the list is shown: true shows "全部加载完毕" */
-	public void setBool(boolean bool) {
-		this.bool = bool;
+	public void setLoadedAll(boolean loadedAll) {
+		this.loadedAll = loadedAll;
 		notifyDataSetChanged();
 	}
 
@@ -132,7 +132,7 @@ public class HealthGDAdapter extends BaseAdapter {
 			// The icon is only ever made visible here and never hidden again, so a recycled row
 			// keeps whatever visibility it had before.
 			if (!delete) {
-				messageHolder.delete.setVisibility(0);
+				messageHolder.delete.setVisibility(View.VISIBLE);
 			}
 			WindowManager wm = (WindowManager) context
 					.getSystemService(Context.WINDOW_SERVICE);
@@ -175,11 +175,11 @@ public class HealthGDAdapter extends BaseAdapter {
 					NetworkHandler.getInstance(context).stringRequest(
 							Method.GET, url, new Response.Listener<String>() {
 								@Override
-								public void onResponse(String arg0) {
+								public void onResponse(String response) {
 									try {
 
 										JSONObject jsonObject = new JSONObject(
-												arg0);
+												response);
 										// A reply without error_code is ignored silently. Only
 										// "0x000" counts as success, and only then is the post
 										// removed locally.
@@ -194,7 +194,7 @@ public class HealthGDAdapter extends BaseAdapter {
 												notifyDataSetChanged();
 											} else {
 												Toast.makeText(context,
-														"服务器异常", 0).show();
+														"服务器异常", Toast.LENGTH_SHORT).show();
 											}
 										}
 									} catch (JSONException e) {
@@ -227,10 +227,10 @@ public class HealthGDAdapter extends BaseAdapter {
 								Method.POST, url,
 								new Response.Listener<String>() {
 									@Override
-									public void onResponse(String arg0) {
+									public void onResponse(String response) {
 										try {
 											JSONObject jsonObject = new JSONObject(
-													arg0);
+													response);
 
 											if (jsonObject.optString(
 													"error_code", "").equals(
@@ -312,9 +312,9 @@ public class HealthGDAdapter extends BaseAdapter {
 						R.layout.item_listview_footer_loading, null, false);
 				loading = (TextView) convertView.findViewById(R.id.quote);
 			}
-			// Here bool true means everything is loaded; otherwise the footer says loading is in
+			// Here loadedAll true means everything is loaded; otherwise the footer says loading is in
 			// progress.
-			loading.setText(bool ? "全部加载完毕" : "正在加载...");
+			loading.setText(loadedAll ? "全部加载完毕" : "正在加载...");
 			break;
 		}
 		return convertView;

@@ -152,7 +152,7 @@ public class Health_GengDuo extends RefreshableListViewFragment{
 					loading = true;
 				}
 				if(adapter != null){
-					adapter.setBool(loading);
+					adapter.setLoadedAll(loading);
 				}
 			}
 		}, this);
