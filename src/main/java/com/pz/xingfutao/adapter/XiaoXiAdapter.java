@@ -19,9 +19,7 @@ import com.pz.xingfutao.api.BbsApi;
 import com.pz.xingfutao.dao.XFSharedPreference;
 import com.pz.xingfutao.entities.XiaoXiEntity;
 import com.pz.xingfutao.net.NetworkHandler;
-import com.pz.xingfutao.ui.api.KeyboardInvoke;
 import com.pz.xingfutao.ui.api.RequireLogin;
-import com.pz.xingfutao.ui.api.VisibilityEvent;
 import com.pz.xingfutao.ui.base.BaseTitleFragment;
 import com.pz.xingfutao.ui.sub.BbsPostFragment;
 import com.pz.xingfutao.ui.sub.LoginFragment;
@@ -120,11 +118,11 @@ public class XiaoXiAdapter extends BaseAdapter{
 										JSONObject jsonObject=new JSONObject(response);
 										if(jsonObject.has("error_code")){
 											if(jsonObject.optString("error_code", "").equals("0x000")){
-												Toast.makeText(context, "删除成功", 0).show();
+												Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 												list.remove(entity);
 												XiaoXiAdapter.this.notifyDataSetChanged();
 											}else{
-												Toast.makeText(context, "删除失败请稍后再试", 0).show();
+												Toast.makeText(context, "删除失败请稍后再试", Toast.LENGTH_SHORT).show();
 												XiaoXiAdapter.this.notifyDataSetChanged();
 											}
 										}
@@ -212,10 +210,6 @@ public class XiaoXiAdapter extends BaseAdapter{
 			return;
 		}
 
-		if (f != null) {
-			boolean keyboardInvoke = f instanceof KeyboardInvoke;
-			boolean visibilityEvent = f instanceof VisibilityEvent;
-		}
 			if (fragment instanceof RequireLogin
 					&& !LoginUtil.checkLogin()) {
 				Bundle bundle = fragment.getArguments();
