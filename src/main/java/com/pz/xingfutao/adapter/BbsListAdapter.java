@@ -46,11 +46,11 @@ public class BbsListAdapter extends BaseAdapter
 
 
 
-    public BbsListAdapter(Context context, List<BbsEntity> list,boolean booleanloadedAll,boolean delete )
+    public BbsListAdapter(Context context, List<BbsEntity> list,boolean loadedAll,boolean delete )
     {
         this.context = context;
         this.list_all=list;
-        this.loadedAll=booleanloadedAll;
+        this.loadedAll=loadedAll;
         this.delete=delete;
     }
 
@@ -142,8 +142,8 @@ public class BbsListAdapter extends BaseAdapter
 
                 // Image strip height is a third of the screen width less 20 px, so a 1080 px
                 // screen gives 340 px.
-                int width1=width/3-20;
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,width1);
+                int stripHeight=width/3-20;
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,stripHeight);
                 messageHolder.layout.setLayoutParams(params);
 
                 // Position is copied into a final local so the click listeners can use it.

@@ -152,8 +152,8 @@ public class HealthLeftAdapter extends BaseAdapter {
 		String url=BbsApi.get_health_list(user_id, tag_id);
 		NetworkHandler.getInstance(context).stringRequest(Method.GET, url, new Response.Listener<String>() {
 			@Override
-			public void onResponse(String arg0) {
-			   healthEntity=BbsApi.get_health_right(arg0);
+			public void onResponse(String response) {
+			   healthEntity=BbsApi.get_health_right(response);
 			   adapter=new HealthRightAdapter(context, healthEntity,fragment_width, list);
 			   listView.setAdapter(adapter);
 			}

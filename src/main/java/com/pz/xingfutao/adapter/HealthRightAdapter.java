@@ -213,8 +213,8 @@ public class HealthRightAdapter extends BaseAdapter{
 				int width = wm.getDefaultDisplay().getWidth();
 				// The image strip is as tall as a third of the screen width minus 20. For example,
 				// 1080 wide gives 340.
-				int width1=(width/3-20);
-				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(width, width1);
+				int stripHeight=(width/3-20);
+				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(width, stripHeight);
 				bbsMessageHolder.layout.setLayoutParams(params);
 				// Post rows start at position 2, so position 5 reads bbsEntities entry 3.
 				final int num=position-2;
@@ -252,9 +252,9 @@ public class HealthRightAdapter extends BaseAdapter{
 		          		NetworkHandler.getInstance(context).stringRequest(Method.POST,url,new Response.Listener<String>() {
 
 		  					@Override
-		  					public void onResponse(String arg0) {
+		  					public void onResponse(String response) {
 		  						try {
-									JSONObject jsonObject=new JSONObject(arg0);
+									JSONObject jsonObject=new JSONObject(response);
 									String error_code=jsonObject.optString("error_code", "");
 									// Only the code "0x000" counts as success; other codes and
 									// unparsable replies show no message.
@@ -303,7 +303,7 @@ public class HealthRightAdapter extends BaseAdapter{
 	        // remove the old children first when rebuilding.
 	        for (int i = 0; i < healthTags.size(); i++) {
 	            final TextView text = new TextView(context);
-	            text.setTextSize((float) 12);
+	            text.setTextSize(12);
 	            text.setBackgroundResource(R.drawable.health_textview);
 	            text.setGravity(Gravity.CENTER);
 	            text.setPadding(10,10,10,10);
@@ -360,8 +360,8 @@ public class HealthRightAdapter extends BaseAdapter{
 						NetworkHandler.getInstance(context).stringRequest(Method.POST,url,new Response.Listener<String>() {
 
 							@Override
-							public void onResponse(String arg0) {
-								bbsFindEntity=BbsApi.bbs_find(arg0);
+							public void onResponse(String response) {
+								bbsFindEntity=BbsApi.bbs_find(response);
 								BbsFindFragment bbsFindHealth=new BbsFindFragment(text.getText().toString(), bbsFindEntity);
 								((TabActivity) context).getLastFragment().startFragmentWithBackEnabled(bbsFindHealth, "", context);
 							}

@@ -155,8 +155,8 @@ public class PostListAdapter extends BaseAdapter {
 					.getSystemService(Context.WINDOW_SERVICE);
 			int width = wm.getDefaultDisplay().getWidth();
 
-			int width1 = width / 3 - 20;
-			LayoutParams params = new LayoutParams(width, width1);
+			int stripHeight = width / 3 - 20;
+			LayoutParams params = new LayoutParams(width, stripHeight);
 			messageHolder.layout.setLayoutParams(params);
 
 			// 赋值
@@ -190,14 +190,14 @@ public class PostListAdapter extends BaseAdapter {
 							Method.GET, url, new Listener<String>() {
 
 								@Override
-								public void onResponse(String arg0) {
+								public void onResponse(String response) {
 									try {
 										JSONObject jsonObject = new JSONObject(
-												arg0);
+												response);
 										if (jsonObject.has("error_code")) {
-											String string = jsonObject
+											String code = jsonObject
 													.optString("error_code", "");
-											if (string.equals("0x000")) {
+											if (code.equals("0x000")) {
 												list_all.remove(entity);
 												notifyDataSetChanged();
 											} else {
@@ -234,13 +234,13 @@ public class PostListAdapter extends BaseAdapter {
 								Method.POST, url, new Listener<String>() {
 
 									@Override
-									public void onResponse(String arg0) {
+									public void onResponse(String response) {
 										try {
 											JSONObject jsonObject = new JSONObject(
-													arg0);
-											String string = jsonObject
+													response);
+											String code = jsonObject
 													.optString("error_code", "");
-											if (string.equals("0x000")) {
+											if (code.equals("0x000")) {
 												entity.setIs_praise("1");
 												Toast.makeText(context, "点赞成功",
 														Toast.LENGTH_SHORT)
