@@ -190,7 +190,7 @@ public class BbsFindAdapter  extends BaseAdapter {
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.find_baike_title, null, false);
                     FindBWHolder findBWHolder = new FindBWHolder() ;
-                    findBWHolder.view  = (View) convertView
+                    findBWHolder.view  = convertView
                             .findViewById(R.id.xian3);
                     findBWHolder.textView = (TextView)convertView.findViewById(R.id.find_BW_text) ;
                     convertView.setTag(findBWHolder);
@@ -225,8 +225,8 @@ public class BbsFindAdapter  extends BaseAdapter {
                 final FindMessageHolder findMessageHolder = (FindMessageHolder) convertView.getTag() ;
                 WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
                 int width = wm.getDefaultDisplay().getWidth();
-                int width1 =  width/3 - 20 ;
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width1) ;
+                int stripHeight =  width/3 - 20 ;
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, stripHeight) ;
                 findMessageHolder.layout.setLayoutParams(params);
                 String entry2 = map.get(String.valueOf(position));
                 final String[] parts2 = entry2.split("@");
@@ -410,21 +410,21 @@ public class BbsFindAdapter  extends BaseAdapter {
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.find_chanpin_title, null, false);
                     FindCPHolder findCPHolder = new FindCPHolder();
-                    findCPHolder.view = (View) convertView
+                    findCPHolder.view = convertView
                             .findViewById(R.id.xian3);
                     findCPHolder.textView = (TextView) convertView.findViewById(R.id.find_CP_title);
-                    findCPHolder.textView2 =(TextView) convertView.findViewById(R.id.find_cp_gengduo) ;
+                    findCPHolder.gengduo =(TextView) convertView.findViewById(R.id.find_cp_gengduo) ;
                     convertView.setTag(findCPHolder);
                 }
                 FindCPHolder findCPHolder = (FindCPHolder) convertView.getTag();
                 android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(10, findCPHolder.textView.getMeasuredHeight()); // width ,heigh ;
                 findCPHolder.view.setLayoutParams(params);
                 if (bbsFindEntity.getChanpinString().equals("1")){
-                    findCPHolder.textView2.setVisibility(View.VISIBLE);
+                    findCPHolder.gengduo.setVisibility(View.VISIBLE);
                 }else{
-                    findCPHolder.textView2.setVisibility(View.GONE);
+                    findCPHolder.gengduo.setVisibility(View.GONE);
                 }
-                findCPHolder.textView2.setOnClickListener(new View.OnClickListener() {
+                findCPHolder.gengduo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (title != null && title.length() > 0 ){
@@ -507,7 +507,7 @@ public class BbsFindAdapter  extends BaseAdapter {
     private  class FindCPHolder{
         View view ;
         TextView textView ;
-        TextView textView2 ;
+        TextView gengduo ;
     }
 
     private class FindGDHolder{
