@@ -79,12 +79,12 @@ public class BbsExchangeAdapter extends BaseAdapter {
 				convertView = inflater.inflate(R.layout.bbs_exchange_top, null, false);
 				bonus_top = new Bonus_top();
 
-				bonus_top.textView1 = (TextView) convertView.findViewById(R.id.bbs_jifen);
-				bonus_top.textView2 = (TextView) convertView.findViewById(R.id.my_youhui);
+				bonus_top.jifen = (TextView) convertView.findViewById(R.id.bbs_jifen);
+				bonus_top.myYouhui = (TextView) convertView.findViewById(R.id.my_youhui);
 				convertView.setTag(bonus_top);
 			}
 			bonus_top = (Bonus_top) convertView.getTag();
-			bonus_top.textView1.setText(jifen);
+			bonus_top.jifen.setText(jifen);
 			break;
 		case 1:
 			if (convertView == null) {
@@ -100,15 +100,15 @@ public class BbsExchangeAdapter extends BaseAdapter {
 			bonus_down.youhui_money.setText(list.get(position - 1).getMoney());
 			// Copied to a final local so the click listener can read the holder of the row that
 			// was bound.
-			final Bonus_down bonus_down1 = bonus_down;
+			final Bonus_down boundRow = bonus_down;
 			bonus_down.youhui_duihuan.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					final String cost = bonus_down1.youhui_jifen2.getText().toString();
+					final String cost = boundRow.youhui_jifen2.getText().toString();
 					// The exchange request sends the user id and the money text shown in the row.
 					String url = BbsApi.exchange_bonus(XFSharedPreference.getInstance(context).getUserId() + "",
-							bonus_down1.youhui_money.getText().toString());
+							boundRow.youhui_money.getText().toString());
 					Log.e("exchange", "bonus---23---" + url);
 					NetworkHandler.getInstance(context).stringRequest(
 							Request.Method.GET, url, new Response.Listener<String>() {
@@ -152,8 +152,8 @@ public class BbsExchangeAdapter extends BaseAdapter {
 	}
 
 	private class Bonus_top {
-		TextView textView1;
-		TextView textView2;
+		TextView jifen;
+		TextView myYouhui;
 	}
 
 	private class Bonus_down {

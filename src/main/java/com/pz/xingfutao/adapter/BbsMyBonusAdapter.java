@@ -75,23 +75,23 @@ public class BbsMyBonusAdapter extends BaseAdapter
                 if(view==null){
                    view=inflater.inflate(R.layout.bbs_exchange_down,null,false);
 
-                    Bonus_top bonus_top = new Bonus_top();
-                    bonus_top.textView1 = (TextView) view.findViewById(R.id.youhui_money);
-                    bonus_top.textView2 = (TextView) view.findViewById(R.id.youhui_duihuan);
-                    bonus_top.textView3 = (TextView) view.findViewById(R.id.youhui_jifen);
-                    bonus_top.textView4 = (TextView) view.findViewById(R.id.youhui_jifen2);
+                    BonusHolder bonusHolder = new BonusHolder();
+                    bonusHolder.money = (TextView) view.findViewById(R.id.youhui_money);
+                    bonusHolder.useButton = (TextView) view.findViewById(R.id.youhui_duihuan);
+                    bonusHolder.expiryLabel = (TextView) view.findViewById(R.id.youhui_jifen);
+                    bonusHolder.expiryDate = (TextView) view.findViewById(R.id.youhui_jifen2);
 
-                      view.setTag(bonus_top);
+                      view.setTag(bonusHolder);
                 }
 
-                Bonus_top bonus_top = (Bonus_top) view.getTag();
+                BonusHolder bonusHolder = (BonusHolder) view.getTag();
 
 
 
-                bonus_top.textView1.setText(list.get(i).getMoney());
+                bonusHolder.money.setText(list.get(i).getMoney());
 
-                bonus_top.textView2.setText("立即使用");
-                bonus_top.textView2.setOnClickListener(new View.OnClickListener()
+                bonusHolder.useButton.setText("立即使用");
+                bonusHolder.useButton.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -106,12 +106,12 @@ public class BbsMyBonusAdapter extends BaseAdapter
                 if (System.currentTimeMillis() > Long.parseLong(list.get(i).getUse_end_date()) * 1000) {
                     // The label is hidden for expired rows and never shown again, so a recycled
                     // row may lack it when it becomes valid.
-                    bonus_top.textView3.setVisibility(View.GONE);
-                    bonus_top.textView4.setText("已过期");
+                    bonusHolder.expiryLabel.setVisibility(View.GONE);
+                    bonusHolder.expiryDate.setText("已过期");
                 } else {
-                    bonus_top.textView3.setVisibility(View.VISIBLE);
-                    bonus_top.textView3.setText("有效期至：");
-                    bonus_top.textView4.setText(TimeUtil.getTime(list.get(i).getUse_end_date()));
+                    bonusHolder.expiryLabel.setVisibility(View.VISIBLE);
+                    bonusHolder.expiryLabel.setText("有效期至：");
+                    bonusHolder.expiryDate.setText(TimeUtil.getTime(list.get(i).getUse_end_date()));
                 }
 
                 break;
@@ -122,21 +122,21 @@ public class BbsMyBonusAdapter extends BaseAdapter
 
                     view=inflater.inflate(R.layout.bbs_exchange_web,null,false);
 
-                    Bonus_down bonus_down=new Bonus_down();
-                          bonus_down.view=(WebView)view.findViewById(R.id.bbs_web);
-                          view.setTag(bonus_down);
+                    WebHolder webHolder=new WebHolder();
+                          webHolder.view=(WebView)view.findViewById(R.id.bbs_web);
+                          view.setTag(webHolder);
 
                 }
-                Bonus_down bonus_down = (Bonus_down) view.getTag();
+                WebHolder webHolder = (WebHolder) view.getTag();
                 String url = "file:///android_asset/myhongbao.html";
 
                 // JavaScript and file access are enabled so the asset page can run and load local
                 // files; the page is reloaded each time this row is bound.
-                bonus_down.view.getSettings().setJavaScriptEnabled(true);
-                bonus_down.view.getSettings().setSupportZoom(true);
-                bonus_down.view.getSettings().setAllowFileAccess(true);
+                webHolder.view.getSettings().setJavaScriptEnabled(true);
+                webHolder.view.getSettings().setSupportZoom(true);
+                webHolder.view.getSettings().setAllowFileAccess(true);
 
-                bonus_down.view.loadUrl(url);
+                webHolder.view.loadUrl(url);
 
                 break;
 
@@ -147,16 +147,16 @@ public class BbsMyBonusAdapter extends BaseAdapter
 
 
 
-    private class Bonus_top{
+    private class BonusHolder{
 
-        TextView textView1;
-        TextView textView2;
-        TextView textView3;
-        TextView textView4;
+        TextView money;
+        TextView useButton;
+        TextView expiryLabel;
+        TextView expiryDate;
 
     }
 
-    private class Bonus_down{
+    private class WebHolder{
 
         WebView view;
 
