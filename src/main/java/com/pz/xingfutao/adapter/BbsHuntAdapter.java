@@ -33,7 +33,7 @@ public class BbsHuntAdapter extends BaseAdapter
 {
     private Context context;
     private String[] strings;
-    int type=0;
+    int historyRows=0;
     private BbsFindEntity bbsFindEntity;
     private String[] savedStrings;
     private Set set;
@@ -132,18 +132,18 @@ public class BbsHuntAdapter extends BaseAdapter
         }else{
             // number of history rows, two keywords per row
             if(set.size()%2==0){
-                 type=set.size()/2;
+                 historyRows=set.size()/2;
             }else{
-                 type=set.size()/2+1;
+                 historyRows=set.size()/2+1;
             }
 
-            // With history the order is clear row, type history rows, header, then hot keywords
-            // starting at position type+2.
+            // With history the order is clear row, historyRows history rows, header, then hot keywords
+            // starting at position historyRows+2.
             if(position==0){
                 itemType=0;
-            }else if(position<type+1){
+            }else if(position<historyRows+1){
                 itemType=1;
-            }else if(position<type+2){
+            }else if(position<historyRows+2){
                 itemType=2;
             }else{
                 itemType=3;
@@ -315,8 +315,8 @@ public class BbsHuntAdapter extends BaseAdapter
                 if(view==null){
                     view=inflater.inflate(R.layout.hothunt_item,null,false);
                     final HuntHolder huntHolder = new HuntHolder();
-                    huntHolder.textView1 = (TextView) view.findViewById(R.id.num);
-                    huntHolder.textView2 = (TextView) view.findViewById(R.id.hot_title);
+                    huntHolder.rank = (TextView) view.findViewById(R.id.num);
+                    huntHolder.title = (TextView) view.findViewById(R.id.hot_title);
                     huntHolder.layout = (RelativeLayout) view.findViewById(R.id.hunt_layout);
                     view.setTag(huntHolder);
 
@@ -326,31 +326,31 @@ public class BbsHuntAdapter extends BaseAdapter
 
                 if(num==0){
                     if(i-1==0){
-                        huntHolder.textView1.setBackgroundResource(R.color.hunt1);
+                        huntHolder.rank.setBackgroundResource(R.color.hunt1);
                     }
                     if(i-1==1){
-                        huntHolder.textView1.setBackgroundResource(R.color.hunt2);
+                        huntHolder.rank.setBackgroundResource(R.color.hunt2);
                     }
                     if(i-1==2){
-                        huntHolder.textView1.setBackgroundResource(R.color.hunt3);
+                        huntHolder.rank.setBackgroundResource(R.color.hunt3);
                     }
 
-                    // Without history type stays 0, so position 1 maps to strings[0].
-                    huntHolder.textView2.setText(strings[i-(type+1)]);
+                    // Without history historyRows stays 0, so position 1 maps to strings[0].
+                    huntHolder.title.setText(strings[i-(historyRows+1)]);
                 }else{
                     // The first three hot rows get the hunt1, hunt2 and hunt3 colours; recycled
                     // rows keep whatever background they had before.
-                    if(i-(type+2)==0){
-                        huntHolder.textView1.setBackgroundResource(R.color.hunt1);
+                    if(i-(historyRows+2)==0){
+                        huntHolder.rank.setBackgroundResource(R.color.hunt1);
                     }
-                    if(i-(type+2)==1){
-                        huntHolder.textView1.setBackgroundResource(R.color.hunt2);
+                    if(i-(historyRows+2)==1){
+                        huntHolder.rank.setBackgroundResource(R.color.hunt2);
                     }
-                    if(i-(type+2)==2){
-                        huntHolder.textView1.setBackgroundResource(R.color.hunt3);
+                    if(i-(historyRows+2)==2){
+                        huntHolder.rank.setBackgroundResource(R.color.hunt3);
                     }
 
-                    huntHolder.textView2.setText(strings[i-(type+2)]);
+                    huntHolder.title.setText(strings[i-(historyRows+2)]);
                 }
                 huntHolder.layout.setOnClickListener(new View.OnClickListener()
                 {
@@ -365,17 +365,17 @@ public class BbsHuntAdapter extends BaseAdapter
                         // shows in the history next time; the set keeps no duplicates.
                         if(XFSharedPreference.getInstance(context).getList()==null){
                             Set<String> stringSet=new HashSet<>();
-                            stringSet.add(huntHolder.textView2.getText().toString());
+                            stringSet.add(huntHolder.title.getText().toString());
 
                             XFSharedPreference.getInstance(context).putList(stringSet);
                         }else{
                             Set<String> stringSet=new HashSet<>();
                             stringSet=XFSharedPreference.getInstance(context).getList();
-                            stringSet.add(huntHolder.textView2.getText().toString());
+                            stringSet.add(huntHolder.title.getText().toString());
                             XFSharedPreference.getInstance(context).putList(stringSet);
                         }
 
-                        String keyWord=huntHolder.textView2.getText().toString();
+                        String keyWord=huntHolder.title.getText().toString();
                         String url =BbsApi.get_bbs_find(keyWord);
 
                         NetworkHandler.getInstance(context).stringRequest(Request.Method.POST, url, new Response.Listener<String>()
@@ -384,7 +384,7 @@ public class BbsHuntAdapter extends BaseAdapter
                             public void onResponse(String response)
                             {
                                 bbsFindEntity  = BbsApi.bbs_find(response);
-                                BbsFindFragment bbsFindFragment = new BbsFindFragment(huntHolder.textView2.getText().toString(), bbsFindEntity);
+                                BbsFindFragment bbsFindFragment = new BbsFindFragment(huntHolder.title.getText().toString(), bbsFindEntity);
                                 ((TabActivity) context).getLastFragment().startFragmentWithBackEnabled(bbsFindFragment, "", context);
 
                             }
@@ -421,8 +421,8 @@ public class BbsHuntAdapter extends BaseAdapter
     }
     private class HuntHolder{
 
-        TextView textView1;
-        TextView textView2;
+        TextView rank;
+        TextView title;
         RelativeLayout layout;
 
     }
