@@ -75,11 +75,11 @@ public class ItemDetailTypeAdapter extends BaseAdapter {
 
 	class TypeHold {
 		TextView typename;
-		LinearLayout typeslLayout;
+		LinearLayout typesLayout;
 	}
 
 	private List<ItemDetailTypeEntity> types;
-	private List<ItemDetailTypeContentEntity> types2 = new ArrayList<ItemDetailTypeContentEntity>();
+	private List<ItemDetailTypeContentEntity> typeContentList = new ArrayList<ItemDetailTypeContentEntity>();
 
 	public int getDetailCount() {
 		return detailCount;
@@ -107,12 +107,12 @@ public class ItemDetailTypeAdapter extends BaseAdapter {
 		this.types = types;
 	}
 
-	public List<ItemDetailTypeContentEntity> getTypes2() {
-		return types2;
+	public List<ItemDetailTypeContentEntity> getTypeContentList() {
+		return typeContentList;
 	}
 
-	public void setTypes2(List<ItemDetailTypeContentEntity> types2) {
-		this.types2 = types2;
+	public void setTypeContentList(List<ItemDetailTypeContentEntity> typeContentList) {
+		this.typeContentList = typeContentList;
 	}
 
 	@Override
@@ -123,12 +123,12 @@ public class ItemDetailTypeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -205,7 +205,7 @@ public class ItemDetailTypeAdapter extends BaseAdapter {
 						null, false);
 				TypeHold th = new TypeHold();
 				th.typename = (TextView) convertView.findViewById(R.id.typename);
-				th.typeslLayout = (LinearLayout) convertView.findViewById(R.id.typelayout);
+				th.typesLayout = (LinearLayout) convertView.findViewById(R.id.typelayout);
 				convertView.setTag(th);
 			}
 			final TypeHold typeHold = (TypeHold) convertView.getTag();
@@ -218,7 +218,7 @@ public class ItemDetailTypeAdapter extends BaseAdapter {
 
 			int typelength = typecontents.size();
 			// Clears the buttons left over from a recycled row before adding this type's options.
-			typeHold.typeslLayout.removeAllViews();
+			typeHold.typesLayout.removeAllViews();
 			final List<Button> buttons = new ArrayList<Button>();
 			for (int i = 0; i < typelength; i++) {
 				ItemDetailTypeContentEntity content = typecontents.get(i);
@@ -299,7 +299,7 @@ public class ItemDetailTypeAdapter extends BaseAdapter {
 					}
 				}
 				if (layout != null && i % 2 == 0) {
-					typeHold.typeslLayout.addView(layout);
+					typeHold.typesLayout.addView(layout);
 				}
 			}
 
