@@ -64,12 +64,12 @@ public class SettleAdapter extends BaseAdapter{
 	private int payWay;
 	private SettleAdapterListener listener;
 	private String enteredBonusCode;
-	private ArrayList<BonusEntity> bonuses;;
+	private ArrayList<BonusEntity> bonuses;
 	private BonusEntity selectedBonus;
 	private boolean bonusChecked;
 	private Spinner bonusSpinner;
 	private boolean useUserBonus;
-	private boolean useWinxinBonus;
+	private boolean useWeixinBonus;
 	private int userBonusIndex;
 	private ArrayList<String> bonusText;
 	private int selectedPhoneIndex;
@@ -105,8 +105,8 @@ public class SettleAdapter extends BaseAdapter{
 		NetworkHandler.getInstance(context).stringRequest(Method.GET, UserApi.getAliSaleApi(), new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
-				aliSale = UserApi.parseAliSale(arg0);
+			public void onResponse(String response) {
+				aliSale = UserApi.parseAliSale(response);
 				XFSharedPreference.getInstance(XFApplication.getInstance()).putAliSale(aliSale);
 				notifyDataSetChanged();
 			}
@@ -334,9 +334,9 @@ public class SettleAdapter extends BaseAdapter{
 					}
 				});
 				final TextView bonusPrice = (TextView)convertView.findViewById(R.id.bonus_price);
-				final View detail = (View)convertView.findViewById(R.id.bonus_detail);
-				final TextView hiddenBounsId = (TextView)convertView.findViewById(R.id.bonus_hidden_id);
-				final TextView hiddenBounsPrice = (TextView)convertView.findViewById(R.id.bonus_hidden_price);
+				final View detail = convertView.findViewById(R.id.bonus_detail);
+				final TextView hiddenBonusId = (TextView)convertView.findViewById(R.id.bonus_hidden_id);
+				final TextView hiddenBonusPrice = (TextView)convertView.findViewById(R.id.bonus_hidden_price);
 				Spinner timeSpinner = (Spinner)convertView.findViewById(R.id.Spinner_time);
 				String []items = context.getResources().getStringArray(R.array.spinner_time);
 				ArrayAdapter<String> timeAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, items);
@@ -365,8 +365,8 @@ public class SettleAdapter extends BaseAdapter{
 				// Only one bonus source is shown at a time. A chosen user bonus hides the code
 				// entry, and an accepted code hides the user bonus list.
 				weixinBonusArea.setVisibility(useUserBonus?View.GONE:View.VISIBLE);
-				final View userBonusArea = (View)convertView.findViewById(R.id.user_bonus);
-				userBonusArea.setVisibility(useWinxinBonus?View.GONE:View.VISIBLE);
+				final View userBonusArea = convertView.findViewById(R.id.user_bonus);
+				userBonusArea.setVisibility(useWeixinBonus?View.GONE:View.VISIBLE);
 				// Puts the typed code back into the field after the row is rebuilt.
 				// enteredBonusCode is kept in sync by the watcher above.
 				bonusCode.setText(enteredBonusCode);
@@ -417,7 +417,7 @@ public class SettleAdapter extends BaseAdapter{
 								}
 
 								detail.setVisibility(View.GONE);
-								useWinxinBonus = false;
+								useWeixinBonus = false;
 								useUserBonus = false;
 								priceString = "优惠0元";
 								userBonusIndex = 0;
@@ -460,7 +460,7 @@ public class SettleAdapter extends BaseAdapter{
 								// The user bonus list needs a login, at least one bonus and no
 								// accepted code. The bonuses list must already be set, or this
 								// size check cannot run.
-								userBonusArea.setVisibility(LoginUtil.checkLogin() && bonuses.size()>0 && !useWinxinBonus?View.VISIBLE:View.GONE);
+								userBonusArea.setVisibility(LoginUtil.checkLogin() && bonuses.size()>0 && !useWeixinBonus?View.VISIBLE:View.GONE);
 								if(listener != null){
 									listener.bonusSelected(selectedBonus);
 								}
@@ -489,21 +489,21 @@ public class SettleAdapter extends BaseAdapter{
 							public void onResponse(String result) {
 								PLog.e("settle_debug","verify bonus result "+result);
 								try {
-									String STATUS = BonusApi.CheckBonus(result);
+									String status = BonusApi.CheckBonus(result);
 									// Any status other than SUCCESS is shown to the user as is.
 									// The hidden id becomes "0" and the totals are rebuilt with no
 									// bonus.
-									if (!STATUS.equals("SUCCESS")) {
-										hiddenBounsId.setText("0");
+									if (!status.equals("SUCCESS")) {
+										hiddenBonusId.setText("0");
 
 										isCheckCode = false;
 										bonusMoney = 0;
 										float totalInt = 0;
-										XFToast.showTextShort(STATUS);
+										XFToast.showTextShort(status);
 										bonusPrice.setText("优惠："+bonusMoney+"元");
 										// A code accepted earlier is dropped too, and redraws show no bonus.
 										priceString = bonusPrice.getText().toString();
-										useWinxinBonus = false;
+										useWeixinBonus = false;
 										if(listener != null){
 											listener.bonusSelected(null);
 										}
@@ -530,8 +530,8 @@ public class SettleAdapter extends BaseAdapter{
 										return;
 									}
 									final BonusEntity bonusEntity = BonusApi.getBonusEntity(result);
-									hiddenBounsId.setText(bonusEntity.getBonusId()+"");
-									hiddenBounsPrice.setText(bonusEntity.getMoney()+"");
+									hiddenBonusId.setText(bonusEntity.getBonusId()+"");
+									hiddenBonusPrice.setText(bonusEntity.getMoney()+"");
 									// The bonus amount is truncated to whole yuan. Example: 5.8
 									// becomes 5.
 									int mMoney = (int) bonusEntity.getMoney();
@@ -567,7 +567,7 @@ public class SettleAdapter extends BaseAdapter{
 									// back to the placeholder and the code-entry area stays
 									// active.
 									selectedBonus = bonusEntity;
-									useWinxinBonus = true;
+									useWeixinBonus = true;
 									userBonusIndex=0;
 									useUserBonus = false;
 									if(listener != null){
@@ -618,7 +618,7 @@ public class SettleAdapter extends BaseAdapter{
 							saveTextView.setText("¥" + save+".00");
 							useUserBonus = true;
 							userBonusIndex=arg2;
-							useWinxinBonus = false;
+							useWeixinBonus = false;
 							selectedBonus = null;
 							priceString = "优惠0元";
 						}else{
@@ -640,7 +640,7 @@ public class SettleAdapter extends BaseAdapter{
 							saveTextView.setText("¥" + save+".00");
 							useUserBonus = true;
 							userBonusIndex=arg2;
-							useWinxinBonus = false;
+							useWeixinBonus = false;
 							selectedBonus = null;
 							priceString = "优惠0元";
 						}
@@ -728,8 +728,8 @@ public class SettleAdapter extends BaseAdapter{
 	}
 
 	public interface SettleAdapterListener{
-		public void payWaySelected(int id);
-		public void bonusSelected(BonusEntity id);
-		public void phoneTimeSelected(int id);
+		public void payWaySelected(int payWay);
+		public void bonusSelected(BonusEntity bonus);
+		public void phoneTimeSelected(int index);
 	}
 }
