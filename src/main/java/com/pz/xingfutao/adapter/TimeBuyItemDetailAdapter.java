@@ -40,13 +40,13 @@ public class TimeBuyItemDetailAdapter extends BaseAdapter {
 	 * Set to a quarter of the screen width and passed as both the width and the height for
 	 * thumbnail requests. For example, a 1080 px screen requests 270 x 270.
 	 */
-	private int HALF_THUMB_SIZE;
+	private int QUARTER_THUMB_SIZE;
 
 	public TimeBuyItemDetailAdapter(Context context,
 			List<TimeBuyItemDetailEntity> buyItemDetailEntities) {
 		this.context = context;
 		this.buyItemDetailEntities = buyItemDetailEntities;
-		HALF_THUMB_SIZE = SystemMeasurementUtil.getScreenWidth(context) / 4;
+		QUARTER_THUMB_SIZE = SystemMeasurementUtil.getScreenWidth(context) / 4;
 	}
 
 	public boolean isSetTime() {
@@ -71,7 +71,7 @@ public class TimeBuyItemDetailAdapter extends BaseAdapter {
 		// Position 0 is always the header image. Other positions map to list index position - 1,
 		// and their type is chosen by the entity's status string. A null status is treated as
 		// empty and gives TIMEBUY_ITEM.
-		int po = TIMEBUY_IMAGE;
+		int type = TIMEBUY_IMAGE;
 		if (position != 0) {
 			TimeBuyItemDetailEntity buy = buyItemDetailEntities
 					.get(position - 1);
@@ -79,10 +79,10 @@ public class TimeBuyItemDetailAdapter extends BaseAdapter {
 			if (status == null) {
 				status = "";
 			}
-			po = status.equals("本商品抢购即将开始") || status.equals("开始") ? TIMEBUY_ITEMSTART
+			type = status.equals("本商品抢购即将开始") || status.equals("开始") ? TIMEBUY_ITEMSTART
 					: TIMEBUY_ITEM;
 		}
-		return po;
+		return type;
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class TimeBuyItemDetailAdapter extends BaseAdapter {
 			SpannableString pss = new SpannableString(ptimeandtitle);
 			// Only the bracketed date prefix is coloured red. The span ends at ptime.length(), so
 			// the name keeps the default colour.
-			pss.setSpan(new ForegroundColorSpan(0xffff0000), 0, ptime.length(),
+			pss.setSpan(new ForegroundColorSpan(Color.RED), 0, ptime.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			buyHolder.timeandtitle.setText(pss);
 			buyHolder.promotePrice.setText("￥" + buy.getPromotePrice() + "元");
@@ -192,8 +192,8 @@ public class TimeBuyItemDetailAdapter extends BaseAdapter {
 
 			NetworkHandler.getInstance(context).imageRequest(buy.getThumb(),
 					buyHolder.thumb, R.drawable.pre_load_image,
-					R.drawable.error_image, null, HALF_THUMB_SIZE,
-					HALF_THUMB_SIZE);
+					R.drawable.error_image, null, QUARTER_THUMB_SIZE,
+					QUARTER_THUMB_SIZE);
 
 			buyHolder.look.setOnClickListener(new OnClickListener() {
 				@Override
@@ -236,7 +236,6 @@ public class TimeBuyItemDetailAdapter extends BaseAdapter {
 			int end = buy.getPromoteEndDate();
 			int dqtime = buy.getTime();
 			String status = buy.getStatus();
-			int countdown = buy.getCountdown();
 			if (convertView == null) {
 
 				convertView = inflater.inflate(
@@ -373,11 +372,11 @@ public class TimeBuyItemDetailAdapter extends BaseAdapter {
 				buyHolder.countdown.setText("21:00");
 			}
 
-			String time1 = "【"
+			String date = "【"
 					+ buy.getMon() + "月" + buy.getDay() + "日" + "】";
-			String timeandtitle = time1 + buy.getName();
+			String timeandtitle = date + buy.getName();
 			SpannableString ss = new SpannableString(timeandtitle);
-			ss.setSpan(new ForegroundColorSpan(0xffff0000), 0, time1.length(),
+			ss.setSpan(new ForegroundColorSpan(Color.RED), 0, date.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			buyHolder.timeandtitle.setText(ss);
 			buyHolder.promotePrice.setText("￥" + buy.getPromotePrice() + "元");
@@ -412,8 +411,8 @@ public class TimeBuyItemDetailAdapter extends BaseAdapter {
 
 			NetworkHandler.getInstance(context).imageRequest(buy.getThumb(),
 					buyHolder.thumb, R.drawable.pre_load_image,
-					R.drawable.error_image, null, HALF_THUMB_SIZE,
-					HALF_THUMB_SIZE);
+					R.drawable.error_image, null, QUARTER_THUMB_SIZE,
+					QUARTER_THUMB_SIZE);
 
 			buyHolder.look.setOnClickListener(new OnClickListener() {
 
