@@ -43,11 +43,11 @@ public class BaiKeAdapter extends BaseAdapter {
 	 * give 9. Every index key must have a map entry.
 	 */
 	public int getCountSum(){
-		int temp = 0;
+		int itemCount = 0;
 		for (int i = 0; i < index.length; i++) {
-			temp = temp + map.get(index[i]).size();
+			itemCount = itemCount + map.get(index[i]).size();
 		}
-		num = index.length + temp;
+		num = index.length + itemCount;
 		return num;
 	}
 	

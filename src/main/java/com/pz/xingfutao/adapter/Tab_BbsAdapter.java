@@ -368,19 +368,19 @@ public class Tab_BbsAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		int iterType = 2;
+		int itemType = 2;
 		if (position == 0) {
-			iterType = 0;
+			itemType = 0;
 		} else if (position == 1) {
-			iterType = 1;
+			itemType = 1;
 
 		} else if (position < list_all.size() + 2) {
-			iterType = 2;
+			itemType = 2;
 
 		} else {
-			iterType = 3;
+			itemType = 3;
 		}
-		return iterType;
+		return itemType;
 	}
 
 }
