@@ -24,10 +24,10 @@ public class BaiKeAdapter extends BaseAdapter {
 	private Context context;
 	private String[] index;
 	private Map<String, List<BaiKeItemEntity>> map;
-	private int num;
+	private int rowCount;
 	
-	private int no = 0;
-	/** position of the title row of section no */
+	private int section = 0;
+	/** position of the title row of that section */
 	private int first = 0;
 	public BaiKeAdapter(Context context, BaiKeEntity entity) {
 		
@@ -35,7 +35,7 @@ public class BaiKeAdapter extends BaseAdapter {
 		index = entity.getIndex();
 		map = entity.getMap();
 		
-		num = getCountSum();
+		rowCount = getCountSum();
 	}
 
 	/**
@@ -47,14 +47,14 @@ public class BaiKeAdapter extends BaseAdapter {
 		for (int i = 0; i < index.length; i++) {
 			itemCount = itemCount + map.get(index[i]).size();
 		}
-		num = index.length + itemCount;
-		return num;
+		rowCount = index.length + itemCount;
+		return rowCount;
 	}
 	
 	@Override
 	public int getCount() {
 		
-		return num;
+		return rowCount;
 	}
 
 	@Override
@@ -76,17 +76,17 @@ public class BaiKeAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Type 0 is a title row and type 1 is a content row. It also sets the section counter no (and
+	 * Type 0 is a title row and type 1 is a content row. It also sets the section counter (and
 	 * first, the position of its title row) to the section the position falls in, whatever order
 	 * positions are requested in.
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		no = 0;
+		section = 0;
 		first = 0;
-		while(position > first + map.get(index[no]).size()){
-			first = first + map.get(index[no]).size() + 1;
-			no++;
+		while(position > first + map.get(index[section]).size()){
+			first = first + map.get(index[section]).size() + 1;
+			section++;
 		}
 		if(position == first){
 			return 0;
@@ -110,7 +110,7 @@ public class BaiKeAdapter extends BaseAdapter {
 			}
 			baikeTitleHolder = (BaikeTitleHolder) convertView.getTag();
 			// The title shown comes from the section counter getItemViewType set for this position.
-			baikeTitleHolder.title.setText(index[no]);
+			baikeTitleHolder.title.setText(index[section]);
 			break;
 		case 1:
 			if(convertView == null){
@@ -121,7 +121,7 @@ public class BaiKeAdapter extends BaseAdapter {
 				convertView.setTag(baikeContentHolder);
 			}
 			baikeContentHolder = (BaikeContentHolder) convertView.getTag();
-			baikeContentHolder.content.setText(map.get(index[no]).get(position - first - 1).getTitle());
+			baikeContentHolder.content.setText(map.get(index[section]).get(position - first - 1).getTitle());
 			break;
 
 		default:
