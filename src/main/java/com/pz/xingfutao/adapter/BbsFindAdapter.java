@@ -253,8 +253,8 @@ public class BbsFindAdapter  extends BaseAdapter {
                                     @Override
                                     public void onResponse(String response) {
                                         try {
-                                            String s = new JSONObject(response).optString("error_code", "");
-                                            if (s.equals("0x000")) {
+                                            String code = new JSONObject(response).optString("error_code", "");
+                                            if (code.equals("0x000")) {
                                                 Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
                                                 baike.get(Integer.parseInt(parts2[2])).setIs_praise("1");
                                             }
@@ -321,8 +321,8 @@ public class BbsFindAdapter  extends BaseAdapter {
                                     @Override
                                     public void onResponse(String response) {
                                         try {
-                                            String s = new JSONObject(response).optString("error_code", "");
-                                            if (s.equals("0x000")) {
+                                            String code = new JSONObject(response).optString("error_code", "");
+                                            if (code.equals("0x000")) {
                                                 Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
                                                 wenzhang.get(Integer.parseInt(parts2[2])).setIs_praise("1");
                                             }

@@ -113,7 +113,7 @@ public class HealthRightAdapter extends BaseAdapter{
 				HealthRightTop top=new HealthRightTop();
 				convertView = inflater.inflate(R.layout.health_right_top, null, false);
 				top.fixGridLayout=(FixGridLayout) convertView.findViewById(R.id.health_top);
-				top.linearLayout2=(LinearLayout) convertView.findViewById(R.id.linear);
+				top.moreLayout=(LinearLayout) convertView.findViewById(R.id.linear);
 				top.textView=(TextView) convertView.findViewById(R.id.health_GD);
 				top.imageView=(ImageView) convertView.findViewById(R.id.health_image);top.xian=convertView.findViewById(R.id.xian);
 				top.xian2=convertView.findViewById(R.id.xian2);
@@ -125,7 +125,7 @@ public class HealthRightAdapter extends BaseAdapter{
 				 if(top.fixGridLayout.getMeasuredHeight()==0){
 					addChildTo(top.fixGridLayout);
 				 }
-				 top.linearLayout2.setOnClickListener(new OnClickListener() {
+				 top.moreLayout.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// change_image 1 means the arrow points down with "查看更多"; each click flips
@@ -379,7 +379,7 @@ public class HealthRightAdapter extends BaseAdapter{
 				   TextView textView;
 				   LinearLayout FZ;
 				   ImageView imageView;
-				   LinearLayout linearLayout2;
+				   LinearLayout moreLayout;
 				   View xian;
 				   View xian2;
 			   }

@@ -534,13 +534,13 @@ public class SettleAdapter extends BaseAdapter{
 									hiddenBonusPrice.setText(bonusEntity.getMoney()+"");
 									// The bonus amount is truncated to whole yuan. Example: 5.8
 									// becomes 5.
-									int mMoney = (int) bonusEntity.getMoney();
+									int money = (int) bonusEntity.getMoney();
 
 									isCheckCode = true;
-									bonusMoney = mMoney;
-									if (mMoney >= 0) {
+									bonusMoney = money;
+									if (money >= 0) {
 										float totalInt = 0;
-										bonusPrice.setText("优惠"+mMoney+"元");
+										bonusPrice.setText("优惠"+money+"元");
 										for(int i=0;i<datas.size();i++){
 											float price = datas.get(i).getShopPrice();
 
@@ -548,16 +548,16 @@ public class SettleAdapter extends BaseAdapter{
 
 										}
 										if(totalInt > 199){
-											totalInt -= mMoney;
+											totalInt -= money;
 										}else{
 											totalInt += 15;
-											totalInt -= mMoney;
+											totalInt -= money;
 										}
 										totalInt -= payWay==1? aliSale:0;
 										totalPriceTextView.setText("¥" + totalInt);
 
 										int save = 0;
-										save =(totalInt > 199)?(mMoney + save + 15): (mMoney + save);
+										save =(totalInt > 199)?(money + save + 15): (money + save);
 										save += payWay==1? aliSale:0;
 										saveTextView.setText("¥" + save+".00");
 										userBonusArea.setVisibility(View.GONE);
