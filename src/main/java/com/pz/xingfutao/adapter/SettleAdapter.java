@@ -153,13 +153,13 @@ public class SettleAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	@Override
 	public int getViewTypeCount(){
@@ -347,12 +347,12 @@ public class SettleAdapter extends BaseAdapter{
 				timeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0,
-							View arg1, int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent,
+							View view, int position, long id) {
 						if(listener !=null){
-							listener.phoneTimeSelected(arg2);
+							listener.phoneTimeSelected(position);
 						}
-						selectedPhoneIndex = arg2;
+						selectedPhoneIndex = position;
 					}
 
 					@Override
@@ -586,13 +586,13 @@ public class SettleAdapter extends BaseAdapter{
 				bonusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0,
-							View arg1, int arg2, long arg3) {
-						weixinBonusArea.setVisibility(arg2 == 0?View.VISIBLE:View.GONE);
+					public void onItemSelected(AdapterView<?> parent,
+							View view, int position, long id) {
+						weixinBonusArea.setVisibility(position == 0?View.VISIBLE:View.GONE);
 						// Index 0, or any index past the list, counts as "no user bonus" and gives
 						// the no-bonus totals in the else branch.
-						if(arg2 > 0 && arg2 < bonusText.size()){
-							BonusEntity entity = bonuses.get(arg2 - 1);
+						if(position > 0 && position < bonusText.size()){
+							BonusEntity entity = bonuses.get(position - 1);
 							if(listener != null){
 								listener.bonusSelected(entity);
 							}
@@ -617,7 +617,7 @@ public class SettleAdapter extends BaseAdapter{
 							save += payWay==1? aliSale:0;
 							saveTextView.setText("¥" + save+".00");
 							useUserBonus = true;
-							userBonusIndex=arg2;
+							userBonusIndex=position;
 							useWeixinBonus = false;
 							selectedBonus = null;
 							priceString = "优惠0元";
@@ -639,7 +639,7 @@ public class SettleAdapter extends BaseAdapter{
 							save += payWay==1? aliSale:0;
 							saveTextView.setText("¥" + save+".00");
 							useUserBonus = true;
-							userBonusIndex=arg2;
+							userBonusIndex=position;
 							useWeixinBonus = false;
 							selectedBonus = null;
 							priceString = "优惠0元";
