@@ -278,30 +278,30 @@ public class SettleAdapter extends BaseAdapter{
 
 						// Each line's float subtotal is added to a float sum, so the total keeps its
 						// decimals. Example: 9.9 x 3 = 29.7.
-						float totalInt = 0;
+						float sumPrice = 0;
 						for(int i=0;i<datas.size();i++){
 							float price = datas.get(i).getShopPrice();
 
-							totalInt += price * datas.get(i).getPurchaseCount();
+							sumPrice += price * datas.get(i).getPurchaseCount();
 						}
 
 
 						// Orders over 199 ship free. Otherwise the 15 delivery fee is added before
 						// the bonus is taken off. Example: goods 150, bonus 10, Alipay 5 gives 150
 						// + 15 - 10 - 5 = 150.
-						if(totalInt > 199){
-							totalInt -= bonusMoney;
+						if(sumPrice > 199){
+							sumPrice -= bonusMoney;
 						}else{
-							totalInt += 15;
-							totalInt -= bonusMoney;
+							sumPrice += 15;
+							sumPrice -= bonusMoney;
 						}
-						totalInt -= payWay==1? aliSale:0;
-						totalPriceTextView.setText("¥" + totalInt);
+						sumPrice -= payWay==1? aliSale:0;
+						totalPriceTextView.setText("¥" + sumPrice);
 
 						int save = 15;
 						// The saving is tested against the total that already has the bonus and
 						// discount applied, not against the raw goods sum.
-						save =(totalInt > 199)?(bonusMoney + save): bonusMoney;
+						save =(sumPrice > 199)?(bonusMoney + save): bonusMoney;
 						save += payWay==1? aliSale:0;
 						saveTextView.setText("¥" + save + ".00");
 						notifyDataSetChanged();
@@ -399,19 +399,19 @@ public class SettleAdapter extends BaseAdapter{
 							// any bonus. It also tells the listener that no bonus is chosen.
 							if(!isChecked){
 								{
-									float totalInt = 0;
+									float sumPrice = 0;
 									for(int i=0;i<datas.size();i++){
 										float price = datas.get(i).getShopPrice();
 
-										totalInt += price * datas.get(i).getPurchaseCount();
+										sumPrice += price * datas.get(i).getPurchaseCount();
 
 									}
-									totalInt += totalInt>199?0:15;
-									totalInt -= payWay==1? aliSale:0;
-									totalPriceTextView.setText("¥" + totalInt);
+									sumPrice += sumPrice>199?0:15;
+									sumPrice -= payWay==1? aliSale:0;
+									totalPriceTextView.setText("¥" + sumPrice);
 
 									int save = 0;
-									save = (totalInt > 199)?(save + 15):save;
+									save = (sumPrice > 199)?(save + 15):save;
 									save += payWay==1? aliSale:0;
 									saveTextView.setText("¥" + save);
 								}
@@ -431,26 +431,26 @@ public class SettleAdapter extends BaseAdapter{
 								// accepted earlier.
 								if(isCheckCode){
 								{
-									float totalInt = 0;
+									float sumPrice = 0;
 									bonusPrice.setText("优惠" + bonusMoney + "元");
 									for(int i=0;i<datas.size();i++){
 										float price = datas.get(i).getShopPrice();
 
-										totalInt += price * datas.get(i).getPurchaseCount();
+										sumPrice += price * datas.get(i).getPurchaseCount();
 
 									}
 
-									if(totalInt > 199){
-										totalInt -= bonusMoney;
+									if(sumPrice > 199){
+										sumPrice -= bonusMoney;
 									}else{
-										totalInt += 15;
-										totalInt -= bonusMoney;
+										sumPrice += 15;
+										sumPrice -= bonusMoney;
 									}
-									totalInt -= payWay==1? aliSale:0;
-									totalPriceTextView.setText("¥" + totalInt);
+									sumPrice -= payWay==1? aliSale:0;
+									totalPriceTextView.setText("¥" + sumPrice);
 
 									int save = 0;
-									save =(totalInt > 199)?(bonusMoney + save + 15): (bonusMoney + save);
+									save =(sumPrice > 199)?(bonusMoney + save + 15): (bonusMoney + save);
 									save += payWay==1? aliSale:0;
 									saveTextView.setText("¥" + save + ".00");
 								}
@@ -498,7 +498,7 @@ public class SettleAdapter extends BaseAdapter{
 
 										isCheckCode = false;
 										bonusMoney = 0;
-										float totalInt = 0;
+										float sumPrice = 0;
 										XFToast.showTextShort(status);
 										bonusPrice.setText("优惠："+bonusMoney+"元");
 										// A code accepted earlier is dropped too, and redraws show no bonus.
@@ -510,21 +510,21 @@ public class SettleAdapter extends BaseAdapter{
 										for(int i=0;i<datas.size();i++){
 											float price = datas.get(i).getShopPrice();
 
-											totalInt += price * datas.get(i).getPurchaseCount();
+											sumPrice += price * datas.get(i).getPurchaseCount();
 
 										}
 
-										if(totalInt > 199){
-											totalInt -= bonusMoney;
+										if(sumPrice > 199){
+											sumPrice -= bonusMoney;
 										}else{
-											totalInt += 15;
-											totalInt -= bonusMoney;
+											sumPrice += 15;
+											sumPrice -= bonusMoney;
 										}
-										totalInt -= payWay==1? aliSale:0;
-										totalPriceTextView.setText("¥" + totalInt);
+										sumPrice -= payWay==1? aliSale:0;
+										totalPriceTextView.setText("¥" + sumPrice);
 
 										int save = 0;
-										save =(totalInt > 199)?(bonusMoney + save +15): (bonusMoney + save);
+										save =(sumPrice > 199)?(bonusMoney + save +15): (bonusMoney + save);
 										save += payWay==1? aliSale:0;
 										saveTextView.setText("¥" + save + ".00");
 										return;
@@ -539,25 +539,25 @@ public class SettleAdapter extends BaseAdapter{
 									isCheckCode = true;
 									bonusMoney = money;
 									if (money >= 0) {
-										float totalInt = 0;
+										float sumPrice = 0;
 										bonusPrice.setText("优惠"+money+"元");
 										for(int i=0;i<datas.size();i++){
 											float price = datas.get(i).getShopPrice();
 
-											totalInt += price * datas.get(i).getPurchaseCount();
+											sumPrice += price * datas.get(i).getPurchaseCount();
 
 										}
-										if(totalInt > 199){
-											totalInt -= money;
+										if(sumPrice > 199){
+											sumPrice -= money;
 										}else{
-											totalInt += 15;
-											totalInt -= money;
+											sumPrice += 15;
+											sumPrice -= money;
 										}
-										totalInt -= payWay==1? aliSale:0;
-										totalPriceTextView.setText("¥" + totalInt);
+										sumPrice -= payWay==1? aliSale:0;
+										totalPriceTextView.setText("¥" + sumPrice);
 
 										int save = 0;
-										save =(totalInt > 199)?(money + save + 15): (money + save);
+										save =(sumPrice > 199)?(money + save + 15): (money + save);
 										save += payWay==1? aliSale:0;
 										saveTextView.setText("¥" + save+".00");
 										userBonusArea.setVisibility(View.GONE);
