@@ -49,10 +49,10 @@ public class ItemListAdapter extends BaseAdapter {
 	/**
 	 * Also updates the footer text right away if the footer view has already been created.
 	 */
-	public void setDoneLoading(boolean loading) {
-		doneLoading = loading;
+	public void setDoneLoading(boolean doneLoading) {
+		this.doneLoading = doneLoading;
 		if (footerLoading != null) {
-			if (loading) {
+			if (doneLoading) {
 				footerLoading.setText("全部加载完毕");
 			} else {
 				footerLoading.setText("正在加载...");
