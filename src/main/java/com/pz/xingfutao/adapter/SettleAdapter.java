@@ -64,12 +64,12 @@ public class SettleAdapter extends BaseAdapter{
 	private int payWay;
 	private SettleAdapterListener listener;
 	private String enteredBonusCode;
-	private ArrayList<BonusEntity> bonuses;;
+	private ArrayList<BonusEntity> bonuses;
 	private BonusEntity selectedBonus;
 	private boolean bonusChecked;
 	private Spinner bonusSpinner;
 	private boolean useUserBonus;
-	private boolean useWinxinBonus;
+	private boolean useWeixinBonus;
 	private int userBonusIndex;
 	private ArrayList<String> bonusText;
 	private int selectedPhoneIndex;
@@ -105,8 +105,8 @@ public class SettleAdapter extends BaseAdapter{
 		NetworkHandler.getInstance(context).stringRequest(Method.GET, UserApi.getAliSaleApi(), new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
-				aliSale = UserApi.parseAliSale(arg0);
+			public void onResponse(String response) {
+				aliSale = UserApi.parseAliSale(response);
 				XFSharedPreference.getInstance(XFApplication.getInstance()).putAliSale(aliSale);
 				notifyDataSetChanged();
 			}
@@ -153,13 +153,13 @@ public class SettleAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	@Override
 	public int getViewTypeCount(){
@@ -278,30 +278,30 @@ public class SettleAdapter extends BaseAdapter{
 
 						// Each line's float subtotal is added to a float sum, so the total keeps its
 						// decimals. Example: 9.9 x 3 = 29.7.
-						float totalInt = 0;
+						float sumPrice = 0;
 						for(int i=0;i<datas.size();i++){
 							float price = datas.get(i).getShopPrice();
 
-							totalInt += price * datas.get(i).getPurchaseCount();
+							sumPrice += price * datas.get(i).getPurchaseCount();
 						}
 
 
 						// Orders over 199 ship free. Otherwise the 15 delivery fee is added before
 						// the bonus is taken off. Example: goods 150, bonus 10, Alipay 5 gives 150
 						// + 15 - 10 - 5 = 150.
-						if(totalInt > 199){
-							totalInt -= bonusMoney;
+						if(sumPrice > 199){
+							sumPrice -= bonusMoney;
 						}else{
-							totalInt += 15;
-							totalInt -= bonusMoney;
+							sumPrice += 15;
+							sumPrice -= bonusMoney;
 						}
-						totalInt -= payWay==1? aliSale:0;
-						totalPriceTextView.setText("¥" + totalInt);
+						sumPrice -= payWay==1? aliSale:0;
+						totalPriceTextView.setText("¥" + sumPrice);
 
 						int save = 15;
 						// The saving is tested against the total that already has the bonus and
 						// discount applied, not against the raw goods sum.
-						save =(totalInt > 199)?(bonusMoney + save): bonusMoney;
+						save =(sumPrice > 199)?(bonusMoney + save): bonusMoney;
 						save += payWay==1? aliSale:0;
 						saveTextView.setText("¥" + save + ".00");
 						notifyDataSetChanged();
@@ -334,9 +334,9 @@ public class SettleAdapter extends BaseAdapter{
 					}
 				});
 				final TextView bonusPrice = (TextView)convertView.findViewById(R.id.bonus_price);
-				final View detail = (View)convertView.findViewById(R.id.bonus_detail);
-				final TextView hiddenBounsId = (TextView)convertView.findViewById(R.id.bonus_hidden_id);
-				final TextView hiddenBounsPrice = (TextView)convertView.findViewById(R.id.bonus_hidden_price);
+				final View detail = convertView.findViewById(R.id.bonus_detail);
+				final TextView hiddenBonusId = (TextView)convertView.findViewById(R.id.bonus_hidden_id);
+				final TextView hiddenBonusPrice = (TextView)convertView.findViewById(R.id.bonus_hidden_price);
 				Spinner timeSpinner = (Spinner)convertView.findViewById(R.id.Spinner_time);
 				String []items = context.getResources().getStringArray(R.array.spinner_time);
 				ArrayAdapter<String> timeAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, items);
@@ -347,12 +347,12 @@ public class SettleAdapter extends BaseAdapter{
 				timeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0,
-							View arg1, int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent,
+							View view, int position, long id) {
 						if(listener !=null){
-							listener.phoneTimeSelected(arg2);
+							listener.phoneTimeSelected(position);
 						}
-						selectedPhoneIndex = arg2;
+						selectedPhoneIndex = position;
 					}
 
 					@Override
@@ -365,8 +365,8 @@ public class SettleAdapter extends BaseAdapter{
 				// Only one bonus source is shown at a time. A chosen user bonus hides the code
 				// entry, and an accepted code hides the user bonus list.
 				weixinBonusArea.setVisibility(useUserBonus?View.GONE:View.VISIBLE);
-				final View userBonusArea = (View)convertView.findViewById(R.id.user_bonus);
-				userBonusArea.setVisibility(useWinxinBonus?View.GONE:View.VISIBLE);
+				final View userBonusArea = convertView.findViewById(R.id.user_bonus);
+				userBonusArea.setVisibility(useWeixinBonus?View.GONE:View.VISIBLE);
 				// Puts the typed code back into the field after the row is rebuilt.
 				// enteredBonusCode is kept in sync by the watcher above.
 				bonusCode.setText(enteredBonusCode);
@@ -399,25 +399,25 @@ public class SettleAdapter extends BaseAdapter{
 							// any bonus. It also tells the listener that no bonus is chosen.
 							if(!isChecked){
 								{
-									float totalInt = 0;
+									float sumPrice = 0;
 									for(int i=0;i<datas.size();i++){
 										float price = datas.get(i).getShopPrice();
 
-										totalInt += price * datas.get(i).getPurchaseCount();
+										sumPrice += price * datas.get(i).getPurchaseCount();
 
 									}
-									totalInt += totalInt>199?0:15;
-									totalInt -= payWay==1? aliSale:0;
-									totalPriceTextView.setText("¥" + totalInt);
+									sumPrice += sumPrice>199?0:15;
+									sumPrice -= payWay==1? aliSale:0;
+									totalPriceTextView.setText("¥" + sumPrice);
 
 									int save = 0;
-									save = (totalInt > 199)?(save + 15):save;
+									save = (sumPrice > 199)?(save + 15):save;
 									save += payWay==1? aliSale:0;
 									saveTextView.setText("¥" + save);
 								}
 
 								detail.setVisibility(View.GONE);
-								useWinxinBonus = false;
+								useWeixinBonus = false;
 								useUserBonus = false;
 								priceString = "优惠0元";
 								userBonusIndex = 0;
@@ -431,26 +431,26 @@ public class SettleAdapter extends BaseAdapter{
 								// accepted earlier.
 								if(isCheckCode){
 								{
-									float totalInt = 0;
+									float sumPrice = 0;
 									bonusPrice.setText("优惠" + bonusMoney + "元");
 									for(int i=0;i<datas.size();i++){
 										float price = datas.get(i).getShopPrice();
 
-										totalInt += price * datas.get(i).getPurchaseCount();
+										sumPrice += price * datas.get(i).getPurchaseCount();
 
 									}
 
-									if(totalInt > 199){
-										totalInt -= bonusMoney;
+									if(sumPrice > 199){
+										sumPrice -= bonusMoney;
 									}else{
-										totalInt += 15;
-										totalInt -= bonusMoney;
+										sumPrice += 15;
+										sumPrice -= bonusMoney;
 									}
-									totalInt -= payWay==1? aliSale:0;
-									totalPriceTextView.setText("¥" + totalInt);
+									sumPrice -= payWay==1? aliSale:0;
+									totalPriceTextView.setText("¥" + sumPrice);
 
 									int save = 0;
-									save =(totalInt > 199)?(bonusMoney + save + 15): (bonusMoney + save);
+									save =(sumPrice > 199)?(bonusMoney + save + 15): (bonusMoney + save);
 									save += payWay==1? aliSale:0;
 									saveTextView.setText("¥" + save + ".00");
 								}
@@ -460,7 +460,7 @@ public class SettleAdapter extends BaseAdapter{
 								// The user bonus list needs a login, at least one bonus and no
 								// accepted code. The bonuses list must already be set, or this
 								// size check cannot run.
-								userBonusArea.setVisibility(LoginUtil.checkLogin() && bonuses.size()>0 && !useWinxinBonus?View.VISIBLE:View.GONE);
+								userBonusArea.setVisibility(LoginUtil.checkLogin() && bonuses.size()>0 && !useWeixinBonus?View.VISIBLE:View.GONE);
 								if(listener != null){
 									listener.bonusSelected(selectedBonus);
 								}
@@ -489,75 +489,75 @@ public class SettleAdapter extends BaseAdapter{
 							public void onResponse(String result) {
 								PLog.e("settle_debug","verify bonus result "+result);
 								try {
-									String STATUS = BonusApi.CheckBonus(result);
+									String status = BonusApi.CheckBonus(result);
 									// Any status other than SUCCESS is shown to the user as is.
 									// The hidden id becomes "0" and the totals are rebuilt with no
 									// bonus.
-									if (!STATUS.equals("SUCCESS")) {
-										hiddenBounsId.setText("0");
+									if (!status.equals("SUCCESS")) {
+										hiddenBonusId.setText("0");
 
 										isCheckCode = false;
 										bonusMoney = 0;
-										float totalInt = 0;
-										XFToast.showTextShort(STATUS);
+										float sumPrice = 0;
+										XFToast.showTextShort(status);
 										bonusPrice.setText("优惠："+bonusMoney+"元");
 										// A code accepted earlier is dropped too, and redraws show no bonus.
 										priceString = bonusPrice.getText().toString();
-										useWinxinBonus = false;
+										useWeixinBonus = false;
 										if(listener != null){
 											listener.bonusSelected(null);
 										}
 										for(int i=0;i<datas.size();i++){
 											float price = datas.get(i).getShopPrice();
 
-											totalInt += price * datas.get(i).getPurchaseCount();
+											sumPrice += price * datas.get(i).getPurchaseCount();
 
 										}
 
-										if(totalInt > 199){
-											totalInt -= bonusMoney;
+										if(sumPrice > 199){
+											sumPrice -= bonusMoney;
 										}else{
-											totalInt += 15;
-											totalInt -= bonusMoney;
+											sumPrice += 15;
+											sumPrice -= bonusMoney;
 										}
-										totalInt -= payWay==1? aliSale:0;
-										totalPriceTextView.setText("¥" + totalInt);
+										sumPrice -= payWay==1? aliSale:0;
+										totalPriceTextView.setText("¥" + sumPrice);
 
 										int save = 0;
-										save =(totalInt > 199)?(bonusMoney + save +15): (bonusMoney + save);
+										save =(sumPrice > 199)?(bonusMoney + save +15): (bonusMoney + save);
 										save += payWay==1? aliSale:0;
 										saveTextView.setText("¥" + save + ".00");
 										return;
 									}
 									final BonusEntity bonusEntity = BonusApi.getBonusEntity(result);
-									hiddenBounsId.setText(bonusEntity.getBonusId()+"");
-									hiddenBounsPrice.setText(bonusEntity.getMoney()+"");
+									hiddenBonusId.setText(bonusEntity.getBonusId()+"");
+									hiddenBonusPrice.setText(bonusEntity.getMoney()+"");
 									// The bonus amount is truncated to whole yuan. Example: 5.8
 									// becomes 5.
-									int mMoney = (int) bonusEntity.getMoney();
+									int money = (int) bonusEntity.getMoney();
 
 									isCheckCode = true;
-									bonusMoney = mMoney;
-									if (mMoney >= 0) {
-										float totalInt = 0;
-										bonusPrice.setText("优惠"+mMoney+"元");
+									bonusMoney = money;
+									if (money >= 0) {
+										float sumPrice = 0;
+										bonusPrice.setText("优惠"+money+"元");
 										for(int i=0;i<datas.size();i++){
 											float price = datas.get(i).getShopPrice();
 
-											totalInt += price * datas.get(i).getPurchaseCount();
+											sumPrice += price * datas.get(i).getPurchaseCount();
 
 										}
-										if(totalInt > 199){
-											totalInt -= mMoney;
+										if(sumPrice > 199){
+											sumPrice -= money;
 										}else{
-											totalInt += 15;
-											totalInt -= mMoney;
+											sumPrice += 15;
+											sumPrice -= money;
 										}
-										totalInt -= payWay==1? aliSale:0;
-										totalPriceTextView.setText("¥" + totalInt);
+										sumPrice -= payWay==1? aliSale:0;
+										totalPriceTextView.setText("¥" + sumPrice);
 
 										int save = 0;
-										save =(totalInt > 199)?(mMoney + save + 15): (mMoney + save);
+										save =(sumPrice > 199)?(money + save + 15): (money + save);
 										save += payWay==1? aliSale:0;
 										saveTextView.setText("¥" + save+".00");
 										userBonusArea.setVisibility(View.GONE);
@@ -567,7 +567,7 @@ public class SettleAdapter extends BaseAdapter{
 									// back to the placeholder and the code-entry area stays
 									// active.
 									selectedBonus = bonusEntity;
-									useWinxinBonus = true;
+									useWeixinBonus = true;
 									userBonusIndex=0;
 									useUserBonus = false;
 									if(listener != null){
@@ -586,13 +586,13 @@ public class SettleAdapter extends BaseAdapter{
 				bonusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0,
-							View arg1, int arg2, long arg3) {
-						weixinBonusArea.setVisibility(arg2 == 0?View.VISIBLE:View.GONE);
+					public void onItemSelected(AdapterView<?> parent,
+							View view, int position, long id) {
+						weixinBonusArea.setVisibility(position == 0?View.VISIBLE:View.GONE);
 						// Index 0, or any index past the list, counts as "no user bonus" and gives
 						// the no-bonus totals in the else branch.
-						if(arg2 > 0 && arg2 < bonusText.size()){
-							BonusEntity entity = bonuses.get(arg2 - 1);
+						if(position > 0 && position < bonusText.size()){
+							BonusEntity entity = bonuses.get(position - 1);
 							if(listener != null){
 								listener.bonusSelected(entity);
 							}
@@ -617,8 +617,8 @@ public class SettleAdapter extends BaseAdapter{
 							save += payWay==1? aliSale:0;
 							saveTextView.setText("¥" + save+".00");
 							useUserBonus = true;
-							userBonusIndex=arg2;
-							useWinxinBonus = false;
+							userBonusIndex=position;
+							useWeixinBonus = false;
 							selectedBonus = null;
 							priceString = "优惠0元";
 						}else{
@@ -639,8 +639,8 @@ public class SettleAdapter extends BaseAdapter{
 							save += payWay==1? aliSale:0;
 							saveTextView.setText("¥" + save+".00");
 							useUserBonus = true;
-							userBonusIndex=arg2;
-							useWinxinBonus = false;
+							userBonusIndex=position;
+							useWeixinBonus = false;
 							selectedBonus = null;
 							priceString = "优惠0元";
 						}
@@ -728,8 +728,8 @@ public class SettleAdapter extends BaseAdapter{
 	}
 
 	public interface SettleAdapterListener{
-		public void payWaySelected(int id);
-		public void bonusSelected(BonusEntity id);
-		public void phoneTimeSelected(int id);
+		public void payWaySelected(int payWay);
+		public void bonusSelected(BonusEntity bonus);
+		public void phoneTimeSelected(int index);
 	}
 }
