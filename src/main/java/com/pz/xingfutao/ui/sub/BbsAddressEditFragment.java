@@ -93,7 +93,7 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 			String path = DBManager.DB_PATH + "/" + "xingfutao.db";
 			db = SQLiteDatabase.openOrCreateDatabase(path, null);
 			setContentViewWithMode(R.layout.fragment_address_edit,
-					getMode() | 4);
+					getMode() | MODE_RIGHT_BUTTON);
 			getTitleView().setText(getString(R.string.title_address_edit));
 			getRightButton().setImageResource(
 					R.drawable.selector_title_button_confirm);
@@ -131,7 +131,7 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 	@Override
 	protected void onClick(int id) {
 		switch (id) {
-		case 4:
+		case MODE_RIGHT_BUTTON:
 			check();
 			break;
 		}

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
@@ -53,8 +54,7 @@ public class BbsHuntFragment extends RefreshableListViewFragment {
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// 3 is the IME "search" action
-				if (actionId == 3) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 				      InputMethodManager imm = (InputMethodManager)getSearchBar().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				      // Assumes a view has focus; getCurrentFocus returning null would throw here.
 				      imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()

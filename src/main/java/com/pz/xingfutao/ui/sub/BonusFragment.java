@@ -6,6 +6,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.pz.xingfutao.api.BonusApi;
 import com.pz.xingfutao.net.NetworkHandler;
@@ -40,7 +41,7 @@ public class BonusFragment extends BaseBackButtonFragment implements KeyboardInv
 			public void onClick(View arg0) {
 				// Only emptiness is checked; the number's format is left to the server.
 				if(phone.getText().length()>0){
-					NetworkHandler.getInstance(getActivity()).addToStringQueue(1, BonusApi.getBonusUrl(phone.getText().toString()), BonusFragment.this, new Response.Listener<String>() {
+					NetworkHandler.getInstance(getActivity()).addToStringQueue(Request.Method.POST, BonusApi.getBonusUrl(phone.getText().toString()), BonusFragment.this, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String arg0) {
 							try {

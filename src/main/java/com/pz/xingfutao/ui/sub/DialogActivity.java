@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.pz.xingfutao.api.BbsApi;
 import com.pz.xingfutao.dao.XFSharedPreference;
@@ -43,13 +44,13 @@ public class DialogActivity extends Activity {
 			public void onClick(View arg0) {
 				// Whitespace-only input counts as empty, but the untrimmed text is the one sent.
 				if(message.getText().toString().trim().equals("")){
-					Toast.makeText(DialogActivity.this, "内容不能为空", 0).show();
+					Toast.makeText(DialogActivity.this, "内容不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 					String content = message.getText().toString();
 					// The sender is the stored user id; 0 means not logged in.
 					String from_user_id = String.valueOf(XFSharedPreference.getInstance(DialogActivity.this).getUserId());
 					String url = BbsApi.to_message(from_user_id,uid,content);
-					NetworkHandler.getInstance(DialogActivity.this).stringRequest(0, url, new Response.Listener<String>() {
+					NetworkHandler.getInstance(DialogActivity.this).stringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
 						@Override
 						public void onResponse(String arg0) {
@@ -61,10 +62,10 @@ public class DialogActivity extends Activity {
 								// Only the code "0x000" counts as success; any other code still
 								// closes the dialog.
 								if(jsonObject.optString("error_code", "").equals("0x000")){
-									Toast.makeText(DialogActivity.this, "发送成功", 0).show();
+									Toast.makeText(DialogActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
 									finish();
 								}else{
-									Toast.makeText(DialogActivity.this, "服务器异常", 0).show();
+									Toast.makeText(DialogActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 									finish();
 								}
 								}

@@ -36,7 +36,7 @@ public class FeedbackFragment extends BaseBackButtonFragment implements Keyboard
 		setStatus(4);
 		setContentView(R.layout.fragment_feedback);
 		getTitleView().setText(getString(R.string.title_feedback));
-		setMode(getMode() | 4);
+		setMode(getMode() | MODE_RIGHT_BUTTON);
 		getRightButton().setImageResource(R.drawable.selector_title_button_confirm);
 
 		input = (EditText) content.findViewById(R.id.input);
@@ -63,7 +63,7 @@ public class FeedbackFragment extends BaseBackButtonFragment implements Keyboard
 	protected void onClick(int id) {
 		super.onClick(id);
 		switch (id) {
-		case 4:
+		case MODE_RIGHT_BUTTON:
 			submit();
 			break;
 		}

@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.pz.xingfutao.adapter.BbsListAdapter;
 import com.pz.xingfutao.api.BbsApi;
@@ -207,7 +208,7 @@ public class GengduoFragment extends RefreshableListViewFragment {
 		// Probes the next page first so the adapter's "loading" flag reflects whether more data
 		// exists.
 		getLoading(id, start, end, type);
-		NetworkHandler.getInstance(getActivity()).stringRequest(0, url_bbs,
+		NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.GET, url_bbs,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String arg0) {
@@ -257,7 +258,7 @@ public class GengduoFragment extends RefreshableListViewFragment {
 					String.valueOf(end + 10));
 			url_loading = url;
 		}
-		NetworkHandler.getInstance(getActivity()).stringRequest(0,
+		NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.GET,
 				url_loading, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String arg0) {

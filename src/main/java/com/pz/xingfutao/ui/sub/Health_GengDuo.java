@@ -71,7 +71,7 @@ public class Health_GengDuo extends RefreshableListViewFragment{
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				//滑动停止时 scrollState = 0，且已到最后一项时加载更多
-				if(scrollState == 0 && view.getLastVisiblePosition() == view.getCount() -1){
+				if(scrollState == OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() -1){
 					i++;
 					getData(tagId,"1",String.valueOf(i*10));
 					onFooterRefreshComplete();

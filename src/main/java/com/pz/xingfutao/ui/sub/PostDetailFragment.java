@@ -75,7 +75,7 @@ public class PostDetailFragment extends BaseBackButtonFragment implements Keyboa
         getTitleView().setText(getString(R.string.title_post_detail));
 
         // set right button
-        setMode(getMode() | 4);
+        setMode(getMode() | MODE_RIGHT_BUTTON);
         getRightButton().setImageResource(R.drawable.selector_title_button_share);
 
         // comments input views
@@ -196,9 +196,9 @@ public class PostDetailFragment extends BaseBackButtonFragment implements Keyboa
         }
         // The share button (mode bit 4) is set on above, then kept only when WeChat is installed.
         if (iwxApi.isWXAppInstalled()) {
-            setMode(getMode() | 4);
+            setMode(getMode() | MODE_RIGHT_BUTTON);
         } else {
-            setMode(getMode() & (~4));
+            setMode(getMode() & (~MODE_RIGHT_BUTTON));
         }
     }
 
@@ -269,7 +269,7 @@ public class PostDetailFragment extends BaseBackButtonFragment implements Keyboa
         super.onClick(rightOrLeft);
 
         switch (rightOrLeft) {
-            case 4: {
+            case MODE_RIGHT_BUTTON: {
                 PopupWindowDispatcher.getInstance(getActivity()).popupTitle(getRightButton(),
                         new TitleClickListener(new int[]{R.drawable.icon_email},
                                 new String[]{"分享到微信"}) {

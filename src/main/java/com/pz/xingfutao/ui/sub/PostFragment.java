@@ -43,7 +43,7 @@ public class PostFragment extends BaseBackButtonFragment implements RequireLogin
 		setStatus(4);
 		setContentView(R.layout.fragment_post);
 		getTitleView().setText(getString(R.string.title_post));
-		setMode(getMode() | 4);
+		setMode(getMode() | MODE_RIGHT_BUTTON);
 		getRightButton().setImageResource(R.drawable.selector_title_button_confirm);
 
 		postTitle = (EditText) content.findViewById(R.id.post_title);
@@ -122,7 +122,7 @@ public class PostFragment extends BaseBackButtonFragment implements RequireLogin
 	protected void onClick(int id) {
 		super.onClick(id);
 		switch (id) {
-		case 4:
+		case MODE_RIGHT_BUTTON:
 			post();
 			break;
 		}

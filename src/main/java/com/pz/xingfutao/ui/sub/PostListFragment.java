@@ -216,10 +216,10 @@ public class PostListFragment extends RefreshableListViewFragment {
 	@Override
 	protected void onClick(int id) {
 		switch (id) {
-		case 2:
+		case MODE_LEFT_BUTTON:
 			dismiss();
 			break;
-		case 4:
+		case MODE_RIGHT_BUTTON:
 			if (categoryId != null) {
 				PostFragment fragment = new PostFragment();
 				Bundle args = new Bundle();

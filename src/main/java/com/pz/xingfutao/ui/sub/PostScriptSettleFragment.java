@@ -26,7 +26,7 @@ public class PostScriptSettleFragment extends BaseBackButtonFragment implements 
 
 		setContentView(R.layout.fragment_postscript);
 
-		setMode(getMode() | 4);
+		setMode(getMode() | MODE_RIGHT_BUTTON);
 
 		getTitleView().setText("留言");
 
@@ -71,7 +71,7 @@ public class PostScriptSettleFragment extends BaseBackButtonFragment implements 
 		switch (id) {
 		// The confirm button passes the text back through the shared arguments bundle, tagged with
 		// SettleFragment's name, then closes.
-		case 4:
+		case MODE_RIGHT_BUTTON:
 			Bundle args = new Bundle();
 			args.putString("specific_class_name", SettleFragment.class.getSimpleName());
 			F2FBundle<String> content = new F2FBundle<String>();

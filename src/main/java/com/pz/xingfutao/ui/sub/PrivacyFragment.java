@@ -46,16 +46,16 @@ public class PrivacyFragment extends BaseBackButtonFragment {
 		// The stored context is one of the flags 1, 2, 4 or 8, each matching one radio button; any
 		// other value leaves all unchecked.
 		switch (XFSharedPreference.getInstance(getActivity()).getCurrentContext()) {
-		case 1:
+		case XFApplication.CONTEXT_REGULAR:
 			radioRegular.setChecked(true);
 			break;
-		case 2:
+		case XFApplication.CONTEXT_SHOPPING:
 			radioShopping.setChecked(true);
 			break;
-		case 4:
+		case XFApplication.CONTEXT_CAMERA:
 			radioCamera.setChecked(true);
 			break;
-		case 8:
+		case XFApplication.CONTEXT_MUSIC:
 			radioMusic.setChecked(true);
 			break;
 		default:
@@ -80,7 +80,7 @@ public class PrivacyFragment extends BaseBackButtonFragment {
 				switch (buttonView.getId()) {
 				case R.id.radio_regular:
 					if (isChecked) {
-						XFApplication.getInstance().switchContext(1);
+						XFApplication.getInstance().switchContext(XFApplication.CONTEXT_REGULAR);
 						radioShopping.setChecked(false);
 						radioCamera.setChecked(false);
 						radioMusic.setChecked(false);
@@ -88,7 +88,7 @@ public class PrivacyFragment extends BaseBackButtonFragment {
 					break;
 				case R.id.radio_shopping:
 					if (isChecked) {
-						XFApplication.getInstance().switchContext(2);
+						XFApplication.getInstance().switchContext(XFApplication.CONTEXT_SHOPPING);
 						radioRegular.setChecked(false);
 						radioCamera.setChecked(false);
 						radioMusic.setChecked(false);
@@ -96,7 +96,7 @@ public class PrivacyFragment extends BaseBackButtonFragment {
 					break;
 				case R.id.radio_camera:
 					if (isChecked) {
-						XFApplication.getInstance().switchContext(4);
+						XFApplication.getInstance().switchContext(XFApplication.CONTEXT_CAMERA);
 						radioShopping.setChecked(false);
 						radioRegular.setChecked(false);
 						radioMusic.setChecked(false);
@@ -104,7 +104,7 @@ public class PrivacyFragment extends BaseBackButtonFragment {
 					break;
 				case R.id.radio_music:
 					if (isChecked) {
-						XFApplication.getInstance().switchContext(8);
+						XFApplication.getInstance().switchContext(XFApplication.CONTEXT_MUSIC);
 						radioShopping.setChecked(false);
 						radioCamera.setChecked(false);
 						radioRegular.setChecked(false);

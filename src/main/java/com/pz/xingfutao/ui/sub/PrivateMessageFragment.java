@@ -1,5 +1,6 @@
 package com.pz.xingfutao.ui.sub;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.pz.xingfutao.adapter.MyPrivateMessageAdapter;
 import com.pz.xingfutao.api.ForumApi;
@@ -134,12 +136,12 @@ public class PrivateMessageFragment extends BaseBackButtonFragment implements Re
 					emotionSelector.setVisibility(View.GONE);
 					replyInput.requestFocus();
 					InputMethodManager imm = (InputMethodManager)getActivity().
-		            getSystemService( getActivity().INPUT_METHOD_SERVICE ); 
+		            getSystemService( Context.INPUT_METHOD_SERVICE ); 
 					imm.showSoftInput(replyInput, 0);
 				} else {
 					emotionSwitcher.setImageResource(R.drawable.selector_keyboard);
 					InputMethodManager imm = (InputMethodManager)getActivity().
-		            getSystemService( getActivity().INPUT_METHOD_SERVICE ); 
+		            getSystemService( Context.INPUT_METHOD_SERVICE ); 
 					// This assumes some view in the activity holds focus; with no focused view
 					// getCurrentFocus returns null and this line throws.
 					imm.hideSoftInputFromWindow(getActivity().
@@ -217,7 +219,7 @@ public class PrivateMessageFragment extends BaseBackButtonFragment implements Re
 	
 	private void retrieveMessage() {
 		// Asks for page 1 with 60 entries, so only the latest 60 messages are ever shown.
-		NetworkHandler.getInstance(getActivity()).addToStringQueue(1, ForumApi.getPrivateMessageUrl(XFSharedPreference.getInstance(getActivity())
+		NetworkHandler.getInstance(getActivity()).addToStringQueue(Request.Method.POST, ForumApi.getPrivateMessageUrl(XFSharedPreference.getInstance(getActivity())
 				.getUserId(), fromUserId, 1, 60), this, new Response.Listener<String>() {
 
 			@Override

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.pz.xingfutao.XFApplication;
 import com.pz.xingfutao.adapter.SettingsAdapter;
@@ -177,7 +178,7 @@ public class SettingsFragment extends BaseBackButtonFragment {
 	protected void onEnterAnimationEnd() {
 		// Checks for an update after the enter animation. A positive answer is stored and the rows
 		// are rebuilt, so the upgrade row shows the new version name.
-		NetworkHandler.getInstance(getActivity()).stringRequest(1, ContentApi.getCheckUpdateUrl(getActivity().getPackageName()), new Response.Listener<String>() {
+		NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.POST, ContentApi.getCheckUpdateUrl(getActivity().getPackageName()), new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.pz.xingfutao.adapter.TimeBuyItemDetailAdapter;
 import com.pz.xingfutao.api.TimeBuyApi;
@@ -38,7 +39,7 @@ public class TimeBuyDetailFragment extends RefreshableListViewFragment {
 			}
 		});
 		getTitleView().setText("\u9650\u65f6\u62a2\u8d2d");
-		NetworkHandler.getInstance(getActivity()).addToStringQueue(1, TimeBuyApi.getListbuyurl(),
+		NetworkHandler.getInstance(getActivity()).addToStringQueue(Request.Method.POST, TimeBuyApi.getListbuyurl(),
 				this,new Response.Listener<String>() {
 					public void onResponse(String response) {
 						Log.d("testjson", response);
@@ -63,7 +64,7 @@ public class TimeBuyDetailFragment extends RefreshableListViewFragment {
 	}
 	@Override
 	protected void onHeaderRefresh() {
-		NetworkHandler.getInstance(getActivity()).addToStringQueue(1, TimeBuyApi.getListbuyurl(),
+		NetworkHandler.getInstance(getActivity()).addToStringQueue(Request.Method.POST, TimeBuyApi.getListbuyurl(),
 				this,new Response.Listener<String>() {
 					public void onResponse(String response) {
 						Log.d("testjson", response);
