@@ -212,10 +212,8 @@ public class AppUpgradeFragment extends BaseBackButtonFragment {
 						output.seek(complete);
 					}
 					byte[] buffer = new byte[1024];
-					int progress = 0;
-					progress = (int) complete;
-					int readCount = 0;
-					readCount = inputStream.read(buffer);
+					int progress = (int) complete;
+					int readCount = inputStream.read(buffer);
 					if (readCount == -1) {
 						throw new IOException("empty download");
 					}

@@ -70,8 +70,7 @@ public class BbsHuntFragment extends RefreshableListViewFragment {
 						list.add(key);
 						XFSharedPreference.getInstance(getActivity()).putList(list);
 					} else {
-						Set<String> list =new HashSet<String>();
-						list = XFSharedPreference.getInstance(getActivity()).getList();
+						Set<String> list = XFSharedPreference.getInstance(getActivity()).getList();
 						list.add(key);
 						XFSharedPreference.getInstance(getActivity()).putList(list);
 					}

@@ -224,7 +224,6 @@ public class PostListFragment extends RefreshableListViewFragment {
 				PostFragment fragment = new PostFragment();
 				Bundle args = new Bundle();
 				args.putString("category_id", categoryId);
-				Bundle param = new Bundle();
 				fragment.setArguments(args);
 				startFragmentWithBackEnabled(fragment, "", getActivity());
 			}
@@ -250,7 +249,7 @@ public class PostListFragment extends RefreshableListViewFragment {
 						datas.remove(post.getCommentCount());
 					}else{
 						// Any other returned post is shown first in the list.
-						datas.add(0, (PostDetailEntity) o);
+						datas.add(0, post);
 					}
 					adapter.notifyDataSetChanged();
 					getArguments().remove("specific_data");

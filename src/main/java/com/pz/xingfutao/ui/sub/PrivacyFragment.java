@@ -36,7 +36,7 @@ public class PrivacyFragment extends BaseBackButtonFragment {
 
 		check = (CheckBox) content.findViewById(R.id.check);
 
-		gestureProtect = (View) content.findViewById(R.id.gesture_layout);
+		gestureProtect = content.findViewById(R.id.gesture_layout);
 
 		radioRegular = (RadioButton) content.findViewById(R.id.radio_regular);
 		radioShopping = (RadioButton) content.findViewById(R.id.radio_shopping);

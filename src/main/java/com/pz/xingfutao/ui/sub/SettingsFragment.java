@@ -15,7 +15,6 @@ import com.pz.xingfutao.dao.XFSharedPreference;
 import com.pz.xingfutao.entities.SettingsMap;
 import com.pz.xingfutao.net.NetworkHandler;
 import com.pz.xingfutao.ui.base.BaseBackButtonFragment;
-import com.pz.xingfutao.utils.FileUtil;
 import com.pz.xingfutao.utils.LoginUtil;
 import com.pz.xingfutao.utils.PLog;
 import com.pz.xingfutao.view.AlertListener;
@@ -73,8 +72,6 @@ public class SettingsFragment extends BaseBackButtonFragment {
 		setStatus(4);
 		setContentView(R.layout.fragment_settings);
 		getTitleView().setText(getString(R.string.title_settings));
-		// This cache directory path is built here but never used in this method.
-		File file = new File(FileUtil.getExternalPath(getActivity()), "volley"); 
 		list = (ListView) content.findViewById(R.id.list);
 		settingsTitle = getActivity().getResources().getStringArray(R.array.settings_titles);
 		datas = new ArrayList<SettingsMap>();

@@ -51,8 +51,7 @@ public class TimeBuyDetailFragment extends RefreshableListViewFragment {
 						//测试倒计时
 						for (int i=0;i<buys2.size();i++){
 							buys.get(i).getCountdown();
-							String b=buys.get(i).toString();
-							Log.d("countdown", b);
+							Log.d("countdown", buys.get(i).toString());
 						}
 						// The flag is set before notifyDataSetChanged so the redraw that follows
 						// already sees it.
