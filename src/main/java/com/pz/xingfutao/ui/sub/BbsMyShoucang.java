@@ -29,7 +29,7 @@ public class BbsMyShoucang extends RefreshableListViewFragment{
 	private List<BbsEntity> list_loading;
 	private boolean isFirstLoad = true;
 	private boolean loading;
-	private int i = 1;
+	private int page = 1;
 	private boolean delete = true;
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -64,14 +64,14 @@ public class BbsMyShoucang extends RefreshableListViewFragment{
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){  
-                    // Fires only at the last row; with i at 2 this requests the range "1" to "20",
+                    // Fires only at the last row; with page at 2 this requests the range "1" to "20",
                     // growing by ten per scroll.
                     if(view.getLastVisiblePosition()==view.getCount()-1){  
-                    	i++;
-                    	getData(1+"", i*10+"");
-                    	// Moves back to the first row of the newest page, for example row 10 when i
+                    	page++;
+                    	getData(1+"", page*10+"");
+                    	// Moves back to the first row of the newest page, for example row 10 when page
                     	// is 2.
-                    	list.setSelection(i*10-10);
+                    	list.setSelection(page*10-10);
                     }  
                     onFooterRefreshComplete();
 				}

@@ -36,7 +36,7 @@ public class GengduoFragment extends RefreshableListViewFragment {
 	private List<BbsEntity> list_loading;
 	private boolean loading;
 	private String title;
-	private int i = 1;
+	private int page = 1;
 	private Handler handler;
 	private Message message;
 	private SelectPicPopupWindow picPopupWindow;
@@ -125,24 +125,24 @@ public class GengduoFragment extends RefreshableListViewFragment {
 					// 判断是否滚动到底部
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						// 加载更多功能的代码
-						i++;
+						page++;
 						if (url.equals("0")) {
-							// Paging refetches from 1 up to i*10, e.g. i=3 asks for items 1 to 30,
+							// Paging refetches from 1 up to page*10, e.g. page=3 asks for items 1 to 30,
 							// and the list is cleared and refilled.
-							getBbs_list(type, 1, i * 10, 0);
+							getBbs_list(type, 1, page * 10, 0);
 						} else if(type_baike == 0){
 							url = BbsApi.get_bbs_gengduo(title, 0, "1",
-									String.valueOf(i * 10));
-							getBbs_list(1, 1, i * 10, 0);
+									String.valueOf(page * 10));
+							getBbs_list(1, 1, page * 10, 0);
 						}else if(type_baike == 1){
 							url = BbsApi.get_bbs_gengduo(title, 1, "1",
-									String.valueOf(i * 10));
-							getBbs_list(1, 1, i * 10, 0);
+									String.valueOf(page * 10));
+							getBbs_list(1, 1, page * 10, 0);
 						}
 						onFooterRefreshComplete();
-						// Scrolls to the first item of the newest page, e.g. i=3 selects position
+						// Scrolls to the first item of the newest page, e.g. page=3 selects position
 						// 20.
-						list.setSelection(i * 10 - 10);
+						list.setSelection(page * 10 - 10);
 					}
 				}
 			}
@@ -296,7 +296,7 @@ public class GengduoFragment extends RefreshableListViewFragment {
 				url = "0";
 				getBbs_list(2, 1, 10, 0);
 				// The page counter resets to 1 on each category switch so paging restarts.
-				i = 1;
+				page = 1;
 				type = 2;
 				// A new adapter is set right away over the shared list, which the pending request
 				// refills.
@@ -309,7 +309,7 @@ public class GengduoFragment extends RefreshableListViewFragment {
 				setHeadTitle(title);
 				url = "0";
 				getBbs_list(3, 1, 10, 0);
-				i = 1;
+				page = 1;
 				type = 3;
 				bbsListAdapter = new BbsListAdapter(getActivity(),
 						list_all_adapter, loading, true);
@@ -320,7 +320,7 @@ public class GengduoFragment extends RefreshableListViewFragment {
 				setHeadTitle(title);
 				url = "0";
 				getBbs_list(4, 1, 10, 0);
-				i = 1;
+				page = 1;
 				type = 4;
 				bbsListAdapter = new BbsListAdapter(getActivity(),
 						list_all_adapter, loading, true);
@@ -360,17 +360,17 @@ public class GengduoFragment extends RefreshableListViewFragment {
 
 	@Override
 	protected void onFooterRefresh() {
-		i++;
+		page++;
 		if (url.equals("0")) {
-			getBbs_list(type, 1, i * 10, 0);
+			getBbs_list(type, 1, page * 10, 0);
 		} else {
-			url = BbsApi.get_bbs_gengduo(title, 1, "1", String.valueOf(i * 10));
+			url = BbsApi.get_bbs_gengduo(title, 1, "1", String.valueOf(page * 10));
 			getBbs_list(1, 1, 1, 0);
 		}
 
 		onFooterRefreshComplete();
-		// Offset 11 here against 10 in the scroll listener, e.g. i=2 selects position 9.
-		list.setSelection(i * 10 - 11);
+		// Offset 11 here against 10 in the scroll listener, e.g. page=2 selects position 9.
+		list.setSelection(page * 10 - 11);
 	}
 
 }

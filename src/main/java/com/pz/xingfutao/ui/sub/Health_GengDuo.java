@@ -25,7 +25,7 @@ import java.util.List;
 public class Health_GengDuo extends RefreshableListViewFragment{
 	
 	private List<BbsEntity> list_all,list_loading;
-	private int i  = 1;
+	private int page  = 1;
 	private HealthGDAdapter adapter;
 	private boolean isFirstLoad = true;
 	private List<BbsEntity> list_all_adapter = new ArrayList<BbsEntity>();
@@ -72,10 +72,10 @@ public class Health_GengDuo extends RefreshableListViewFragment{
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				//滑动停止时 scrollState = 0，且已到最后一项时加载更多
 				if(scrollState == OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() -1){
-					i++;
-					getData(tagId,"1",String.valueOf(i*10));
+					page++;
+					getData(tagId,"1",String.valueOf(page*10));
 					onFooterRefreshComplete();
-					list.setSelection((i-1)*10);
+					list.setSelection((page-1)*10);
 				}
 			}
 			@Override

@@ -28,9 +28,9 @@ import java.util.List;
 public class MyPostFragment extends BaseBackButtonFragment implements RequireLogin{
 	/**
 	 * Page counter that starts at 1 and goes up each time scrolling stops on the last row; the
-	 * rows 0 to i*10 are then asked for again.
+	 * rows 0 to page*10 are then asked for again.
 	 */
-	private int i = 1;
+	private int page = 1;
 	private ListView list;
 	private boolean isFirstLoad = true;
 	private PostListAdapter adapter;
@@ -62,8 +62,8 @@ public class MyPostFragment extends BaseBackButtonFragment implements RequireLog
 				switch (scrollState) {
 				case OnScrollListener.SCROLL_STATE_IDLE:
 					if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-						i=i+1;
-						getData(String.valueOf(XFSharedPreference.getInstance(getActivity()).getUserId()), "0", String.valueOf(i*10));
+						page=page+1;
+						getData(String.valueOf(XFSharedPreference.getInstance(getActivity()).getUserId()), "0", String.valueOf(page*10));
 					}
 					break;
 				}

@@ -35,7 +35,7 @@ public class WebviewItemForumFragment extends BaseTitleFragment {
 	/**
 	 * 进度条view
 	 */
-	private RelativeLayout loadiing;
+	private RelativeLayout loading;
 	/**
 	 * 点击关闭按钮
 	 */
@@ -55,7 +55,7 @@ public class WebviewItemForumFragment extends BaseTitleFragment {
 	/**
 	 * 页面加载完成次数，用于区分登录和没登录的情况
 	 */
-	private int i = 0;
+	private int pageFinishedCount = 0;
 
 	private CookieManager cookieManager;
 
@@ -77,7 +77,7 @@ public class WebviewItemForumFragment extends BaseTitleFragment {
 		close = (ImageView) content.findViewById(R.id.close);
 		up = (ImageView) content.findViewById(R.id.up);
 		down = (ImageView) content.findViewById(R.id.down);
-		loadiing = (RelativeLayout) content.findViewById(R.id.loading);
+		loading = (RelativeLayout) content.findViewById(R.id.loading);
 		close.setClickable(true);
 		up.setClickable(true);
 		down.setClickable(true);
@@ -107,16 +107,16 @@ public class WebviewItemForumFragment extends BaseTitleFragment {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				loadiing.setVisibility(View.GONE);
-				i++;
+				loading.setVisibility(View.GONE);
+				pageFinishedCount++;
 				if (!LoginUtil.checkLogin()) {
-					if (i == 1) {
+					if (pageFinishedCount == 1) {
 						webView.clearHistory();
 						up.setOnClickListener(onClickListener);
 						down.setOnClickListener(onClickListener);
 					}
 				} else {
-					if (i == 2) {
+					if (pageFinishedCount == 2) {
 						webView.clearHistory();
 						up.setOnClickListener(onClickListener);
 						down.setOnClickListener(onClickListener);
@@ -141,19 +141,19 @@ public class WebviewItemForumFragment extends BaseTitleFragment {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				loadiing.setVisibility(View.VISIBLE);
+				loading.setVisibility(View.VISIBLE);
 			}
 
 			@Override
 			public void onLoadResource(WebView view, String url) {
 				if (!LoginUtil.checkLogin()) {
-					if (i == 0) {
+					if (pageFinishedCount == 0) {
 						webView.clearHistory();
 						up.setOnClickListener(onClickListener);
 						down.setOnClickListener(onClickListener);
 					}
 				} else {
-					if (i == 1) {
+					if (pageFinishedCount == 1) {
 						webView.clearHistory();
 						up.setOnClickListener(onClickListener);
 						down.setOnClickListener(onClickListener);
@@ -205,7 +205,7 @@ public class WebviewItemForumFragment extends BaseTitleFragment {
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
 				if (newProgress >= 60) {
-					loadiing.setVisibility(View.GONE);
+					loading.setVisibility(View.GONE);
 				}
 			}
 
