@@ -50,16 +50,16 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 	ArrayAdapter<String> shiAdapter = null, quAdapter = null;
 	private String shengString, shiString, quString;
 	private String shengname, shiname, quname;
-	private String address_id, consignee1, number1, address1;
+	private String address_id, initialConsignee, initialNumber, initialAddress;
 
 	public BbsAddressEditFragment() {
 	}
 
 	public BbsAddressEditFragment(String consignee, String number, String address, int shengID, int shiID, int quID, String address_id) {
 		this.address_id = address_id;
-		this.consignee1 = consignee;
-		this.number1 = number;
-		this.address1 = address;
+		this.initialConsignee = consignee;
+		this.initialNumber = number;
+		this.initialAddress = address;
 		this.shengID = shengID;
 		this.shiID = shiID;
 		this.quID = quID;
@@ -79,11 +79,11 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 		// not re-add the placeholder and regions to shengList or attach listeners twice.
 		if (dbHelper == null) {
 			Bundle args = getArguments();
-			if (consignee1 == null && args != null && args.containsKey("ids")) {
+			if (initialConsignee == null && args != null && args.containsKey("ids")) {
 				address_id = args.getString("address_id");
-				consignee1 = args.getString("consignee");
-				number1 = args.getString("number");
-				address1 = args.getString("address");
+				initialConsignee = args.getString("consignee");
+				initialNumber = args.getString("number");
+				initialAddress = args.getString("address");
 				shengID = args.getIntArray("ids")[0];
 				shiID = args.getIntArray("ids")[1];
 				quID = args.getIntArray("ids")[2];
@@ -99,14 +99,14 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 					R.drawable.selector_title_button_confirm);
 			layout = (LinearLayout) content.findViewById(R.id.quLinear);
 			quView = content.findViewById(R.id.quView);
-			settext();
+			initRegionSpinners();
 			consignee = (EditText) content.findViewById(R.id.consignee);
 			number = (EditText) content.findViewById(R.id.number);
 			address = (EditText) content.findViewById(R.id.address);
 			
-			String sharedConsignee = consignee1;
-			String sharedNumber = number1;
-			String sharedAddress = address1;
+			String sharedConsignee = initialConsignee;
+			String sharedNumber = initialNumber;
+			String sharedAddress = initialAddress;
 			if (sharedConsignee != null)
 				consignee.setText(sharedConsignee);
 			if (sharedNumber != null)
@@ -224,7 +224,7 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 
 	private ArrayAdapter<String> shengAdapter = null;
 
-	public void settext() {
+	public void initRegionSpinners() {
 		sheng = (Spinner) content.findViewById(R.id.sheng);
 		shi = (Spinner) content.findViewById(R.id.shi);
 		qu = (Spinner) content.findViewById(R.id.qu);
@@ -264,16 +264,16 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 					// selected under no province.
 					if (shengname.equals("请选择")) {
 						shengID = 0;
-						Cursor cursor4 = db
+						Cursor idCursor = db
 								.rawQuery(
 										"select region_id from ecs_region where region_name=='"
 												+ shengname
 												+ "'and region_type=1",
 										null);
-						while (cursor4.moveToNext()) {
-							shengID = cursor4.getInt(0);
+						while (idCursor.moveToNext()) {
+							shengID = idCursor.getInt(0);
 						}
-						Cursor cursor2 = db
+						Cursor cityCursor = db
 				                .rawQuery(
 				                        "select region_name,region_id from ecs_region where parent_id='"
 				                                + shengID
@@ -282,8 +282,8 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 						shiList.clear();
 						shiList.add("请选择");
 						
-				        while (cursor2.moveToNext()) {
-				            shiList.add(cursor2.getString(0));
+				        while (cityCursor.moveToNext()) {
+				            shiList.add(cityCursor.getString(0));
 				        }
 				        shiAdapter = new ArrayAdapter<String>(
 				                getActivity(),
@@ -294,17 +294,17 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 						return;
 					}
 
-					Cursor cursor4 = db
+					Cursor idCursor = db
 							.rawQuery(
 									"select region_id from ecs_region where region_name=='"
 											+ shengname + "'and region_type=1",
 									null);
-					while (cursor4.moveToNext()) {
-						shengID = cursor4.getInt(0);
+					while (idCursor.moveToNext()) {
+						shengID = idCursor.getInt(0);
 						Log.i("shengid", shengID + "");
 					}
 
-					Cursor cursor2 = db
+					Cursor cityCursor = db
 			                .rawQuery(
 			                        "select region_name,region_id from ecs_region where parent_id='"
 			                                + shengID
@@ -312,8 +312,8 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 			                        null);
 					shiList.clear();
 					shiList.add("请选择");
-			        while (cursor2.moveToNext()) {
-			            shiList.add(cursor2.getString(0));
+			        while (cityCursor.moveToNext()) {
+			            shiList.add(cityCursor.getString(0));
 			        }
 			        shiAdapter = new ArrayAdapter<String>(
 			                getActivity(),
@@ -326,16 +326,16 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 			        // stored for the incoming shiID; if that id is not a child of this province
 			        // indexOf returns -1.
 			        if(shengID != 0){
-			            String qwe = null;
-			            Cursor qweq = db
+			            String cityName = null;
+			            Cursor cityNameCursor = db
 			                    .rawQuery(
 			                            "select region_name from ecs_region where region_id="
 			                                    + shiID,
 			                            null);
-			            while (qweq.moveToNext()) {
-			                qwe = qweq.getString(0);
+			            while (cityNameCursor.moveToNext()) {
+			                cityName = cityNameCursor.getString(0);
 			            }
-			        	shi.setSelection(shiList.indexOf(qwe));
+			        	shi.setSelection(shiList.indexOf(cityName));
 			        }
 					return;
 				}
@@ -354,17 +354,17 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 						.toString();
 				if (shiname.equals("请选择")) {
 					shiID = 0;
-					Cursor cursor4 = db
+					Cursor idCursor = db
 							.rawQuery(
 									"select region_id from ecs_region where region_name=='"
 											+ shiname
 											+ "'and region_type=2",
 									null);
-					while (cursor4.moveToNext()) {
-						shiID = cursor4.getInt(0);
+					while (idCursor.moveToNext()) {
+						shiID = idCursor.getInt(0);
 					}
 					 Log.i("shiid",shiID+"");
-		            Cursor cursor3 = db
+		            Cursor districtCursor = db
 		                    .rawQuery(
 		                            "select region_name,region_id from ecs_region where parent_id='"
 		                                    + shiID
@@ -372,8 +372,8 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 		                            null);
 		            quList.clear();
 		            quList.add("请选择");
-		            while (cursor3.moveToNext()) {
-		            	quList.add(cursor3.getString(0));
+		            while (districtCursor.moveToNext()) {
+		            	quList.add(districtCursor.getString(0));
 		            }
 		            // A list of size 1 holds only the placeholder, meaning the city has no
 		            // districts; the district row is hidden and check() then skips the district
@@ -396,17 +396,17 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 					return;
 				}
 
-				Cursor cursor4 = db
+				Cursor idCursor = db
 						.rawQuery(
 								"select region_id from ecs_region where region_name=='"
 										+ shiname + "'and region_type=2",
 								null);
-				while (cursor4.moveToNext()) {
-					shiID = cursor4.getInt(0);
+				while (idCursor.moveToNext()) {
+					shiID = idCursor.getInt(0);
 					Log.i("shiid", shiID + "");
 				}
 
-				Cursor cursor3 = db
+				Cursor districtCursor = db
 	                    .rawQuery(
 	                            "select region_name,region_id from ecs_region where parent_id='"
 	                                    + shiID
@@ -414,8 +414,8 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 	                            null);
 	            quList.clear();
 	            quList.add("请选择");
-	            while (cursor3.moveToNext()) {
-	            	quList.add(cursor3.getString(0));
+	            while (districtCursor.moveToNext()) {
+	            	quList.add(districtCursor.getString(0));
 	            }
 	            if (quList.size() == 1) {
 	                quID = 0;
@@ -436,17 +436,17 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 			        // Restores the district passed to the constructor by looking up its name;
 			        // indexOf gives -1 when it belongs to another city.
 			        if(shengID != 0 && shiID != 0){
-			            String qwe = null;
-			            Cursor qweq = db
+			            String districtName = null;
+			            Cursor districtNameCursor = db
 			                    .rawQuery(
 			                            "select region_name from ecs_region where region_id="
 			                                    + quID,
 			                            null);
 			            Log.i("qweqeqe", quID+"");
-			            while (qweq.moveToNext()) {
-			                qwe = qweq.getString(0);
+			            while (districtNameCursor.moveToNext()) {
+			                districtName = districtNameCursor.getString(0);
 			            }
-			        	qu.setSelection(quList.indexOf(qwe));
+			        	qu.setSelection(quList.indexOf(districtName));
 			        }
 	            }
 				
@@ -469,12 +469,12 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 				if (quname.equals("请选择")) {
 					quID = 0;
 				} else {
-					Cursor cursor4 = db
+					Cursor idCursor = db
 							.rawQuery(
 									"select region_id from ecs_region where region_name=? and region_type=3 and parent_id=?",
 									new String[] { quname, String.valueOf(shiID) });
-					while (cursor4.moveToNext()) {
-						quID = cursor4.getInt(0);
+					while (idCursor.moveToNext()) {
+						quID = idCursor.getInt(0);
 					}
 				}
 			}
