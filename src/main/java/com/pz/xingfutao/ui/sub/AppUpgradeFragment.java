@@ -166,10 +166,10 @@ public class AppUpgradeFragment extends BaseBackButtonFragment {
 					if (!file.exists()) {
 						XFSharedPreference.getInstance(getActivity()).setDownloadCompleteSize(0);
 					}
-					long totol = XFSharedPreference.getInstance(getActivity()).getDownloadTotalSize();
+					long total = XFSharedPreference.getInstance(getActivity()).getDownloadTotalSize();
 					long complete = XFSharedPreference.getInstance(getActivity()).getDownloadCompleteSize();
-					if (complete != 0 && totol != 0) {
-						if (complete != totol) {
+					if (complete != 0 && total != 0) {
+						if (complete != total) {
 							PLog.d("complete", complete + "");
 							connection.addRequestProperty("Range", "bytes=" + complete + "-");
 						} else {
@@ -179,11 +179,11 @@ public class AppUpgradeFragment extends BaseBackButtonFragment {
 					}
 					connection.connect();
 					long length = 0;
-					if (totol == 0) {
+					if (total == 0) {
 						length = connection.getContentLength();
 						XFSharedPreference.getInstance(getActivity()).setDownloadTotalSize(length);
 					} else {
-						length = totol;
+						length = total;
 					}
 					if (file.exists()) {
 						if (file.length() != length) {

@@ -30,7 +30,7 @@ import java.util.Set;
  * the results in a BbsFindFragment.
  */
 public class BbsHuntFragment extends RefreshableListViewFragment {
-	String[] strings;
+	String[] hotWords;
 	private BbsHuntAdapter adapter;
 	private BbsFindEntity bbsFindEntity;
 	@Override
@@ -49,7 +49,7 @@ public class BbsHuntFragment extends RefreshableListViewFragment {
 		list.setDividerHeight(1);
 		list.setSelector(getActivity().getResources().getDrawable(R.drawable.selector_global_adapterview));
 		list.setBackgroundColor(0xFF4040);
-		getdata();
+		getData();
 		this.getSearchBar().setOnEditorActionListener(new OnEditorActionListener() {
 			
 			@Override
@@ -95,7 +95,7 @@ public class BbsHuntFragment extends RefreshableListViewFragment {
 					}, null);
 					// Rebuilds the list at once with the last hot terms, without waiting for the
 					// search response.
-					adapter = new BbsHuntAdapter(getActivity(), strings ,list);
+					adapter = new BbsHuntAdapter(getActivity(), hotWords ,list);
 					list.setAdapter(adapter);
 					return (true);
 				}
@@ -103,7 +103,7 @@ public class BbsHuntFragment extends RefreshableListViewFragment {
 			}
 		});
 	}
-	public void getdata(){
+	public void getData(){
 		String url = BbsApi.get_bbs_hot();
 		NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.GET, url, new Listener<String>() {
 
@@ -111,9 +111,9 @@ public class BbsHuntFragment extends RefreshableListViewFragment {
 			public void onResponse(String arg0) {
 				// The hot terms are kept in a field so the search handler can reuse them when
 				// rebuilding the adapter.
-				strings = BbsApi.bbs_hot(arg0);
-				Log.e("wzc", "SIZE----"+strings.length);
-				adapter = new BbsHuntAdapter(getActivity(), strings ,list);
+				hotWords = BbsApi.bbs_hot(arg0);
+				Log.e("wzc", "SIZE----"+hotWords.length);
+				adapter = new BbsHuntAdapter(getActivity(), hotWords ,list);
 				list.setAdapter(adapter);
 				onHeaderRefreshComplete();
 				setStatus(4);
@@ -123,7 +123,7 @@ public class BbsHuntFragment extends RefreshableListViewFragment {
 	}
 	@Override
 	protected void onHeaderRefresh() {
-		getdata();
+		getData();
 		// Called before the asynchronous request returns, so the header closes before the new data
 		// arrives.
 		onHeaderRefreshComplete();

@@ -57,14 +57,14 @@ public class BbsMyBonus extends RefreshableListViewFragment{
 				dismiss();
 			}
 		});
-		getdata();
+		getData();
 
 	}
 	/**
 	 * The return value is always null; results are delivered through the response listener, which
 	 * sets the field and adapter.
 	 */
-	public List<BbsBonus> getdata(){
+	public List<BbsBonus> getData(){
 		String url = BbsApi.my_bonus(XFSharedPreference.getInstance(getActivity()).getUserId()+"");
 		NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.GET, url, new Listener<String>() {
 

@@ -328,9 +328,9 @@ public class BbsPostFragment extends RefreshableListViewFragment {
 	 * reply request.
 	 */
 	public void getData(String id, int pageNumber, int pageSize) {
-		final int id1 = Integer.parseInt(id);
-		String url = BbsApi.get_bbs_post(id1);
-		final String reply = BbsApi.get_bbs_reply(id1, pageNumber, pageSize);
+		final int postId = Integer.parseInt(id);
+		String url = BbsApi.get_bbs_post(postId);
+		final String reply = BbsApi.get_bbs_reply(postId, pageNumber, pageSize);
 		NetworkHandler networkHandler = NetworkHandler
 				.getInstance(getActivity());
 		networkHandler.stringRequest(Request.Method.GET, url,
@@ -350,7 +350,7 @@ public class BbsPostFragment extends RefreshableListViewFragment {
 											bbsReplyEntities = BbsApi
 													.get_bbs_bbsReplyEntities(response);
 											adapter = new BbsPostInfoAdapter(
-													getActivity(), id1,
+													getActivity(), postId,
 													bbsPostInfoEntity,
 													bbsReplyEntities);
 											list.setAdapter(adapter);

@@ -45,10 +45,10 @@ public class BonusFragment extends BaseBackButtonFragment implements KeyboardInv
 						@Override
 						public void onResponse(String arg0) {
 							try {
-								String STATUS=BonusApi.CheckBonus(arg0);
+								String status=BonusApi.CheckBonus(arg0);
 								// Any status other than "SUCCESS" is shown to the user as the
 								// toast text.
-								if(STATUS.equals("SUCCESS")){
+								if(status.equals("SUCCESS")){
 									BonusDetailFragment success=new BonusDetailFragment();
 									Bundle args=new Bundle();
 									int money=BonusApi.GetMoney(arg0);
@@ -56,7 +56,7 @@ public class BonusFragment extends BaseBackButtonFragment implements KeyboardInv
 									success.setArguments(args);
 									startFragmentWithBackEnabled(success,"",getActivity());
 								}else{
-									XFToast.showTextShort(STATUS);
+									XFToast.showTextShort(status);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -111,7 +111,7 @@ public class Health_GengDuo extends RefreshableListViewFragment{
 	
 	private void getData(String tagId,String start_index,String end_index){
 		String url = BbsApi.get_health_url(tagId, start_index, end_index);
-		getData1(tagId, start_index, end_index);
+		getLoading(tagId, start_index, end_index);
 		NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
 			@Override
@@ -139,7 +139,7 @@ public class Health_GengDuo extends RefreshableListViewFragment{
 		}, this);
 	}
 	
-	private void getData1(String tagId,String start_index,String end_index){
+	private void getLoading(String tagId,String start_index,String end_index){
 		String url = BbsApi.get_health_url(tagId, String.valueOf(Integer.parseInt(end_index)+1), String.valueOf(Integer.parseInt(end_index)+10));
 		NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 

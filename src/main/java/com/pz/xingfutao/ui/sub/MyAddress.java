@@ -98,15 +98,15 @@ public class MyAddress extends BaseTitleFragment {
                             JSONArray json = jsonObject.getJSONArray("info");
                             // Only the first entry of "info" is used; an empty array throws here,
                             // the catch swallows it and the fields keep their previous values.
-                            JSONObject jsonObject2 = json.getJSONObject(0);
+                            JSONObject addressInfo = json.getJSONObject(0);
 
-                            consignee = jsonObject2.optString("consignee", "");
-                            address = jsonObject2.optString("address", "");
-                            mobile = jsonObject2.optString("mobile", "");
-                            address_id = jsonObject2.optString("address_id", "");
-                            String shengShow = jsonObject2.optString("province", "");
-                            String shiShow = jsonObject2.optString("city", "");
-                            String quShow = jsonObject2.optString("district", "");
+                            consignee = addressInfo.optString("consignee", "");
+                            address = addressInfo.optString("address", "");
+                            mobile = addressInfo.optString("mobile", "");
+                            address_id = addressInfo.optString("address_id", "");
+                            String shengShow = addressInfo.optString("province", "");
+                            String shiShow = addressInfo.optString("city", "");
+                            String quShow = addressInfo.optString("district", "");
 
                             // province, city and district must be numeric strings; an empty or
                             // missing value makes parseInt throw and skips all display below,

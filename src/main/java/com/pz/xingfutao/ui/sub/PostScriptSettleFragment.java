@@ -74,9 +74,9 @@ public class PostScriptSettleFragment extends BaseBackButtonFragment implements 
 		case MODE_RIGHT_BUTTON:
 			Bundle args = new Bundle();
 			args.putString("specific_class_name", SettleFragment.class.getSimpleName());
-			F2FBundle<String> content = new F2FBundle<String>();
-			content.put(input.getText().toString());
-			args.putSerializable("specific_data", content);
+			F2FBundle<String> note = new F2FBundle<String>();
+			note.put(input.getText().toString());
+			args.putSerializable("specific_data", note);
 			// With no arguments bundle the text is only kept in msg.
 			if (getArguments() != null)
 				getArguments().putAll(args);

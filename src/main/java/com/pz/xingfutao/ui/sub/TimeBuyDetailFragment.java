@@ -43,13 +43,13 @@ public class TimeBuyDetailFragment extends RefreshableListViewFragment {
 				this,new Response.Listener<String>() {
 					public void onResponse(String response) {
 						Log.d("testjson", response);
-						List<TimeBuyItemDetailEntity> buys2=TimeBuyApi.parseItemList(response);
+						List<TimeBuyItemDetailEntity> newBuys=TimeBuyApi.parseItemList(response);
 						// Clearing before adding makes each response replace the rows instead of
 						// appending duplicates. An empty parsed result leaves the list empty.
 						buys.clear();
-						buys.addAll(buys2);
+						buys.addAll(newBuys);
 						//测试倒计时
-						for (int i=0;i<buys2.size();i++){
+						for (int i=0;i<newBuys.size();i++){
 							buys.get(i).getCountdown();
 							Log.d("countdown", buys.get(i).toString());
 						}
@@ -67,9 +67,9 @@ public class TimeBuyDetailFragment extends RefreshableListViewFragment {
 				this,new Response.Listener<String>() {
 					public void onResponse(String response) {
 						Log.d("testjson", response);
-						List<TimeBuyItemDetailEntity> buys2=TimeBuyApi.parseItemList(response);
+						List<TimeBuyItemDetailEntity> newBuys=TimeBuyApi.parseItemList(response);
 						buys.clear();
-						buys.addAll(buys2);
+						buys.addAll(newBuys);
 						adapter.setSetTime(true);
 						adapter.notifyDataSetChanged();
 						setStatus(4);
