@@ -63,14 +63,14 @@ public class AppUpgradeFragment extends BaseBackButtonFragment {
 			update.setEnabled(true);
 		}
 
-		IntentFilter intentFilter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
+		IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		broadcastReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				update.setEnabled(true);
 				update.setBackgroundResource(R.drawable.selector_round_corner_orange);
-				intent.getLongExtra("extra_download_id", -1);
+				intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 			}
 		};
 		getActivity().registerReceiver(broadcastReceiver, intentFilter);

@@ -125,10 +125,10 @@ public class BonusDetailFragment extends BaseBackButtonFragment implements Keybo
 	protected void onEnterAnimationEnd() {
 		new ArgExec(this,"money") {
 			@Override
-			protected void set(int requestCode, Object value) {
-				switch (requestCode) {
+			protected void set(int index, Object value) {
+				switch (index) {
 				case 0:
-					// Request code 0 carries the "money" argument; the cast fails if it is not an
+					// Index 0 carries the "money" argument; the cast fails if it is not an
 					// Integer.
 					money = (Integer)value;
 					textView.setText(value + ".00元");

@@ -48,11 +48,11 @@ public class PostScriptSettleFragment extends BaseBackButtonFragment implements 
 
 		new BaseTitleFragment.ArgExec(this, "content") {
 			@Override
-			protected void set(int type, Object o) {
+			protected void set(int index, Object o) {
 
-				// Only type 0 carries existing text; it fills the field and puts the cursor at its
+				// Only index 0 carries existing text; it fills the field and puts the cursor at its
 				// end.
-				switch (type) {
+				switch (index) {
 				case 0:
 					msg = (String) o;
 					input.setText((String) o);

@@ -56,8 +56,8 @@ public class WebViewFragment extends BaseBackButtonFragment implements
 	protected void onEnterAnimationEnd() {
 		new BaseTitleFragment.ArgExec(this, "ua", "url",
 				"title", "content") {
-			public void set(int id, Object value) {
-				switch (id) {
+			public void set(int index, Object value) {
+				switch (index) {
 				case 1:
 					//link
 					webView.loadUrl((String) value);
