@@ -66,13 +66,13 @@ public class BbsHuntFragment extends RefreshableListViewFragment {
 					// The first search creates the stored set; later searches add to the existing
 					// one. Being a set, repeated keys are kept once.
 					if(XFSharedPreference.getInstance(getActivity()).getList() == null){
-						Set<String> list =new HashSet<String>();
-						list.add(key);
-						XFSharedPreference.getInstance(getActivity()).putList(list);
+						Set<String> history =new HashSet<String>();
+						history.add(key);
+						XFSharedPreference.getInstance(getActivity()).putList(history);
 					} else {
-						Set<String> list = XFSharedPreference.getInstance(getActivity()).getList();
-						list.add(key);
-						XFSharedPreference.getInstance(getActivity()).putList(list);
+						Set<String> history = XFSharedPreference.getInstance(getActivity()).getList();
+						history.add(key);
+						XFSharedPreference.getInstance(getActivity()).putList(history);
 					}
 					NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.POST, url, new Listener<String>() {
 
