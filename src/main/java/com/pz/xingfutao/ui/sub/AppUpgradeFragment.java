@@ -63,14 +63,14 @@ public class AppUpgradeFragment extends BaseBackButtonFragment {
 			update.setEnabled(true);
 		}
 
-		IntentFilter intentFilter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
+		IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		broadcastReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				update.setEnabled(true);
 				update.setBackgroundResource(R.drawable.selector_round_corner_orange);
-				intent.getLongExtra("extra_download_id", -1);
+				intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 			}
 		};
 		getActivity().registerReceiver(broadcastReceiver, intentFilter);
@@ -166,10 +166,10 @@ public class AppUpgradeFragment extends BaseBackButtonFragment {
 					if (!file.exists()) {
 						XFSharedPreference.getInstance(getActivity()).setDownloadCompleteSize(0);
 					}
-					long totol = XFSharedPreference.getInstance(getActivity()).getDownloadTotalSize();
+					long total = XFSharedPreference.getInstance(getActivity()).getDownloadTotalSize();
 					long complete = XFSharedPreference.getInstance(getActivity()).getDownloadCompleteSize();
-					if (complete != 0 && totol != 0) {
-						if (complete != totol) {
+					if (complete != 0 && total != 0) {
+						if (complete != total) {
 							PLog.d("complete", complete + "");
 							connection.addRequestProperty("Range", "bytes=" + complete + "-");
 						} else {
@@ -179,11 +179,11 @@ public class AppUpgradeFragment extends BaseBackButtonFragment {
 					}
 					connection.connect();
 					long length = 0;
-					if (totol == 0) {
+					if (total == 0) {
 						length = connection.getContentLength();
 						XFSharedPreference.getInstance(getActivity()).setDownloadTotalSize(length);
 					} else {
-						length = totol;
+						length = total;
 					}
 					if (file.exists()) {
 						if (file.length() != length) {
@@ -212,10 +212,8 @@ public class AppUpgradeFragment extends BaseBackButtonFragment {
 						output.seek(complete);
 					}
 					byte[] buffer = new byte[1024];
-					int progress = 0;
-					progress = (int) complete;
-					int readCount = 0;
-					readCount = inputStream.read(buffer);
+					int progress = (int) complete;
+					int readCount = inputStream.read(buffer);
 					if (readCount == -1) {
 						throw new IOException("empty download");
 					}

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
@@ -29,7 +30,7 @@ import java.util.Set;
  * the results in a BbsFindFragment.
  */
 public class BbsHuntFragment extends RefreshableListViewFragment {
-	String[] strings;
+	String[] hotWords;
 	private BbsHuntAdapter adapter;
 	private BbsFindEntity bbsFindEntity;
 	@Override
@@ -48,13 +49,12 @@ public class BbsHuntFragment extends RefreshableListViewFragment {
 		list.setDividerHeight(1);
 		list.setSelector(getActivity().getResources().getDrawable(R.drawable.selector_global_adapterview));
 		list.setBackgroundColor(0xFF4040);
-		getdata();
+		getData();
 		this.getSearchBar().setOnEditorActionListener(new OnEditorActionListener() {
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// 3 is the IME "search" action
-				if (actionId == 3) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 				      InputMethodManager imm = (InputMethodManager)getSearchBar().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				      // Assumes a view has focus; getCurrentFocus returning null would throw here.
 				      imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
@@ -66,14 +66,13 @@ public class BbsHuntFragment extends RefreshableListViewFragment {
 					// The first search creates the stored set; later searches add to the existing
 					// one. Being a set, repeated keys are kept once.
 					if(XFSharedPreference.getInstance(getActivity()).getList() == null){
-						Set<String> list =new HashSet<String>();
-						list.add(key);
-						XFSharedPreference.getInstance(getActivity()).putList(list);
+						Set<String> history =new HashSet<String>();
+						history.add(key);
+						XFSharedPreference.getInstance(getActivity()).putList(history);
 					} else {
-						Set<String> list =new HashSet<String>();
-						list = XFSharedPreference.getInstance(getActivity()).getList();
-						list.add(key);
-						XFSharedPreference.getInstance(getActivity()).putList(list);
+						Set<String> history = XFSharedPreference.getInstance(getActivity()).getList();
+						history.add(key);
+						XFSharedPreference.getInstance(getActivity()).putList(history);
 					}
 					NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.POST, url, new Listener<String>() {
 
@@ -96,7 +95,7 @@ public class BbsHuntFragment extends RefreshableListViewFragment {
 					}, null);
 					// Rebuilds the list at once with the last hot terms, without waiting for the
 					// search response.
-					adapter = new BbsHuntAdapter(getActivity(), strings ,list);
+					adapter = new BbsHuntAdapter(getActivity(), hotWords ,list);
 					list.setAdapter(adapter);
 					return (true);
 				}
@@ -104,7 +103,7 @@ public class BbsHuntFragment extends RefreshableListViewFragment {
 			}
 		});
 	}
-	public void getdata(){
+	public void getData(){
 		String url = BbsApi.get_bbs_hot();
 		NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.GET, url, new Listener<String>() {
 
@@ -112,9 +111,9 @@ public class BbsHuntFragment extends RefreshableListViewFragment {
 			public void onResponse(String arg0) {
 				// The hot terms are kept in a field so the search handler can reuse them when
 				// rebuilding the adapter.
-				strings = BbsApi.bbs_hot(arg0);
-				Log.e("wzc", "SIZE----"+strings.length);
-				adapter = new BbsHuntAdapter(getActivity(), strings ,list);
+				hotWords = BbsApi.bbs_hot(arg0);
+				Log.e("wzc", "SIZE----"+hotWords.length);
+				adapter = new BbsHuntAdapter(getActivity(), hotWords ,list);
 				list.setAdapter(adapter);
 				onHeaderRefreshComplete();
 				setStatus(4);
@@ -124,7 +123,7 @@ public class BbsHuntFragment extends RefreshableListViewFragment {
 	}
 	@Override
 	protected void onHeaderRefresh() {
-		getdata();
+		getData();
 		// Called before the asynchronous request returns, so the header closes before the new data
 		// arrives.
 		onHeaderRefreshComplete();

@@ -6,6 +6,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.pz.xingfutao.api.BonusApi;
 import com.pz.xingfutao.net.NetworkHandler;
@@ -40,14 +41,14 @@ public class BonusFragment extends BaseBackButtonFragment implements KeyboardInv
 			public void onClick(View arg0) {
 				// Only emptiness is checked; the number's format is left to the server.
 				if(phone.getText().length()>0){
-					NetworkHandler.getInstance(getActivity()).addToStringQueue(1, BonusApi.getBonusUrl(phone.getText().toString()), BonusFragment.this, new Response.Listener<String>() {
+					NetworkHandler.getInstance(getActivity()).addToStringQueue(Request.Method.POST, BonusApi.getBonusUrl(phone.getText().toString()), BonusFragment.this, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String arg0) {
 							try {
-								String STATUS=BonusApi.CheckBonus(arg0);
+								String status=BonusApi.CheckBonus(arg0);
 								// Any status other than "SUCCESS" is shown to the user as the
 								// toast text.
-								if(STATUS.equals("SUCCESS")){
+								if(status.equals("SUCCESS")){
 									BonusDetailFragment success=new BonusDetailFragment();
 									Bundle args=new Bundle();
 									int money=BonusApi.GetMoney(arg0);
@@ -55,7 +56,7 @@ public class BonusFragment extends BaseBackButtonFragment implements KeyboardInv
 									success.setArguments(args);
 									startFragmentWithBackEnabled(success,"",getActivity());
 								}else{
-									XFToast.showTextShort(STATUS);
+									XFToast.showTextShort(status);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

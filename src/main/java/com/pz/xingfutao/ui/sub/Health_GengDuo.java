@@ -25,7 +25,7 @@ import java.util.List;
 public class Health_GengDuo extends RefreshableListViewFragment{
 	
 	private List<BbsEntity> list_all,list_loading;
-	private int i  = 1;
+	private int page  = 1;
 	private HealthGDAdapter adapter;
 	private boolean isFirstLoad = true;
 	private List<BbsEntity> list_all_adapter = new ArrayList<BbsEntity>();
@@ -71,11 +71,11 @@ public class Health_GengDuo extends RefreshableListViewFragment{
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				//滑动停止时 scrollState = 0，且已到最后一项时加载更多
-				if(scrollState == 0 && view.getLastVisiblePosition() == view.getCount() -1){
-					i++;
-					getData(tagId,"1",String.valueOf(i*10));
+				if(scrollState == OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() -1){
+					page++;
+					getData(tagId,"1",String.valueOf(page*10));
 					onFooterRefreshComplete();
-					list.setSelection((i-1)*10);
+					list.setSelection((page-1)*10);
 				}
 			}
 			@Override
@@ -111,7 +111,7 @@ public class Health_GengDuo extends RefreshableListViewFragment{
 	
 	private void getData(String tagId,String start_index,String end_index){
 		String url = BbsApi.get_health_url(tagId, start_index, end_index);
-		getData1(tagId, start_index, end_index);
+		getLoading(tagId, start_index, end_index);
 		NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
 			@Override
@@ -139,7 +139,7 @@ public class Health_GengDuo extends RefreshableListViewFragment{
 		}, this);
 	}
 	
-	private void getData1(String tagId,String start_index,String end_index){
+	private void getLoading(String tagId,String start_index,String end_index){
 		String url = BbsApi.get_health_url(tagId, String.valueOf(Integer.parseInt(end_index)+1), String.valueOf(Integer.parseInt(end_index)+10));
 		NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 

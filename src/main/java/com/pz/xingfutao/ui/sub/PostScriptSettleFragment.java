@@ -26,7 +26,7 @@ public class PostScriptSettleFragment extends BaseBackButtonFragment implements 
 
 		setContentView(R.layout.fragment_postscript);
 
-		setMode(getMode() | 4);
+		setMode(getMode() | MODE_RIGHT_BUTTON);
 
 		getTitleView().setText("留言");
 
@@ -48,11 +48,11 @@ public class PostScriptSettleFragment extends BaseBackButtonFragment implements 
 
 		new BaseTitleFragment.ArgExec(this, "content") {
 			@Override
-			protected void set(int type, Object o) {
+			protected void set(int index, Object o) {
 
-				// Only type 0 carries existing text; it fills the field and puts the cursor at its
+				// Only index 0 carries existing text; it fills the field and puts the cursor at its
 				// end.
-				switch (type) {
+				switch (index) {
 				case 0:
 					msg = (String) o;
 					input.setText((String) o);
@@ -71,12 +71,12 @@ public class PostScriptSettleFragment extends BaseBackButtonFragment implements 
 		switch (id) {
 		// The confirm button passes the text back through the shared arguments bundle, tagged with
 		// SettleFragment's name, then closes.
-		case 4:
+		case MODE_RIGHT_BUTTON:
 			Bundle args = new Bundle();
 			args.putString("specific_class_name", SettleFragment.class.getSimpleName());
-			F2FBundle<String> content = new F2FBundle<String>();
-			content.put(input.getText().toString());
-			args.putSerializable("specific_data", content);
+			F2FBundle<String> note = new F2FBundle<String>();
+			note.put(input.getText().toString());
+			args.putSerializable("specific_data", note);
 			// With no arguments bundle the text is only kept in msg.
 			if (getArguments() != null)
 				getArguments().putAll(args);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.pz.xingfutao.XFApplication;
 import com.pz.xingfutao.adapter.SettingsAdapter;
@@ -14,7 +15,6 @@ import com.pz.xingfutao.dao.XFSharedPreference;
 import com.pz.xingfutao.entities.SettingsMap;
 import com.pz.xingfutao.net.NetworkHandler;
 import com.pz.xingfutao.ui.base.BaseBackButtonFragment;
-import com.pz.xingfutao.utils.FileUtil;
 import com.pz.xingfutao.utils.LoginUtil;
 import com.pz.xingfutao.utils.PLog;
 import com.pz.xingfutao.view.AlertListener;
@@ -72,8 +72,6 @@ public class SettingsFragment extends BaseBackButtonFragment {
 		setStatus(4);
 		setContentView(R.layout.fragment_settings);
 		getTitleView().setText(getString(R.string.title_settings));
-		// This cache directory path is built here but never used in this method.
-		File file = new File(FileUtil.getExternalPath(getActivity()), "volley"); 
 		list = (ListView) content.findViewById(R.id.list);
 		settingsTitle = getActivity().getResources().getStringArray(R.array.settings_titles);
 		datas = new ArrayList<SettingsMap>();
@@ -177,7 +175,7 @@ public class SettingsFragment extends BaseBackButtonFragment {
 	protected void onEnterAnimationEnd() {
 		// Checks for an update after the enter animation. A positive answer is stored and the rows
 		// are rebuilt, so the upgrade row shows the new version name.
-		NetworkHandler.getInstance(getActivity()).stringRequest(1, ContentApi.getCheckUpdateUrl(getActivity().getPackageName()), new Response.Listener<String>() {
+		NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.POST, ContentApi.getCheckUpdateUrl(getActivity().getPackageName()), new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

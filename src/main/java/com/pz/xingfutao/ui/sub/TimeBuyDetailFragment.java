@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.pz.xingfutao.adapter.TimeBuyItemDetailAdapter;
 import com.pz.xingfutao.api.TimeBuyApi;
@@ -38,20 +39,19 @@ public class TimeBuyDetailFragment extends RefreshableListViewFragment {
 			}
 		});
 		getTitleView().setText("\u9650\u65f6\u62a2\u8d2d");
-		NetworkHandler.getInstance(getActivity()).addToStringQueue(1, TimeBuyApi.getListbuyurl(),
+		NetworkHandler.getInstance(getActivity()).addToStringQueue(Request.Method.POST, TimeBuyApi.getListbuyurl(),
 				this,new Response.Listener<String>() {
 					public void onResponse(String response) {
 						Log.d("testjson", response);
-						List<TimeBuyItemDetailEntity> buys2=TimeBuyApi.parseItemList(response);
+						List<TimeBuyItemDetailEntity> newBuys=TimeBuyApi.parseItemList(response);
 						// Clearing before adding makes each response replace the rows instead of
 						// appending duplicates. An empty parsed result leaves the list empty.
 						buys.clear();
-						buys.addAll(buys2);
+						buys.addAll(newBuys);
 						//测试倒计时
-						for (int i=0;i<buys2.size();i++){
+						for (int i=0;i<newBuys.size();i++){
 							buys.get(i).getCountdown();
-							String b=buys.get(i).toString();
-							Log.d("countdown", b);
+							Log.d("countdown", buys.get(i).toString());
 						}
 						// The flag is set before notifyDataSetChanged so the redraw that follows
 						// already sees it.
@@ -63,13 +63,13 @@ public class TimeBuyDetailFragment extends RefreshableListViewFragment {
 	}
 	@Override
 	protected void onHeaderRefresh() {
-		NetworkHandler.getInstance(getActivity()).addToStringQueue(1, TimeBuyApi.getListbuyurl(),
+		NetworkHandler.getInstance(getActivity()).addToStringQueue(Request.Method.POST, TimeBuyApi.getListbuyurl(),
 				this,new Response.Listener<String>() {
 					public void onResponse(String response) {
 						Log.d("testjson", response);
-						List<TimeBuyItemDetailEntity> buys2=TimeBuyApi.parseItemList(response);
+						List<TimeBuyItemDetailEntity> newBuys=TimeBuyApi.parseItemList(response);
 						buys.clear();
-						buys.addAll(buys2);
+						buys.addAll(newBuys);
 						adapter.setSetTime(true);
 						adapter.notifyDataSetChanged();
 						setStatus(4);
