@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -68,18 +69,18 @@ public class TabStoreFragment extends RefreshableListViewFragment {
 		getRightButton().setImageResource(R.drawable.selector_title_button_search);
 		getLeftTextButton().setText("全部商品");
 		Log.i("wzc_AlertDialog", XFSharedPreference.getInstance(XFApplication.getInstance()).getAlertDialog()+"");
-		checkUpdate1();
+		checkUpdate();
 		
 	}
 
 	
 	@SuppressLint("NewApi")
-	public void checkUpdate1() {
+	public void checkUpdate() {
 		long lastCheck = XFSharedPreference.getInstance(
 				XFApplication.getInstance()).getLastCheckTime();
 		// 每天最多检查一次更新
 		if ((System.currentTimeMillis()) > (lastCheck
-			+ 86400000L)) {
+			+ DateUtils.DAY_IN_MILLIS)) {
 		NetworkHandler.getInstance(getActivity()).stringRequest(Method.POST,
 			ContentApi.getCheckUpdateUrl(getActivity().getPackageName()),
 				new Response.Listener<String>() {
@@ -93,10 +94,10 @@ public class TabStoreFragment extends RefreshableListViewFragment {
 								XFSharedPreference.getInstance(getActivity()).setNewVersion(true);
 								XFSharedPreference.getInstance(
 										XFApplication.getInstance()).putAlertDialog(1);
-								String upDate = XFSharedPreference.getInstance(getActivity()).getNewVersionDesc();
+								String versionDesc = XFSharedPreference.getInstance(getActivity()).getNewVersionDesc();
 								AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 								builder.setTitle("版本更新"+XFSharedPreference.getInstance(getActivity()).getNewVersionName())
-								.setMessage(upDate)
+								.setMessage(versionDesc)
 								.setPositiveButton("确定",  new DialogInterface.OnClickListener(){		
 								public void onClick(DialogInterface dialog, int which) {
 												
@@ -110,7 +111,7 @@ public class TabStoreFragment extends RefreshableListViewFragment {
 										}
 										
 										XFSharedPreference.getInstance(getActivity()).putIsDown(true);
-									    if (Build.VERSION.SDK_INT > 10) {
+									    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 										    	Toast.makeText(getActivity(), "开始下载...", Toast.LENGTH_SHORT).show();
 										    	
 										    	DownloadManager dm = (DownloadManager) getActivity().getSystemService(Service.DOWNLOAD_SERVICE);
@@ -123,8 +124,8 @@ public class TabStoreFragment extends RefreshableListViewFragment {
 												request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "xingfutao.apk");
 												request.setMimeType("application/cn.trinea.download.file");
 												request.setVisibleInDownloadsUi(true);
-												long refernece = dm.enqueue(request);
-												XFSharedPreference.getInstance(getActivity()).putDownLoadId(refernece);
+												long downloadId = dm.enqueue(request);
+												XFSharedPreference.getInstance(getActivity()).putDownLoadId(downloadId);
 									    }
 									   
 									}}).setNegativeButton("取消",  new DialogInterface.OnClickListener(){		
