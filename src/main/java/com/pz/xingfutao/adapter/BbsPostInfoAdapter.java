@@ -129,7 +129,7 @@ public class BbsPostInfoAdapter extends BaseAdapter {
                         for (int i = 0; i < list.size(); i++) {     //遍历数据，找出消息类型为link的数据
                             if (list.get(i).getType().equals("link")) {
                                 headHolder.content.setText(list.get(i).getTitle());
-                                headHolder.content.startFor0();
+                                headHolder.content.startFromBeginning();
                                 final String link = list.get(i).getContent();
                                 headHolder.content.setOnClickListener(new View.OnClickListener() {
                                     @Override

@@ -129,20 +129,20 @@ public class HealthRightAdapter extends BaseAdapter{
 					@Override
 					public void onClick(View v) {
 						// change_image 1 means the arrow points down with "查看更多"; each click flips
-						// the state and rebuilds all tags with the matching setIsAll value.
+						// the state and rebuilds all tags with the matching setLimited value.
 						if(change_image==0){
 							change_image=1;
 							top.imageView.setImageResource(R.drawable.btn_jiantouxia);
 							top.textView.setText("查看更多");
 							top.fixGridLayout.removeAllViews();
-							top.fixGridLayout.setIsAll(true);
+							top.fixGridLayout.setLimited(true);
 							addChildTo(top.fixGridLayout);
 						}else{
 							change_image=0;
 							top.imageView.setImageResource(R.drawable.btn_jiantoushang);
 							top.textView.setText("收起");
 							top.fixGridLayout.removeAllViews();
-							top.fixGridLayout.setIsAll(false);
+							top.fixGridLayout.setLimited(false);
 							addChildTo(top.fixGridLayout);
 						}
 					}

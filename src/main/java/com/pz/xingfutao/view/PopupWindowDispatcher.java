@@ -119,7 +119,7 @@ public class PopupWindowDispatcher {
 	 * Shows view at gravity over a full-screen backgroundColor cover; with cancelable a touch on
 	 * the cover closes it. parent null means the activity's window.
 	 */
-	public PopupWindow popupView2(View view, View parent, int gravity, boolean cancelable, int backgroundColor, int x, int y) {
+	public PopupWindow popupView(View view, View parent, int gravity, boolean cancelable, int backgroundColor, int x, int y) {
 		dismiss();
 		FrameLayout cover = new FrameLayout(context);
 		cover.setBackgroundColor(backgroundColor);

@@ -10,8 +10,8 @@ import com.zh.dayifu.R;
 
 /**
  * Flow layout for tags: children are placed left to right and wrap to a new row when the row is
- * full. With setIsAll(true), the default and the "查看更多" state, only the first rows are
- * shown; with setIsAll(false), the "收起" state, every row is shown. Spacing comes from the
+ * full. With setLimited(true), the default and the "查看更多" state, only the first rows are
+ * shown; with setLimited(false), the "收起" state, every row is shown. Spacing comes from the
  * FlowLayout attributes horizontal_spacing and vertical_spacing.
  */
 public class FixGridLayout extends ViewGroup {
@@ -41,8 +41,8 @@ public class FixGridLayout extends ViewGroup {
 	/**
 	 * true: only the first rows (collapsed); false: all rows.
 	 */
-	public void setIsAll(boolean isAll) {
-		this.limited = isAll;
+	public void setLimited(boolean limited) {
+		this.limited = limited;
 		requestLayout();
 	}
 

@@ -31,7 +31,7 @@ public class MarqueeTextView extends TextView implements Runnable {
 	/**
 	 * Shows the text from its start (x = 0) and scrolls it again from there.
 	 */
-	public void startFor0() {
+	public void startFromBeginning() {
 		currentScrollX = 0;
 		scrollTo(0, 0);
 		running = true;

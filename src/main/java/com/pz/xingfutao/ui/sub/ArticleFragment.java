@@ -72,7 +72,7 @@ public class ArticleFragment extends BaseBackButtonFragment {
 							if (view != null && view.getParent() != null) {
 								((ViewGroup) view.getParent()).removeAllViews();
 							}
-							PopupWindow popupWindow = PopupWindowDispatcher.getInstance(getActivity()).popupView2(view, null, Gravity.BOTTOM,
+							PopupWindow popupWindow = PopupWindowDispatcher.getInstance(getActivity()).popupView(view, null, Gravity.BOTTOM,
 									true, 0x90000000, 0, 0);
 							typeAdapter.setPopupWindow(popupWindow);
 							addButton.setOnClickListener(adapter.new AddCartOnClickListener(0,detailEntity.getTypeEntitys(),typeAdapter,popupWindow,true));
@@ -86,7 +86,7 @@ public class ArticleFragment extends BaseBackButtonFragment {
 							if (view != null && view.getParent() != null) {
 								((ViewGroup) view.getParent()).removeAllViews();
 							}
-							PopupWindow popupWindow = PopupWindowDispatcher.getInstance(getActivity()).popupView2(view, null, Gravity.BOTTOM,
+							PopupWindow popupWindow = PopupWindowDispatcher.getInstance(getActivity()).popupView(view, null, Gravity.BOTTOM,
 									true, 0x90000000, 0, 0);
 							typeAdapter.setPopupWindow(popupWindow);
 							addButton.setOnClickListener(adapter.new AddCartOnClickListener(1,detailEntity.getTypeEntitys(),typeAdapter,popupWindow,false));

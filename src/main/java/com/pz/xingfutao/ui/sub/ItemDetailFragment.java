@@ -153,7 +153,7 @@ public class ItemDetailFragment extends BaseBackButtonFragment {
 		if (typeWindow.getParent() != null) {
 			((ViewGroup) typeWindow.getParent()).removeAllViews();
 		}
-		PopupWindow popupWindow = PopupWindowDispatcher.getInstance(getActivity()).popupView2(typeWindow, null,
+		PopupWindow popupWindow = PopupWindowDispatcher.getInstance(getActivity()).popupView(typeWindow, null,
 				Gravity.BOTTOM, true, 0x90000000, 0, 0);
 		typeAdapter.setPopupWindow(popupWindow);
 		addButton.setOnClickListener(adapter.new AddCartOnClickListener(mode, detailEntity.getTypeEntitys(), typeAdapter,
