@@ -54,12 +54,12 @@ public class TabProfileFragment extends BaseTitleFragment
 	private View myYouhuiButton;
 	private TextView myOrder;
 	private TextView myTiezi;
-	private TextView myYouhui;
+	private TextView myMessage;
 	private TextView conversionYouhui;
 	private TextView welcome;
 	private TextView clickToLogin;
-	private RelativeLayout relativeLayout;
-	private LinearLayout linearLayout;
+	private RelativeLayout loginPrompt;
+	private LinearLayout loginInfo;
 	private TextView myName, myLevel, nowJifen, nextLevel;
 	private ImageView myImage;
 	private PopupWindow dialWindow;
@@ -107,20 +107,20 @@ public class TabProfileFragment extends BaseTitleFragment
 
 		myOrder = (TextView) content.findViewById(R.id.mMyOrder);
 		myTiezi = (TextView) content.findViewById(R.id.mMyTieZi);
-		myYouhui = (TextView) content.findViewById(R.id.mMyMessage);
+		myMessage = (TextView) content.findViewById(R.id.mMyMessage);
 		welcome = (TextView) content.findViewById(R.id.welcome);
 		clickToLogin = (TextView) content.findViewById(R.id.click_to_login);
-		serviceCallButton = (View) content.findViewById(R.id.service_call);
-		myYouhuiButton = (View) content.findViewById(R.id.my_youhui);
-		myShoucangButton = (View) content.findViewById(R.id.my_shoucang);
-		feedbackButton = (View) content.findViewById(R.id.feedback);
-		privacyButton = (View) content.findViewById(R.id.privacy_protection);
-		bonusButton = (View) content.findViewById(R.id.bonus);
-		addressButton = (View) content.findViewById(R.id.Address);
-		jifenButton = (View) content.findViewById(R.id.jifen);
-		aboutButton = (View) content.findViewById(R.id.about);
-		relativeLayout = (RelativeLayout) content.findViewById(R.id.background);
-		linearLayout = (LinearLayout) content.findViewById(R.id.login_info);
+		serviceCallButton = content.findViewById(R.id.service_call);
+		myYouhuiButton = content.findViewById(R.id.my_youhui);
+		myShoucangButton = content.findViewById(R.id.my_shoucang);
+		feedbackButton = content.findViewById(R.id.feedback);
+		privacyButton = content.findViewById(R.id.privacy_protection);
+		bonusButton = content.findViewById(R.id.bonus);
+		addressButton = content.findViewById(R.id.Address);
+		jifenButton = content.findViewById(R.id.jifen);
+		aboutButton = content.findViewById(R.id.about);
+		loginPrompt = (RelativeLayout) content.findViewById(R.id.background);
+		loginInfo = (LinearLayout) content.findViewById(R.id.login_info);
 		myImage = (ImageView) content.findViewById(R.id.myImage);
 		myName = (TextView) content.findViewById(R.id.myName);
 		myLevel = (TextView) content.findViewById(R.id.myLevel);
@@ -131,7 +131,7 @@ public class TabProfileFragment extends BaseTitleFragment
 		conversionYouhui.setClickable(true);
 		myOrder.setClickable(true);
 		myTiezi.setClickable(true);
-		myYouhui.setClickable(true);
+		myMessage.setClickable(true);
 		welcome.setClickable(true);
 		clickToLogin.setClickable(true);
 		serviceCallButton.setClickable(true);
@@ -147,7 +147,7 @@ public class TabProfileFragment extends BaseTitleFragment
 		conversionYouhui.setOnClickListener(onClickListener);
 		myOrder.setOnClickListener(onClickListener);
 		myTiezi.setOnClickListener(onClickListener);
-		myYouhui.setOnClickListener(onClickListener);
+		myMessage.setOnClickListener(onClickListener);
 		welcome.setOnClickListener(onClickListener);
 		clickToLogin.setOnClickListener(onClickListener);
 		serviceCallButton.setOnClickListener(onClickListener);
@@ -176,7 +176,7 @@ public class TabProfileFragment extends BaseTitleFragment
 		if (LoginUtil.checkLogin())
 		{
 			String userName = XFSharedPreference.getInstance(getActivity()).getUserName();
-			String myLevel1 = XFSharedPreference.getInstance(getActivity()).getLevel();
+			String level = XFSharedPreference.getInstance(getActivity()).getLevel();
 			String myTitle = XFSharedPreference.getInstance(getActivity()).getTitle();
 			String nowJiFen = XFSharedPreference.getInstance(getActivity()).getCredits();
 			String nextJiFen = XFSharedPreference.getInstance(getActivity()).getNext_gap();
@@ -190,18 +190,18 @@ public class TabProfileFragment extends BaseTitleFragment
 				myName.setText(userName);
 				// Builds text like "LV3  title". The points line reads current points, the next
 				// level number and the points still needed.
-				myLevel.setText("LV" + myLevel1 + "  " + myTitle);
+				myLevel.setText("LV" + level + "  " + myTitle);
 				nowJifen.setText("当前积分" + nowJiFen + ",距LV." + nextLevelId + "还差" + nextJiFen + "分");
 				nextLevel.setText("下一级：获得新头衔[" + nextTitle + "]");
 				setImage(myImage, XFSharedPreference.getInstance(getActivity()).getAvatar());
-				linearLayout.setVisibility(View.VISIBLE);
-				relativeLayout.setVisibility(View.GONE);
+				loginInfo.setVisibility(View.VISIBLE);
+				loginPrompt.setVisibility(View.GONE);
 			}
 		}
 		else
 		{
-			linearLayout.setVisibility(View.GONE);
-			relativeLayout.setVisibility(View.VISIBLE);
+			loginInfo.setVisibility(View.GONE);
+			loginPrompt.setVisibility(View.VISIBLE);
 		}
 
 	};
@@ -214,31 +214,31 @@ public class TabProfileFragment extends BaseTitleFragment
 		if (LoginUtil.checkLogin())
 		{
 			String userName = XFSharedPreference.getInstance(getActivity()).getUserName();
-			String myLevel1 = XFSharedPreference.getInstance(getActivity()).getLevel();
+			String level = XFSharedPreference.getInstance(getActivity()).getLevel();
 			String myTitle = XFSharedPreference.getInstance(getActivity()).getTitle();
 			String nowJiFen = XFSharedPreference.getInstance(getActivity()).getCredits();
 			String nextJiFen = XFSharedPreference.getInstance(getActivity()).getNext_gap();
 			String nextLevelId = XFSharedPreference.getInstance(getActivity()).getNext_level();
 			String nextTitle = XFSharedPreference.getInstance(getActivity()).getNext_title();
 
-			Log.i("asdsadqweew", userName + myLevel1 + myTitle + nowJiFen + nextJiFen);
+			Log.i("asdsadqweew", userName + level + myTitle + nowJiFen + nextJiFen);
 			if (userName != null)
 			{
 				Log.i("asdasd", "1111");
 				myName.setText(userName);
-				myLevel.setText("LV" + myLevel1 + "  " + myTitle);
+				myLevel.setText("LV" + level + "  " + myTitle);
 				nowJifen.setText("当前积分" + nowJiFen + ",距LV." + nextLevelId + "还差" + nextJiFen + "分");
 				nextLevel.setText("下一级：获得新头衔[" + nextTitle + "]");
 				setImage(myImage, XFSharedPreference.getInstance(getActivity()).getAvatar());
-				linearLayout.setVisibility(View.VISIBLE);
-				relativeLayout.setVisibility(View.GONE);
+				loginInfo.setVisibility(View.VISIBLE);
+				loginPrompt.setVisibility(View.GONE);
 			}
 		}
 		else
 		{
 			Log.i("asdasd", "1111");
-			linearLayout.setVisibility(View.GONE);
-			relativeLayout.setVisibility(View.VISIBLE);
+			loginInfo.setVisibility(View.GONE);
+			loginPrompt.setVisibility(View.VISIBLE);
 		}
 
 		// The posted Runnable is empty, so the first-visit flag only creates the handler here; the
@@ -264,7 +264,7 @@ public class TabProfileFragment extends BaseTitleFragment
 	{
 		switch (id)
 		{
-			case 4:
+			case MODE_RIGHT_BUTTON:
 				startFragmentWithBackEnabled(new SettingsFragment(), null, getActivity());
 				break;
 		}
@@ -338,7 +338,7 @@ public class TabProfileFragment extends BaseTitleFragment
 				case R.id.mMyMessage:
 					startFragmentWithBackEnabled(new MyPrivateListFragment(), "", getActivity());
 					// Clears bit 0x100 from the title mode once private messages open.
-					setMode(getMode() & ~0x100);
+					setMode(getMode() & ~MODE_LEFT_INDICATE);
 					break;
 				case R.id.conversionYouhui:
 
