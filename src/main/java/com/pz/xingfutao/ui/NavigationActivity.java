@@ -46,7 +46,7 @@ public class NavigationActivity extends Activity {
 		ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 			}
 			
 			@Override
@@ -58,7 +58,7 @@ public class NavigationActivity extends Activity {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		};
 

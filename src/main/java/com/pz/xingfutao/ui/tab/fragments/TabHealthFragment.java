@@ -103,7 +103,7 @@ public class TabHealthFragment extends BaseTitleFragment
 		getRightButton().setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				// Turns off clicks on the title text before the search page opens.
 				getTitleView().setClickable(false);
@@ -160,10 +160,10 @@ public class TabHealthFragment extends BaseTitleFragment
 		NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.GET, url, new Response.Listener<String>() 
 		{
 			@Override
-			public void onResponse(String arg0) 
+			public void onResponse(String response) 
 			{
 				leftEntities.clear();
-				leftEntities.addAll(BbsApi.get_health_left(arg0));
+				leftEntities.addAll(BbsApi.get_health_left(response));
 				for (int i = 0; i < leftEntities.size(); i++) 
 				{
 					if(i == 0)
@@ -198,11 +198,11 @@ public class TabHealthFragment extends BaseTitleFragment
 			NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.GET,url, new Response.Listener<String>() 
 			{
 				@Override
-				public void onResponse(String arg0) 
+				public void onResponse(String response) 
 				{
 					try 
 					{
-						JSONObject jsonObject = new JSONObject(arg0);
+						JSONObject jsonObject = new JSONObject(response);
 						
 						// Only error_code "0x000" counts as success; any other code is dropped
 						// without notice. A missing rtn_info gives an empty tag id.
@@ -236,9 +236,9 @@ public class TabHealthFragment extends BaseTitleFragment
 		{
 
 			@Override
-			public void onResponse(String arg0) 
+			public void onResponse(String response) 
 			{
-				healthEntity = BbsApi.get_health_right(arg0);
+				healthEntity = BbsApi.get_health_right(response);
 				rightAdapter = new HealthRightAdapter(getActivity(), healthEntity, fragment_width, leftEntities);
 				health_right.setAdapter(rightAdapter);
 				setStatus(4);

@@ -90,7 +90,7 @@ public class TabWebViewForumFragment extends BaseBackButtonFragment{
 					long contentLength) {
 				
 				
-			    if (Build.VERSION.SDK_INT > 8) {
+			    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                             Toast.makeText(getActivity(), "开始下载...", Toast.LENGTH_SHORT).show();
                             DownloadManager dm = (DownloadManager) getActivity().getSystemService(Service.DOWNLOAD_SERVICE);
@@ -136,7 +136,7 @@ public class TabWebViewForumFragment extends BaseBackButtonFragment{
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// 是否是按下的事件
-				boolean flag=false;
+				boolean handled=false;
 				if (event.getAction() == KeyEvent.ACTION_DOWN) 
 				{
 				switch (keyCode) 
@@ -144,14 +144,14 @@ public class TabWebViewForumFragment extends BaseBackButtonFragment{
 				case KeyEvent.KEYCODE_BACK:
 					if(webView.canGoBack()){
 						webView.goBack();		
-						flag = true;			
+						handled = true;			
 					}else{
-						flag=false;
+						handled=false;
 					}
 					break;
 				}
 				}
-				return flag;
+				return handled;
 				
 			}
 		});
