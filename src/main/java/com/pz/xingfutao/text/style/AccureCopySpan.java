@@ -38,27 +38,27 @@ public class AccureCopySpan extends  AccureClickSpan {
 
 	// 复制内容，去掉[img]...[/img]部分
 	public void copy() {
-		ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-		String tempstr = textView.getText().toString();
-		Log.d("tempstr", tempstr);
+		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+		String text = textView.getText().toString();
+		Log.d("tempstr", text);
 		// Text not starting with [img] keeps everything before the first [img]; text starting with
 		// it keeps everything after the last [/img]. Example: "hi[img]a[/img]" gives "hi".
-		if (!tempstr.startsWith("[img]")) {
-			if (tempstr.indexOf("[img]") != -1) {
-				tempstr = tempstr.substring(0, tempstr.indexOf("[img]"));
+		if (!text.startsWith("[img]")) {
+			if (text.indexOf("[img]") != -1) {
+				text = text.substring(0, text.indexOf("[img]"));
 			} else {
-				tempstr = tempstr.substring(0, tempstr.length());
+				text = text.substring(0, text.length());
 			}
 		} else {
 			// With no closing tag, the whole text including the [img] prefix is copied.
-			if (tempstr.lastIndexOf("[/img]") != -1) {
-				tempstr = tempstr.substring(tempstr.lastIndexOf("[/img]")
-						+ "[/img]".length(), tempstr.length());
+			if (text.lastIndexOf("[/img]") != -1) {
+				text = text.substring(text.lastIndexOf("[/img]")
+						+ "[/img]".length(), text.length());
 			}
 		}
 		Spannable spannable = (Spannable) textView.getText();
 		Selection.selectAll(spannable);
-			cmb.setText(tempstr);
+			clipboard.setText(text);
 			toast = Toast.makeText(context, "复制成功", Toast.LENGTH_SHORT);
 			// isToastShow flips on every copy, so every second copy cancels a fresh, unshown toast
 			// instead of showing it.

@@ -56,9 +56,8 @@ public class ClickDrawableSpan extends ImageSpan {
 	 */
 	public ClickDrawableSpan clicked(boolean b) {
 		clicked = b;
-		ClickDrawableSpan span = new ClickDrawableSpan(normalDrawable,
+		return new ClickDrawableSpan(normalDrawable,
 				pressedDrawable, verticalAlignment, clicked);
-		return span;
 	}
 
 	@Override

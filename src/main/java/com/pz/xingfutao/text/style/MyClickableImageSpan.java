@@ -12,9 +12,9 @@ public class MyClickableImageSpan extends ClickableImageSpan {
 
 	private String url;
 
-	public MyClickableImageSpan(Drawable b, String req) {
+	public MyClickableImageSpan(Drawable b, String url) {
 		super(b);
-		url = req;
+		this.url = url;
 	}
 
 	/**
@@ -23,7 +23,6 @@ public class MyClickableImageSpan extends ClickableImageSpan {
 	 */
 	@Override
 	public void onClick(View view) {
-		view.getContext();
 		PLog.d("my", "my-click");
 		Toast.makeText(view.getContext(), url, Toast.LENGTH_LONG).show();
 		
