@@ -17,7 +17,7 @@ public class EmotionGenerator {
 	private static EmotionGenerator instance;
 	private Context context;
 	private String[] emotionNames;
-	private Map<String, List<Map<Integer, String>>> emojiList;
+	private Map<String, List<Map<Integer, String>>> emotionMap;
 
 	public static EmotionGenerator getInstance(Context context) {
 		if (instance == null) {
@@ -33,12 +33,12 @@ public class EmotionGenerator {
 	}
 
 	public Map<String, List<Map<Integer, String>>> getEmotionMap() {
-		return emojiList;
+		return emotionMap;
 	}
 
 	public void generate() {
-		emojiList = new HashMap<String, List<Map<Integer, String>>>();
-		Map<Integer, String> k;
+		emotionMap = new HashMap<String, List<Map<Integer, String>>>();
+		Map<Integer, String> emotion;
 		String name;
 		String key;
 		List<Map<Integer, String>> ids;
@@ -54,14 +54,14 @@ public class EmotionGenerator {
 				key = i + "_" + ((j < 10) ? ("0" + j) : j);
 				id = context.getResources().getIdentifier(context.getPackageName() + ":drawable/emo_" + key, null, null);
 				if(id != 0) {
-					k = new HashMap<Integer, String>();
-					k.put(id, "{:"+key+":}");
-					ids.add(k);
+					emotion = new HashMap<Integer, String>();
+					emotion.put(id, "{:"+key+":}");
+					ids.add(emotion);
 				} else {
 					break;
 				}
 			}
-			emojiList.put(name, ids);
+			emotionMap.put(name, ids);
 		}
 		System.gc();
 	}

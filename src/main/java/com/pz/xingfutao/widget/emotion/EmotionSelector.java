@@ -36,9 +36,9 @@ public class EmotionSelector extends LinearLayout {
 		public EditText getEditText();
 	}
 	/**
-	 * Grid is row = 8 cells across and line = 3 cells down.
+	 * Grid is COLUMNS = 8 cells across and ROWS = 3 cells down.
 	 */
-	private static final int row = 8, line = 3;
+	private static final int COLUMNS = 8, ROWS = 3;
 
 	private OnEmotionEventListener onEmotionEventListener;
 
@@ -58,7 +58,7 @@ public class EmotionSelector extends LinearLayout {
 	public EmotionSelector(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		View v = LayoutInflater.from(context).inflate(R.layout.selector_emotion, null, false);
 		container = (RelativeLayout) v.findViewById(R.id.container);
 		indicator = (ViewPagerIndicator) v.findViewById(R.id.indicator);
@@ -67,12 +67,12 @@ public class EmotionSelector extends LinearLayout {
 
 		params.weight = 1;
 		emotionMap = EmotionGenerator.getInstance(context).getEmotionMap();
-		Iterator<String> keySet = emotionMap.keySet().iterator();
+		Iterator<String> keys = emotionMap.keySet().iterator();
 		String key;
 		TextView tv;
 		int switcherPadding = context.getResources().getDimensionPixelOffset(R.dimen.emotion_selector_switcher_padding);
-		while (keySet.hasNext()) {
-			key = keySet.next();
+		while (keys.hasNext()) {
+			key = keys.next();
 			tv = new TextView(context);
 			tv.setText(key);
 			tv.setTextColor(Color.WHITE);
@@ -120,8 +120,8 @@ public class EmotionSelector extends LinearLayout {
 				// Cell height comes from the container's measured height rather than the spec; it
 				// stays 0 until the container has been measured.
 				height = container.getMeasuredHeight();
-				int blockWidth = width / row;
-				int blockHeight = height / line;
+				int blockWidth = width / COLUMNS;
+				int blockHeight = height / ROWS;
 				if (subEmotionMap.size() > 0) {
 					ImageView child;
 					int emotionPadding = getContext().getResources().getDimensionPixelOffset(R.dimen.emotion_selector_emotion_padding);
@@ -135,13 +135,13 @@ public class EmotionSelector extends LinearLayout {
 						child.setImageResource(key);
 						child.setBackgroundResource(R.drawable.selector_settings);
 						child.setPadding(emotionPadding, emotionPadding, emotionPadding, emotionPadding);
-						final int ii = i;
+						final int index = i;
 						child.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								PLog.d("key", subEmotionMap.get(ii).get(key));
+								PLog.d("key", subEmotionMap.get(index).get(key));
 								if (onEmotionEventListener != null) {
-									String pattern = subEmotionMap.get(ii).get(key);
+									String pattern = subEmotionMap.get(index).get(key);
 									onEmotionEventListener.onEmotionSelected(pattern, key);
 									if (onEmotionEventListener.getEditText() != null) {
 										EditText editText = onEmotionEventListener.getEditText();
@@ -162,10 +162,10 @@ public class EmotionSelector extends LinearLayout {
 						});
 						params = new RelativeLayout.LayoutParams(blockWidth, blockHeight);
 						// Grid placement: right of the previous cell, below the cell one row up
-						if (i % row != 0)
+						if (i % COLUMNS != 0)
 							params.addRule(RelativeLayout.RIGHT_OF, i + 1 - 1);
-						if (i > row - 1)
-							params.addRule(RelativeLayout.BELOW, i + 1 - row);
+						if (i > COLUMNS - 1)
+							params.addRule(RelativeLayout.BELOW, i + 1 - COLUMNS);
 						container.addView(child, params);
 					}
 				}
