@@ -40,9 +40,9 @@ public class NavigationActivity extends Activity {
 		adapter = new NavigationAdapter(this);
 		viewPager.setAdapter(adapter);
 		
-		// Scale so the last page reaches 1: with 4 pages, incre = 4/3 and position 3 gives 3/4*4/3
+		// Scale so the last page reaches 1: with 4 pages, scale = 4/3 and position 3 gives 3/4*4/3
 		// = 1. A single page divides by zero, giving Infinity.
-		final float incre = (float)adapter.getCount() / (adapter.getCount() - 1);
+		final float scale = (float)adapter.getCount() / (adapter.getCount() - 1);
 		ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
 			
 			@Override
@@ -51,7 +51,7 @@ public class NavigationActivity extends Activity {
 			
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-				float percent = (position + positionOffset) / adapter.getCount() * incre;
+				float percent = (position + positionOffset) / adapter.getCount() * scale;
 				PLog.d("percent", percent+"");
 				PLog.d("position", position+"");
 				PLog.d("positionOffset", positionOffset+"");

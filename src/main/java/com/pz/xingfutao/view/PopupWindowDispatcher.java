@@ -2,6 +2,7 @@ package com.pz.xingfutao.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -108,7 +109,7 @@ public class PopupWindowDispatcher {
 		float density = context.getResources().getDisplayMetrics().density;
 		int width = (int) (TITLE_MENU_WIDTH * density);
 		popupWindow = new PopupWindow(view, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setAnimationStyle(R.style.PopupWindowFade);
 		popupWindow.showAsDropDown(anchor, anchor.getWidth() - width, (int) (offset * density));
@@ -135,7 +136,7 @@ public class PopupWindowDispatcher {
 		}
 		popupWindow = new PopupWindow(cover, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setAnimationStyle((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM
 				? R.style.PopupWindowSlideFade : R.style.PopupWindowFade);
 		popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, x, y);
@@ -153,7 +154,7 @@ public class PopupWindowDispatcher {
 		dismiss();
 		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setAnimationStyle(animationStyle);
 		popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);
 		return popupWindow;

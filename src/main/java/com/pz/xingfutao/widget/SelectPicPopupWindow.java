@@ -1,6 +1,7 @@
 package com.pz.xingfutao.widget;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 		// focusable with a background: a touch outside pop_layout or the back key dismisses
 		setFocusable(true);
 		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setAnimationStyle(R.style.AnimBottom);
 	}
 

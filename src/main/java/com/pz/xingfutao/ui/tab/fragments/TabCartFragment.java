@@ -50,7 +50,7 @@ public class TabCartFragment extends BaseTitleFragment implements RequireLogin {
 			setMode(3);
 			getLeftButton().setImageResource(R.drawable.selector_title_button_back);
 		} else {
-			setMode(1);
+			setMode(MODE_TITLE);
 		}
 
 		thumbSize = SystemMeasurementUtil.getScreenWidth(getActivity()) / 5;
@@ -80,7 +80,7 @@ public class TabCartFragment extends BaseTitleFragment implements RequireLogin {
 	@Override
 	protected void onClick(int id) {
 		switch (id) {
-		case 2:
+		case MODE_LEFT_BUTTON:
 			dismiss();
 			break;
 		}
