@@ -42,19 +42,17 @@ public class TabBaikeFragment extends BaseTitleFragment {
 			@Override
 			public void onClick(View v) {
 				getTitleView().setClickable(false);
-				BbsHuntFragment fragment = new BbsHuntFragment();
 				((TabActivity) getActivity()).getLastFragment().startFragmentWithBackEnabled(
-						fragment, "", getActivity());
+						new BbsHuntFragment(), "", getActivity());
 			}
 		});
 		getData();
 	}
 
 	public void getData() {
-		String url = BbsApi.get_baike_list_left();
 		NetworkHandler.getInstance(getActivity()).stringRequest(
 				Method.GET,
-				url,
+				BbsApi.get_baike_list_left(),
 				new Response.Listener<String>() {
 
 					@Override

@@ -71,8 +71,7 @@ public class TabBbsFragment extends RefreshableListViewFragment {
 				if (XFSharedPreference.getInstance(getActivity()).getUserId() == 0) {
 					((TabActivity) getActivity()).getLastFragment().startFragmentWithBackEnabled(new LoginFragment(), "", getActivity());
 				} else {
-					BbsToPostFragment fragment = new BbsToPostFragment();
-					((TabActivity) getActivity()).getLastFragment().startFragmentWithBackEnabled(fragment, "", getActivity());
+					((TabActivity) getActivity()).getLastFragment().startFragmentWithBackEnabled(new BbsToPostFragment(), "", getActivity());
 				}
 			}
 		});
@@ -85,10 +84,9 @@ public class TabBbsFragment extends RefreshableListViewFragment {
 	}
 
 	public void getdata_json(int id) {
-		String url = BbsApi.get_bbs_index(id);
 		NetworkHandler.getInstance(getActivity()).stringRequest(
 				Method.GET,
-				url,
+				BbsApi.get_bbs_index(id),
 				new Response.Listener<String>() {
 
 					@Override

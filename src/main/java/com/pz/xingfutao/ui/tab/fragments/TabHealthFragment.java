@@ -107,8 +107,7 @@ public class TabHealthFragment extends BaseTitleFragment
 			{
 				// Turns off clicks on the title text before the search page opens.
 				getTitleView().setClickable(false);
-				BbsHuntFragment fragment = new BbsHuntFragment();
-				((TabActivity) getActivity()).getLastFragment().startFragmentWithBackEnabled(fragment, "", getActivity());
+				((TabActivity) getActivity()).getLastFragment().startFragmentWithBackEnabled(new BbsHuntFragment(), "", getActivity());
 			}
 		});
 		
@@ -156,8 +155,7 @@ public class TabHealthFragment extends BaseTitleFragment
 	 */
 	public void getData(String user_id)
 	{
-		String url = BbsApi.get_health_list_left(user_id);
-		NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.GET, url, new Response.Listener<String>() 
+		NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.GET, BbsApi.get_health_list_left(user_id), new Response.Listener<String>() 
 		{
 			@Override
 			public void onResponse(String response) 
@@ -194,8 +192,7 @@ public class TabHealthFragment extends BaseTitleFragment
 	{
 		if (tagID == 0) 
 		{
-			String url = BbsApi.get_health_firstId();
-			NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.GET,url, new Response.Listener<String>() 
+			NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.GET,BbsApi.get_health_firstId(), new Response.Listener<String>() 
 			{
 				@Override
 				public void onResponse(String response) 
@@ -231,8 +228,7 @@ public class TabHealthFragment extends BaseTitleFragment
 	 */
 	public void getData(String user_id, String tag_id)
 	{
-		String url = BbsApi.get_health_list(user_id, tag_id);
-		NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.GET,url, new Response.Listener<String>() 
+		NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.GET,BbsApi.get_health_list(user_id, tag_id), new Response.Listener<String>() 
 		{
 
 			@Override

@@ -96,8 +96,7 @@ public class TabProfileFragment extends BaseTitleFragment
 				}
 				else
 				{
-					BbsXiaoXiFragment fragment = new BbsXiaoXiFragment();
-					((TabActivity) getActivity()).getLastFragment().startFragmentWithBackEnabled(fragment, "", getActivity());
+					((TabActivity) getActivity()).getLastFragment().startFragmentWithBackEnabled(new BbsXiaoXiFragment(), "", getActivity());
 				}
 
 			}
@@ -304,8 +303,7 @@ public class TabProfileFragment extends BaseTitleFragment
 						// Address, the login redirects and points open from the last fragment of
 						// TabActivity, not from this fragment. Keep that to stay in the same back
 						// stack.
-						MyAddress myAddress = new MyAddress();
-						((TabActivity) getActivity()).getLastFragment().startFragmentWithBackEnabled(myAddress, "", getActivity());
+						((TabActivity) getActivity()).getLastFragment().startFragmentWithBackEnabled(new MyAddress(), "", getActivity());
 					}
 					else
 					{
@@ -329,8 +327,7 @@ public class TabProfileFragment extends BaseTitleFragment
 					}
 					else
 					{
-						MyPostFragment fragment = new MyPostFragment();
-						startFragmentWithBackEnabled(fragment, "", getActivity());
+						startFragmentWithBackEnabled(new MyPostFragment(), "", getActivity());
 
 					}
 
@@ -342,22 +339,18 @@ public class TabProfileFragment extends BaseTitleFragment
 					break;
 				case R.id.conversionYouhui:
 
-					BbsExchange bbsExchange = new BbsExchange();
-					((TabActivity) getActivity()).getLastFragment().startFragmentWithBackEnabled(bbsExchange, "", getActivity());
+					((TabActivity) getActivity()).getLastFragment().startFragmentWithBackEnabled(new BbsExchange(), "", getActivity());
 					break;
 				case R.id.my_youhui:
-						BbsMyBonus fragment = new BbsMyBonus();
-						startFragmentWithBackEnabled(fragment, "", getActivity());
+						startFragmentWithBackEnabled(new BbsMyBonus(), "", getActivity());
 
 					break;
 				case R.id.my_shoucang:
 
-					BbsMyShoucang myShoucang = new BbsMyShoucang();
-					startFragmentWithBackEnabled(myShoucang, "", getActivity());
+					startFragmentWithBackEnabled(new BbsMyShoucang(), "", getActivity());
 					break;
 				case R.id.jifen:
-					BbsMyJiFen jifen = new BbsMyJiFen();
-					((TabActivity) getActivity()).getLastFragment().startFragmentWithBackEnabled(jifen, "", getActivity());
+					((TabActivity) getActivity()).getLastFragment().startFragmentWithBackEnabled(new BbsMyJiFen(), "", getActivity());
 					break;
 				case R.id.service_call:
 					// Asks for confirmation before dialing. ACTION_CALL dials at once, so the app

@@ -102,8 +102,7 @@ public class TabStoreFragment extends RefreshableListViewFragment {
 								public void onClick(DialogInterface dialog, int which) {
 												
 										File file = new File(FileUtil.getExternalPath(getActivity()), "xingfutao.apk");
-										String path= file.getParentFile().getPath();
-										File filePath = new File(path);
+										File filePath = new File(file.getParentFile().getPath());
 										if(!filePath.exists() ){
 											filePath.mkdirs();
 										}else{
@@ -124,8 +123,7 @@ public class TabStoreFragment extends RefreshableListViewFragment {
 												request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "xingfutao.apk");
 												request.setMimeType("application/cn.trinea.download.file");
 												request.setVisibleInDownloadsUi(true);
-												long downloadId = dm.enqueue(request);
-												XFSharedPreference.getInstance(getActivity()).putDownLoadId(downloadId);
+												XFSharedPreference.getInstance(getActivity()).putDownLoadId(dm.enqueue(request));
 									    }
 									   
 									}}).setNegativeButton("取消",  new DialogInterface.OnClickListener(){		
