@@ -56,8 +56,7 @@ public class AccureCopySpan extends  AccureClickSpan {
 						+ "[/img]".length(), text.length());
 			}
 		}
-		Spannable spannable = (Spannable) textView.getText();
-		Selection.selectAll(spannable);
+		Selection.selectAll((Spannable) textView.getText());
 			clipboard.setText(text);
 			toast = Toast.makeText(context, "复制成功", Toast.LENGTH_SHORT);
 			// isToastShow flips on every copy, so every second copy cancels a fresh, unshown toast
@@ -76,12 +75,10 @@ public class AccureCopySpan extends  AccureClickSpan {
 	public void removeSelect() {
 		
 		// Handler binds to the calling thread's looper, so this must run on the UI thread.
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				Spannable spannable = (Spannable) textView.getText();
-				Selection.removeSelection(spannable);
+				Selection.removeSelection((Spannable) textView.getText());
 			}
 		}, 300); 
 

@@ -190,12 +190,12 @@ public class TabStoreFragment extends RefreshableListViewFragment {
 																			public void onResponse(
 																					String response) {
 																				
-																				final List<PostDetailEntity> jsonResultList = ForumApi
+																				final List<PostDetailEntity> posts = ForumApi
 																						.parsePostList(response);
 
-																				if (jsonResultList != null) {
+																				if (posts != null) {
 																					postDatas.clear();
-																					postDatas.addAll(jsonResultList);
+																					postDatas.addAll(posts);
 																					adapter.notifyDataSetChanged();
 																				}
 																			}
@@ -217,12 +217,12 @@ public class TabStoreFragment extends RefreshableListViewFragment {
 																		public void onResponse(
 																				String response) {
 																			
-																			final List<PostDetailEntity> jsonResultList = ForumApi
+																			final List<PostDetailEntity> posts = ForumApi
 																					.parsePostList(response);
 	
-																			if (jsonResultList != null) {
+																			if (posts != null) {
 																				postDatas.clear();
-																				postDatas.addAll(jsonResultList);
+																				postDatas.addAll(posts);
 																				adapter.notifyDataSetChanged();
 																			}else{
 																				setStatus(4);
