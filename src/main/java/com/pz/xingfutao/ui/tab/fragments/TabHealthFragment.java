@@ -103,12 +103,11 @@ public class TabHealthFragment extends BaseTitleFragment
 		getRightButton().setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				// Turns off clicks on the title text before the search page opens.
 				getTitleView().setClickable(false);
-				BbsHuntFragment fragment = new BbsHuntFragment();
-				((TabActivity) getActivity()).getLastFragment().startFragmentWithBackEnabled(fragment, "", getActivity());
+				((TabActivity) getActivity()).getLastFragment().startFragmentWithBackEnabled(new BbsHuntFragment(), "", getActivity());
 			}
 		});
 		
@@ -156,14 +155,13 @@ public class TabHealthFragment extends BaseTitleFragment
 	 */
 	public void getData(String user_id)
 	{
-		String url = BbsApi.get_health_list_left(user_id);
-		NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.GET, url, new Response.Listener<String>() 
+		NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.GET, BbsApi.get_health_list_left(user_id), new Response.Listener<String>() 
 		{
 			@Override
-			public void onResponse(String arg0) 
+			public void onResponse(String response) 
 			{
 				leftEntities.clear();
-				leftEntities.addAll(BbsApi.get_health_left(arg0));
+				leftEntities.addAll(BbsApi.get_health_left(response));
 				for (int i = 0; i < leftEntities.size(); i++) 
 				{
 					if(i == 0)
@@ -194,15 +192,14 @@ public class TabHealthFragment extends BaseTitleFragment
 	{
 		if (tagID == 0) 
 		{
-			String url = BbsApi.get_health_firstId();
-			NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.GET,url, new Response.Listener<String>() 
+			NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.GET,BbsApi.get_health_firstId(), new Response.Listener<String>() 
 			{
 				@Override
-				public void onResponse(String arg0) 
+				public void onResponse(String response) 
 				{
 					try 
 					{
-						JSONObject jsonObject = new JSONObject(arg0);
+						JSONObject jsonObject = new JSONObject(response);
 						
 						// Only error_code "0x000" counts as success; any other code is dropped
 						// without notice. A missing rtn_info gives an empty tag id.
@@ -231,14 +228,13 @@ public class TabHealthFragment extends BaseTitleFragment
 	 */
 	public void getData(String user_id, String tag_id)
 	{
-		String url = BbsApi.get_health_list(user_id, tag_id);
-		NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.GET,url, new Response.Listener<String>() 
+		NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.GET,BbsApi.get_health_list(user_id, tag_id), new Response.Listener<String>() 
 		{
 
 			@Override
-			public void onResponse(String arg0) 
+			public void onResponse(String response) 
 			{
-				healthEntity = BbsApi.get_health_right(arg0);
+				healthEntity = BbsApi.get_health_right(response);
 				rightAdapter = new HealthRightAdapter(getActivity(), healthEntity, fragment_width, leftEntities);
 				health_right.setAdapter(rightAdapter);
 				setStatus(4);
