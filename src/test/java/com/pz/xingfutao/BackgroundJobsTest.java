@@ -246,7 +246,7 @@ public class BackgroundJobsTest extends AppDriver {
 		settle();
 		assertTrue(top(tabs) instanceof AppUpgradeFragment);
 		tap(top(tabs).getView().findViewById(R.id.update));
-		long id = prefs().getDownLoadId();
+		long id = prefs().getDownloadId();
 		DownloadManager downloads = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
 		shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 

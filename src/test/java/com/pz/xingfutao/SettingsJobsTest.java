@@ -157,7 +157,7 @@ public class SettingsJobsTest {
 	public void logOutAsksFirstThenClearsTheUser() {
 		loggedInAs(1, "xiaotao");
 		prefs().putRenderedPwd("secret");
-		prefs().putCooKieUrl("http://bbs.store.example/cookie");
+		prefs().putCookieUrl("http://bbs.store.example/cookie");
 		TabActivity tabs = openSettings();
 		tapRow(tabs, "退出登录");
 		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
@@ -184,13 +184,13 @@ public class SettingsJobsTest {
 		assertEquals("开始下载...", ShadowToast.getTextOfLatestToast());
 		assertFalse(update.isEnabled());
 		DownloadManager downloads = (DownloadManager) tabs.getSystemService(Context.DOWNLOAD_SERVICE);
-		DownloadManager.Request request = shadowOf(downloads).getRequest(prefs().getDownLoadId());
+		DownloadManager.Request request = shadowOf(downloads).getRequest(prefs().getDownloadId());
 		assertEquals("http://m.store.example/download/xingfutao.apk", shadowOf(request).getUri().toString());
 		// the system's download notification shows the progress while it runs
 		assertEquals(DownloadManager.Request.VISIBILITY_VISIBLE, shadowOf(request).getNotificationVisibility());
 
 		tabs.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, prefs().getDownLoadId()));
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, prefs().getDownloadId()));
 		settle();
 		assertTrue(update.isEnabled());
 	}

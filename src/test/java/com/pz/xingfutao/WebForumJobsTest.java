@@ -64,7 +64,7 @@ public class WebForumJobsTest extends AppDriver {
 		loggedInAs(1, "xiaotao");
 		XFSharedPreference prefs = XFSharedPreference.getInstance(RuntimeEnvironment.getApplication());
 		prefs.putRenderedPwd("e10adc");
-		prefs.putCooKieUrl(LOGIN_JS);
+		prefs.putCookieUrl(LOGIN_JS);
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev42");
 		TabActivity tabs = tabs();
 		WebView web = forumTab(tabs);

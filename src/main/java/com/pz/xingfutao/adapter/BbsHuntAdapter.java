@@ -48,12 +48,12 @@ public class BbsHuntAdapter extends BaseAdapter
 
         // The saved keyword set is read once here; later changes show only after a new adapter
         // replaces this one on the list view.
-        if(XFSharedPreference.getInstance(context).getList()==null){
+        if(XFSharedPreference.getInstance(context).getSearchList()==null){
 
             num=0;
 
         }else{
-            set=XFSharedPreference.getInstance(context).getList();
+            set=XFSharedPreference.getInstance(context).getSearchList();
             savedStrings=new String[set.size()];
             set.toArray(savedStrings);
             // num is the number of saved keywords and picks the row layout in every other method,
@@ -179,11 +179,11 @@ public class BbsHuntAdapter extends BaseAdapter
                     public void onClick(View v)
                     {
                         Set<String> stringSet=new HashSet<>();
-                        stringSet=XFSharedPreference.getInstance(context).getList();
+                        stringSet=XFSharedPreference.getInstance(context).getSearchList();
                         // Empties the stored set and writes it back, then swaps in a fresh adapter
                         // so the list is rebuilt with num 0.
                         stringSet.clear();
-                        XFSharedPreference.getInstance(context).putList(stringSet);
+                        XFSharedPreference.getInstance(context).putSearchList(stringSet);
                         num=0;
                         listView.setAdapter(new BbsHuntAdapter(context,strings,listView));
 
@@ -363,16 +363,16 @@ public class BbsHuntAdapter extends BaseAdapter
 
                         // A tapped hot keyword is added to the saved set before searching, so it
                         // shows in the history next time; the set keeps no duplicates.
-                        if(XFSharedPreference.getInstance(context).getList()==null){
+                        if(XFSharedPreference.getInstance(context).getSearchList()==null){
                             Set<String> stringSet=new HashSet<>();
                             stringSet.add(huntHolder.textView2.getText().toString());
 
-                            XFSharedPreference.getInstance(context).putList(stringSet);
+                            XFSharedPreference.getInstance(context).putSearchList(stringSet);
                         }else{
                             Set<String> stringSet=new HashSet<>();
-                            stringSet=XFSharedPreference.getInstance(context).getList();
+                            stringSet=XFSharedPreference.getInstance(context).getSearchList();
                             stringSet.add(huntHolder.textView2.getText().toString());
-                            XFSharedPreference.getInstance(context).putList(stringSet);
+                            XFSharedPreference.getInstance(context).putSearchList(stringSet);
                         }
 
                         String keyWord=huntHolder.textView2.getText().toString();

@@ -179,9 +179,9 @@ public class SettleAdapter extends BaseAdapter{
 		dbHelper.openDatabase();
 
 		db = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH+"/"+ "xingfutao.db", null);
-		shengID = XFSharedPreference.getInstance(context).getshengID();
-		shiID = XFSharedPreference.getInstance(context).getshiID();
-		quID = XFSharedPreference.getInstance(context).getquID();
+		shengID = XFSharedPreference.getInstance(context).getShengId();
+		shiID = XFSharedPreference.getInstance(context).getShiId();
+		quID = XFSharedPreference.getInstance(context).getQuId();
 		Log.i("789798", quID+"");
 
 		Cursor c1 = db.rawQuery("select "+"region_name"+" from ecs_region where region_id="+shengID, null);
@@ -230,7 +230,7 @@ public class SettleAdapter extends BaseAdapter{
 					if(shengID == 0){
 					((TextView)convertView.findViewById(R.id.address)).setText(null);
 					}else{
-					quID = XFSharedPreference.getInstance(context).getquID();
+					quID = XFSharedPreference.getInstance(context).getQuId();
 					 Log.i("dajshdasd", quID+"");
 					 // A district id of 0 means no district level, so it is left out of the joined
 					 // address.

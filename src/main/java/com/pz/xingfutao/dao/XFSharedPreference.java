@@ -50,7 +50,7 @@ public class XFSharedPreference {
 	// push
 	private static final String KEY_PUSH_TIMESTAMP = "push_timestamp";
 	// search history
-	private static final String KEY_LIST = "search_list";
+	private static final String KEY_SEARCH_LIST = "search_list";
 	// shipping address
 	private static final String KEY_ADDRESS = "address";
 	private static final String KEY_CONSIGNEE = "consignee";
@@ -140,7 +140,7 @@ public class XFSharedPreference {
 		return sp.getString(KEY_COOKIE_URL, null);
 	}
 
-	public void putCooKieUrl(String cookieUrl) {
+	public void putCookieUrl(String cookieUrl) {
 		putString(KEY_COOKIE_URL, cookieUrl);
 	}
 
@@ -224,7 +224,7 @@ public class XFSharedPreference {
 		return sp.getBoolean(KEY_GESTURE_PROTECT, false);
 	}
 
-	public void setIsGestureProtect(boolean gestureProtect) {
+	public void setGestureProtected(boolean gestureProtect) {
 		putBoolean(KEY_GESTURE_PROTECT, gestureProtect);
 	}
 
@@ -342,11 +342,11 @@ public class XFSharedPreference {
 	 * The DownloadManager id of the apk download; 0 when none, so it never equals the -1 of an
 	 * intent without an id.
 	 */
-	public long getDownLoadId() {
+	public long getDownloadId() {
 		return sp.getLong(KEY_DOWNLOAD_ID, 0);
 	}
 
-	public void putDownLoadId(long downloadId) {
+	public void putDownloadId(long downloadId) {
 		putLong(KEY_DOWNLOAD_ID, downloadId);
 	}
 
@@ -391,13 +391,13 @@ public class XFSharedPreference {
 	 * The search keys used so far, as a new set the caller may change and put back; null before
 	 * the first search.
 	 */
-	public Set<String> getList() {
-		Set<String> list = sp.getStringSet(KEY_LIST, null);
+	public Set<String> getSearchList() {
+		Set<String> list = sp.getStringSet(KEY_SEARCH_LIST, null);
 		return list == null ? null : new HashSet<String>(list);
 	}
 
-	public void putList(Set<String> list) {
-		sp.edit().putStringSet(KEY_LIST, list).apply();
+	public void putSearchList(Set<String> list) {
+		sp.edit().putStringSet(KEY_SEARCH_LIST, list).apply();
 	}
 
 	// ---------------- shipping address ----------------
@@ -429,33 +429,33 @@ public class XFSharedPreference {
 	/**
 	 * Province region id; 0 when none.
 	 */
-	public int getshengID() {
+	public int getShengId() {
 		return sp.getInt(KEY_SHENG_ID, 0);
 	}
 
-	public void putshengID(int id) {
+	public void putShengId(int id) {
 		putInt(KEY_SHENG_ID, id);
 	}
 
 	/**
 	 * City region id; 0 when none.
 	 */
-	public int getshiID() {
+	public int getShiId() {
 		return sp.getInt(KEY_SHI_ID, 0);
 	}
 
-	public void putshiID(int id) {
+	public void putShiId(int id) {
 		putInt(KEY_SHI_ID, id);
 	}
 
 	/**
 	 * District region id; 0 when none or when the city has no districts.
 	 */
-	public int getquID() {
+	public int getQuId() {
 		return sp.getInt(KEY_QU_ID, 0);
 	}
 
-	public void putquID(int id) {
+	public void putQuId(int id) {
 		putInt(KEY_QU_ID, id);
 	}
 

@@ -18,7 +18,7 @@ public class UpdataBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-		long reference = XFSharedPreference.getInstance(context).getDownLoadId();
+		long reference = XFSharedPreference.getInstance(context).getDownloadId();
 		if (reference == myDwonloadID) {
 			XFSharedPreference.getInstance(context).putIsDown(false);
 			String serviceString = Context.DOWNLOAD_SERVICE;

@@ -105,7 +105,7 @@ public class GestureActivity extends Activity {
 		library.removeEntry(GESTURE_NAME);
 		library.addGesture(GESTURE_NAME, drawnGesture);
 		if (library.save()) {
-			XFSharedPreference.getInstance(this).setIsGestureProtect(true);
+			XFSharedPreference.getInstance(this).setGestureProtected(true);
 			XFToast.showTextShort("手势密码设置成功");
 			finish();
 		} else {

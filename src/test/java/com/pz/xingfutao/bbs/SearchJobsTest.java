@@ -108,7 +108,7 @@ public class SearchJobsTest extends AppDriver {
 		for (int k = 10; k < 34; k++) {
 			saved.add("词" + k);
 		}
-		XFSharedPreference.getInstance(RuntimeEnvironment.getApplication()).putList(saved);
+		XFSharedPreference.getInstance(RuntimeEnvironment.getApplication()).putSearchList(saved);
 		TabActivity tabs = tabs();
 		hunt(tabs);
 		ListView list = list(tabs);

@@ -161,7 +161,7 @@ public class StoreJobsTest extends AppDriver {
 		settle();
 		assertEquals("开始下载...", ShadowToast.getTextOfLatestToast());
 		DownloadManager downloads = (DownloadManager) tabs.getSystemService(Context.DOWNLOAD_SERVICE);
-		long id = XFSharedPreference.getInstance(tabs).getDownLoadId();
+		long id = XFSharedPreference.getInstance(tabs).getDownloadId();
 		assertEquals("http://m.store.example/download/xingfutao.apk",
 				shadowOf(shadowOf(downloads).getRequest(id)).getUri().toString());
 

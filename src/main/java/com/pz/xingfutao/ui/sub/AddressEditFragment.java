@@ -14,8 +14,8 @@ public class AddressEditFragment extends BbsAddressEditFragment {
 	static String addressId = "";
 
 	public AddressEditFragment() {
-		super(prefs().getConsignee(), prefs().getPhoneNumber(), prefs().getAddress(), prefs().getshengID(),
-				prefs().getshiID(), prefs().getquID(), addressId);
+		super(prefs().getConsignee(), prefs().getPhoneNumber(), prefs().getAddress(), prefs().getShengId(),
+				prefs().getShiId(), prefs().getQuId(), addressId);
 	}
 
 	private static XFSharedPreference prefs() {

@@ -100,7 +100,7 @@ public class AppUpgradeFragment extends BaseBackButtonFragment {
 					request.setMimeType("application/cn.trinea.download.file");
 					request.setVisibleInDownloadsUi(true);
 					long reference = downloadManager.enqueue(request);
-					XFSharedPreference.getInstance(getActivity()).putDownLoadId(reference);
+					XFSharedPreference.getInstance(getActivity()).putDownloadId(reference);
 				} else {
 					if (task == null) {
 						process();

@@ -177,9 +177,9 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 		// A hidden district row stores 0 as the district id locally; the city listener has then
 		// set quID to 0 as well, which the request below sends.
 		if(layout.getVisibility() == View.GONE){
-			XFSharedPreference.getInstance(getActivity()).putquID(0);
+			XFSharedPreference.getInstance(getActivity()).putQuId(0);
 		} else {
-			XFSharedPreference.getInstance(getActivity()).putquID(quID);
+			XFSharedPreference.getInstance(getActivity()).putQuId(quID);
 		}
 		String url = BbsApi.update_address(address.getText().toString(), String.valueOf(XFSharedPreference.getInstance(getActivity()).getUserId()), consignee.getText().toString(), 
 				number.getText().toString(), String.valueOf(shengID), String.valueOf(shiID), String.valueOf(quID), address_id);
@@ -198,8 +198,8 @@ public class BbsAddressEditFragment extends BaseBackButtonFragment implements
 								XFSharedPreference.getInstance(getActivity()).setAddress(address.getText().toString());
 								XFSharedPreference.getInstance(getActivity()).putConsignee(consignee.getText().toString());
 								XFSharedPreference.getInstance(getActivity()).putPhoneNumber(number.getText().toString());
-								XFSharedPreference.getInstance(getActivity()).putshengID(shengID);
-								XFSharedPreference.getInstance(getActivity()).putshiID(shiID);
+								XFSharedPreference.getInstance(getActivity()).putShengId(shengID);
+								XFSharedPreference.getInstance(getActivity()).putShiId(shiID);
 								dismiss();
 							}
 						} catch (JSONException e) {

@@ -65,15 +65,15 @@ public class BbsHuntFragment extends RefreshableListViewFragment {
 					Log.e("wzc", "ssss-----w---"+url);
 					// The first search creates the stored set; later searches add to the existing
 					// one. Being a set, repeated keys are kept once.
-					if(XFSharedPreference.getInstance(getActivity()).getList() == null){
+					if(XFSharedPreference.getInstance(getActivity()).getSearchList() == null){
 						Set<String> list =new HashSet<String>();
 						list.add(key);
-						XFSharedPreference.getInstance(getActivity()).putList(list);
+						XFSharedPreference.getInstance(getActivity()).putSearchList(list);
 					} else {
 						Set<String> list =new HashSet<String>();
-						list = XFSharedPreference.getInstance(getActivity()).getList();
+						list = XFSharedPreference.getInstance(getActivity()).getSearchList();
 						list.add(key);
-						XFSharedPreference.getInstance(getActivity()).putList(list);
+						XFSharedPreference.getInstance(getActivity()).putSearchList(list);
 					}
 					NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.POST, url, new Listener<String>() {
 

@@ -199,7 +199,7 @@ public class LoginFragment extends BaseBackButtonFragment implements KeyboardInv
 		preference.putUserName(user.optString("user_name"));
 		preference.putRenderedPwd(user.optString("rendered_pwd"));
 		preference.putSession(user.optString("session"));
-		preference.putCooKieUrl(user.optString("cookie_url"));
+		preference.putCookieUrl(user.optString("cookie_url"));
 		preference.putAvatar(user.optString("avatar"));
 		preference.putLevel(user.optString("level"));
 		preference.putTitle(user.optString("title"));

@@ -155,7 +155,7 @@ public class PrivacyFragment extends BaseBackButtonFragment {
 				} else {
 					// Turning the box off disables gesture protection at once; turning it on saves
 					// nothing here.
-					XFSharedPreference.getInstance(getActivity()).setIsGestureProtect(false);
+					XFSharedPreference.getInstance(getActivity()).setGestureProtected(false);
 				}
 			}
 		});
@@ -167,7 +167,7 @@ public class PrivacyFragment extends BaseBackButtonFragment {
 				// Clears protection on any uncheck, including the one onResume makes when no
 				// gesture is saved.
 				if (!isChecked) {
-					XFSharedPreference.getInstance(getActivity()).setIsGestureProtect(false);
+					XFSharedPreference.getInstance(getActivity()).setGestureProtected(false);
 				}
 			}
 		});

@@ -153,7 +153,7 @@ public class SettingsFragment extends BaseBackButtonFragment {
 							XFSharedPreference.getInstance(getActivity()).putUserId(0);
 							XFSharedPreference.getInstance(getActivity()).putUserName("");
 							XFSharedPreference.getInstance(getActivity()).putRenderedPwd("");
-							XFSharedPreference.getInstance(XFApplication.getInstance()).putCooKieUrl("");
+							XFSharedPreference.getInstance(XFApplication.getInstance()).putCookieUrl("");
 							if (isAttachedToActivity())
 								addDatas();
 							PopupWindowDispatcher.getInstance(getActivity()).dismiss();

@@ -148,9 +148,9 @@ public class SettleFragment extends BaseBackButtonFragment implements RequireLog
 								prefs.putConsignee("");
 								prefs.putPhoneNumber("");
 								prefs.setAddress("");
-								prefs.putshengID(0);
-								prefs.putshiID(0);
-								prefs.putquID(0);
+								prefs.putShengId(0);
+								prefs.putShiId(0);
+								prefs.putQuId(0);
 							} else {
 								JSONObject address = info.getJSONObject(0);
 								int shengID = Integer.parseInt(address.optString("province", ""));
@@ -160,9 +160,9 @@ public class SettleFragment extends BaseBackButtonFragment implements RequireLog
 								prefs.putConsignee(address.optString("consignee", ""));
 								prefs.putPhoneNumber(address.optString("mobile", ""));
 								prefs.setAddress(address.optString("address", ""));
-								prefs.putshengID(shengID);
-								prefs.putshiID(shiID);
-								prefs.putquID(quID);
+								prefs.putShengId(shengID);
+								prefs.putShiId(shiID);
+								prefs.putQuId(quID);
 							}
 							adapter.notifyDataSetChanged();
 						} catch (Exception e) {
@@ -178,14 +178,14 @@ public class SettleFragment extends BaseBackButtonFragment implements RequireLog
 		String mobile = prefs.getPhoneNumber();
 		String address = prefs.getAddress();
 		if (TextUtils.isEmpty(consignee) || TextUtils.isEmpty(mobile) || TextUtils.isEmpty(address)
-				|| prefs.getshengID() == 0) {
+				|| prefs.getShengId() == 0) {
 			XFToast.showTextShort("请先填写收货地址");
 			return;
 		}
 		String message = adapter.getMessage();
 		String bestTime = getResources().getStringArray(R.array.spinner_time)[phoneTime];
 		Map<String, String> params = UserApi.getOrderSubmitParams(prefs.getUserId(), consignee, mobile, address,
-				prefs.getshengID(), prefs.getshiID(), prefs.getquID(), payWay, bestTime,
+				prefs.getShengId(), prefs.getShiId(), prefs.getQuId(), payWay, bestTime,
 				bonus != null ? bonus.getBonusId() : 0, message != null ? message : "", goods);
 
 		// one order per tap: the button comes back only when the order failed

@@ -124,7 +124,7 @@ public class TabStoreFragment extends RefreshableListViewFragment {
 												request.setMimeType("application/cn.trinea.download.file");
 												request.setVisibleInDownloadsUi(true);
 												long refernece = dm.enqueue(request);
-												XFSharedPreference.getInstance(getActivity()).putDownLoadId(refernece);
+												XFSharedPreference.getInstance(getActivity()).putDownloadId(refernece);
 									    }
 									   
 									}}).setNegativeButton("取消",  new DialogInterface.OnClickListener(){		
