@@ -98,7 +98,7 @@ public class XFApplication extends Application {
 
 		// The result arrives asynchronously, so shouldInvokeAppRecommend reads false until the
 		// callback sets it; a null response leaves it false.
-		Remote.getMarket(getUId(), new Remote.RemoteListener() {
+		Remote.getMarket(getChannel(), new Remote.RemoteListener() {
 
 			@Override
 			public void onRemoteDone(String repsonse, boolean flag) {
@@ -230,7 +230,7 @@ public class XFApplication extends Application {
 	/**
 	 * Returns the UMENG_CHANNEL meta-data value as a string, or null if the package lookup fails.
 	 */
-	public String getUId() {
+	public String getChannel() {
 		String rel = null;
 		ApplicationInfo appInfo;
 		try {

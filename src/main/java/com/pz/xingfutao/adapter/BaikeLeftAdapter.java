@@ -131,7 +131,7 @@ public class BaikeLeftAdapter extends BaseAdapter {
 		NetworkHandler.getInstance(context).stringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				baiKeItemEntities = BbsApi.get_baike_right1(response);
+				baiKeItemEntities = BbsApi.get_baike_right(response);
 				intent = new Intent();
 				intent.setAction("TEST_RIGHT");
 				Bundle mBundle = new Bundle();

@@ -485,11 +485,11 @@ public class SettleAdapter extends BaseAdapter{
 						selectedBonus = null;
 						bonusPrice.setText("验证中...");
 						priceString = bonusPrice.getText().toString();
-						NetworkHandler.getInstance(context).addToStringQueue(Method.POST, BonusApi.getCheckBounsCodeUrl(code), null, new Response.Listener<String>() {
+						NetworkHandler.getInstance(context).addToStringQueue(Method.POST, BonusApi.getCheckBonusCodeUrl(code), null, new Response.Listener<String>() {
 							public void onResponse(String result) {
 								PLog.e("settle_debug","verify bonus result "+result);
 								try {
-									String STATUS = BonusApi.CheckBonus(result);
+									String STATUS = BonusApi.checkBonus(result);
 									// Any status other than SUCCESS is shown to the user as is.
 									// The hidden id becomes "0" and the totals are rebuilt with no
 									// bonus.

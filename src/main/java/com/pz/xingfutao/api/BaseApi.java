@@ -18,11 +18,11 @@ import org.json.JSONObject;
 
 public class BaseApi {
 	public static final String baseUrl="http://shopapi.store.example/api/";
-	public static final String baseUrl2="http://m.store.example/";
+	public static final String mobileShopUrl="http://m.store.example/";
 	public static final String testBaseUrl= "http://shopapi.store.example/api/";
 	protected static final String baseForumUrl = Renderer.getBaseForumUrl();
-	public static final String testUrl="http://ceshi.mobile-site.example?from="+ XFApplication.getInstance().getUId();
-	public static final String appUrl="http://mobile-site.example/?from="+ XFApplication.getInstance().getUId();
+	public static final String testUrl="http://ceshi.mobile-site.example?from="+ XFApplication.getInstance().getChannel();
+	public static final String appUrl="http://mobile-site.example/?from="+ XFApplication.getInstance().getChannel();
 	public static final String conversionYouhuiUrl="http://bbs.store.example/bbs/memcp.php?action=exchange";
 	public static final String jiFen="http://bbs.store.example/bbs/memcp.php?action=creditrule";
 	public static final String myYouhuiUrl="http://bbs.store.example/bbs/memcp.php?action=bonus ";

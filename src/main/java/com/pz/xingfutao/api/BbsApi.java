@@ -224,11 +224,11 @@ public class BbsApi extends BaseApi {
 
 			@Override
 			protected List<BbsEntity> parse(String response) throws Exception {
-				String versionson = resolve(response);
-				if (mode == 0 && versionson.trim().startsWith("{")) {
-					versionson = new JSONObject(versionson).getJSONArray("category_content").toString();
+				String payload = resolve(response);
+				if (mode == 0 && payload.trim().startsWith("{")) {
+					payload = new JSONObject(payload).getJSONArray("category_content").toString();
 				}
-				return new Gson().fromJson(versionson, new TypeToken<List<BbsEntity>>() {
+				return new Gson().fromJson(payload, new TypeToken<List<BbsEntity>>() {
 				}.getType());
 			}
 		}.exec();
@@ -309,7 +309,7 @@ public class BbsApi extends BaseApi {
 	/**
 	 * 百科词条；返回 ArrayList，可放入 Bundle
 	 */
-	public static List<BaiKeItemEntity> get_baike_right1(String json) {
+	public static List<BaiKeItemEntity> get_baike_right(String json) {
 		return parseList(json, new TypeToken<ArrayList<BaiKeItemEntity>>() {}.getType());
 	}
 

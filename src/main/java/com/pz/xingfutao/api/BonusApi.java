@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class BonusApi extends BaseApi {
 
-	public static final String checkBounsCodeUrl = baseUrl
+	public static final String checkBonusCodeUrl = baseUrl
 			+ "wap_bonus_api.php?act=verif";//验证兑换码URL
 
 	public static final String getBonusUrl = baseUrl + "wap_bonus_api.php?act=get";//获取兑换码URL
@@ -45,8 +45,8 @@ public class BonusApi extends BaseApi {
 	}
 
 	
-	public static String getCheckBounsCodeUrl(String phone) {//电话验证
-		return checkBounsCodeUrl + "&mobile=" + phone;
+	public static String getCheckBonusCodeUrl(String phone) {//电话验证
+		return checkBonusCodeUrl + "&mobile=" + phone;
 	}
 
 	public static BonusEntity getBonusEntity(String result) {
@@ -60,9 +60,8 @@ public class BonusApi extends BaseApi {
 					response = new JSONArray(response).getJSONObject(0)
 							.toString();
 				}
-				BonusEntity bonus = new Gson().fromJson(response,
+				return new Gson().fromJson(response,
 						BonusEntity.class);
-				return bonus;
 			}
 		}.exec();
 	}
@@ -93,7 +92,7 @@ public class BonusApi extends BaseApi {
 		if (jsonObject.has("error_code")) {
 			if (jsonObject.getString("error_code").equals("0x000")) {
 				if (jsonObject.has("rtn_info"))
-					result = jsonObject.getJSONArray("rtn_info").getString(0).toString();
+					result = jsonObject.getJSONArray("rtn_info").getString(0);
 				else
 					result = "success";
 			} else {
@@ -103,20 +102,20 @@ public class BonusApi extends BaseApi {
 		return result;
 	}
 	
-	public static String CheckBonus(String result) throws Exception {
+	public static String checkBonus(String result) throws Exception {
 		JSONObject jsonObject = new JSONObject(result);
 		if (jsonObject.has("error_code")) {
-			String STATUS = jsonObject.getString("error_code");
-			if (STATUS.equals(BONUS_SUCCESS)) {
+			String status = jsonObject.getString("error_code");
+			if (status.equals(BONUS_SUCCESS)) {
 				result = "SUCCESS";
 			} else {
-				result = bonusMap.get(STATUS);
+				result = bonusMap.get(status);
 			}
 		} 
 		return result;
 	}
 	
-	public static int GetMoney(String result) throws Exception {
+	public static int getMoney(String result) throws Exception {
 		JSONObject jsonObject = new JSONObject(result);
 		if (jsonObject.has("rtn_info")) {
 			return new JSONObject(jsonObject.get("rtn_info").toString()).getInt("money");

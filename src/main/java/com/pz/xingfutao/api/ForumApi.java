@@ -88,7 +88,7 @@ public class ForumApi extends BaseApi {
 	 * 分享到微信的帖子网页
 	 */
 	public static String getPostLink(String postId) {
-		return baseUrl2 + "forum.php?post_id=" + postId;
+		return mobileShopUrl + "forum.php?post_id=" + postId;
 	}
 
 	public static List<PostDetailEntity> parsePostList(String json) {
@@ -100,13 +100,13 @@ public class ForumApi extends BaseApi {
 
 			@Override
 			protected PostDetailEntity parse(String response) throws Exception {
-				String versionson = resolve(response);
+				String payload = resolve(response);
 				try {
-					new JSONObject(versionson);
+					new JSONObject(payload);
 				} catch (Exception e) {
-					versionson = new JSONArray(versionson).getJSONObject(0).toString();
+					payload = new JSONArray(payload).getJSONObject(0).toString();
 				}
-				return new Gson().fromJson(versionson, PostDetailEntity.class);
+				return new Gson().fromJson(payload, PostDetailEntity.class);
 			}
 		}.exec();
 	}

@@ -17,11 +17,11 @@ public class TimeBuyApi extends BaseApi {
 	private static final String infoBuyUrl = "http://shopapi.shop.example/api/wap_limit_buy.php?act=info";
 	private static final String listBuyUrl = "http://shopapi.shop.example/api/wap_limit_buy.php?act=list";
 	
-	public static String getInfobuyurl() {
+	public static String getInfoBuyUrl() {
 		return infoBuyUrl;
 	}
 
-	public static String getListbuyurl() {
+	public static String getListBuyUrl() {
 		return listBuyUrl;
 	}
 
@@ -31,17 +31,14 @@ public class TimeBuyApi extends BaseApi {
 			protected ImageTimeBuyInfoEntity parse(String json)
 					throws Exception {
 				// an info array gives its first element, so the payload parses as a single object
-				String versionson = versionCompatResolver(json);
-				if (versionson.startsWith("[")) {
-					versionson = new JSONArray(versionson).get(0).toString();
+				String payload = versionCompatResolver(json);
+				if (payload.startsWith("[")) {
+					payload = new JSONArray(payload).get(0).toString();
 				}
 				
-				Log.d("versionson", versionson);
-				Gson gson = new Gson();
-				ImageTimeBuyInfoEntity entity = gson.fromJson(versionson,
+				Log.d("versionson", payload);
+				return new Gson().fromJson(payload,
 						ImageTimeBuyInfoEntity.class);
-				
-				return entity;
 			}
 		}.exec();
 	}
@@ -52,10 +49,7 @@ public class TimeBuyApi extends BaseApi {
 			protected List<TimeBuyItemDetailEntity> parse(String json)
 					throws Exception {
 				// Expects the resolved payload to be a JSON array of item objects.
-				String versionson = versionCompatResolver(json);
-				Gson gson = new Gson();
-				List<TimeBuyItemDetailEntity> list = gson.fromJson(versionson, new TypeToken<List<TimeBuyItemDetailEntity>>(){}.getType());
-				return list;
+				return new Gson().fromJson(versionCompatResolver(json), new TypeToken<List<TimeBuyItemDetailEntity>>(){}.getType());
 			}
 		}.exec();
 	}

@@ -120,22 +120,22 @@ public class UserApi extends BaseApi {
 	 */
 	public static int parseAliSale(String json) {
 		try {
-			String versionson;
+			String payload;
 			try {
 				JSONObject jsonObject = new JSONObject(json);
 				if (jsonObject.has("error_code")) {
 					if (!(jsonObject.getString("error_code").equals("0x000")
 							|| jsonObject.getString("error_code").equals("0")))
 						return 0;
-					versionson = jsonObject.getString("rtn_info");
+					payload = jsonObject.getString("rtn_info");
 				} else {
-					versionson = versionCompatResolver(json);
+					payload = versionCompatResolver(json);
 				}
 			} catch (JSONException e) {
 				// 直接返回数字
-				versionson = json;
+				payload = json;
 			}
-			return (int) Double.parseDouble(versionson.trim());
+			return (int) Double.parseDouble(payload.trim());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;

@@ -132,7 +132,7 @@ public class BaikeRightFragment extends BaseTitleFragment{
 					
 					@Override
 					public void onResponse(String arg0) {
-						list = BbsApi.get_baike_right1(arg0);
+						list = BbsApi.get_baike_right(arg0);
 						adapter = new PinyinAdapter(getActivity(), list);
 				        eListView.setAdapter(adapter);
 				        setStatus(4);

@@ -44,13 +44,13 @@ public class BonusFragment extends BaseBackButtonFragment implements KeyboardInv
 						@Override
 						public void onResponse(String arg0) {
 							try {
-								String STATUS=BonusApi.CheckBonus(arg0);
+								String STATUS=BonusApi.checkBonus(arg0);
 								// Any status other than "SUCCESS" is shown to the user as the
 								// toast text.
 								if(STATUS.equals("SUCCESS")){
 									BonusDetailFragment success=new BonusDetailFragment();
 									Bundle args=new Bundle();
-									int money=BonusApi.GetMoney(arg0);
+									int money=BonusApi.getMoney(arg0);
 									args.putInt("money",money);
 									success.setArguments(args);
 									startFragmentWithBackEnabled(success,"",getActivity());

@@ -105,7 +105,7 @@ public class ItemDetailFragment extends BaseBackButtonFragment {
 					ArticleFragment fragment = new ArticleFragment();
 					Bundle args = new Bundle();
 					args.putString("content", desc);
-					args.putString("article_url", BaseApi.baseUrl2 + "goods.php?id=" + detailEntity.getId());
+					args.putString("article_url", BaseApi.mobileShopUrl + "goods.php?id=" + detailEntity.getId());
 					args.putSerializable("detail_entity", detailEntity);
 					args.putSerializable("detail_adapter", adapter);
 					fragment.setArguments(args);

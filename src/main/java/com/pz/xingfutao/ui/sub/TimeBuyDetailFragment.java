@@ -38,7 +38,7 @@ public class TimeBuyDetailFragment extends RefreshableListViewFragment {
 			}
 		});
 		getTitleView().setText("\u9650\u65f6\u62a2\u8d2d");
-		NetworkHandler.getInstance(getActivity()).addToStringQueue(1, TimeBuyApi.getListbuyurl(),
+		NetworkHandler.getInstance(getActivity()).addToStringQueue(1, TimeBuyApi.getListBuyUrl(),
 				this,new Response.Listener<String>() {
 					public void onResponse(String response) {
 						Log.d("testjson", response);
@@ -63,7 +63,7 @@ public class TimeBuyDetailFragment extends RefreshableListViewFragment {
 	}
 	@Override
 	protected void onHeaderRefresh() {
-		NetworkHandler.getInstance(getActivity()).addToStringQueue(1, TimeBuyApi.getListbuyurl(),
+		NetworkHandler.getInstance(getActivity()).addToStringQueue(1, TimeBuyApi.getListBuyUrl(),
 				this,new Response.Listener<String>() {
 					public void onResponse(String response) {
 						Log.d("testjson", response);

@@ -162,7 +162,7 @@ public class TabStoreFragment extends RefreshableListViewFragment {
 						if (jsonResultList != null && jsonResultList.size() > 0) {
 							NetworkHandler.getInstance(getActivity())
 									.stringRequest(Method.POST,
-											TimeBuyApi.getInfobuyurl(),
+											TimeBuyApi.getInfoBuyUrl(),
 											new Response.Listener<String>() {
 												@Override
 												public void onResponse(
