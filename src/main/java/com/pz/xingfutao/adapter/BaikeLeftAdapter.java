@@ -95,10 +95,10 @@ public class BaikeLeftAdapter extends BaseAdapter {
 			holder.layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					list.get(position).setBool(true);
+					list.get(position).setSelected(true);
 					for (int i = 0; i < list.size(); i++) {
 						if(i != position){
-							list.get(i).setBool(false);
+							list.get(i).setSelected(false);
 						}
 					}
 					notifyDataSetChanged();
@@ -108,7 +108,7 @@ public class BaikeLeftAdapter extends BaseAdapter {
 			// The loop variable is unused; the background depends only on whether this row is
 			// selected.
 			for (int i = 0; i < list.size(); i++) {
-				if(list.get(position).getBool()){
+				if(list.get(position).isSelected()){
 					holder.layout.setBackgroundColor(Color.WHITE);
 				}else{
 					holder.layout.setBackgroundResource(R.drawable.list_bord1);

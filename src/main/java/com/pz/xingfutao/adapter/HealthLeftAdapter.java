@@ -104,10 +104,10 @@ public class HealthLeftAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// Exactly one entry is left with its flag set, and the background colours
 					// below are drawn from these flags.
-					list.get(position).setBool(true);
+					list.get(position).setSelected(true);
 					for (int i = 0; i < list.size(); i++) {
 						if (i != position) {
-							list.get(i).setBool(false);
+							list.get(i).setSelected(false);
 						}
 					}
 					// This throws NumberFormatException if the tag id is not numeric.
@@ -120,7 +120,7 @@ public class HealthLeftAdapter extends BaseAdapter {
 			// The loop only tests the current position, so every pass sets the same background.
 			// The result is white for the selected row and the bordered drawable for the rest.
 			for (int i = 0; i < list.size(); i++) {
-				if (list.get(position).getBool()) {
+				if (list.get(position).isSelected()) {
 					leftHolder.layout.setBackgroundColor(Color.WHITE);
 				} else {
 					leftHolder.layout

@@ -177,10 +177,10 @@ public class HealthRightAdapter extends BaseAdapter{
 
 						@Override
 						public void onClick(View v) {
-							// Every left entry whose getBool() is true opens its own "more"
+							// Every left entry whose isSelected() is true opens its own "more"
 							// fragment, so several flagged entries start several fragments.
 							for(int i=0;i<leftEntities.size();i++){
-								if(leftEntities.get(i).getBool()){
+								if(leftEntities.get(i).isSelected()){
 									 tagId=leftEntities.get(i).getTag_id();
 									 tagName=leftEntities.get(i).getTag_name();
 									 Health_GengDuo health_GengDuo=new Health_GengDuo(tagId, tagName);

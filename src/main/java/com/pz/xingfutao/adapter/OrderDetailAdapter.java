@@ -103,7 +103,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 			}
 			TextView name = (TextView) convertView
 					.findViewById(R.id.order_detail_name);
-			name.setText(detailEntity.getConSignee());
+			name.setText(detailEntity.getConsignee());
 			TextView phone = (TextView) convertView
 					.findViewById(R.id.order_detail_phone);
 			phone.setText(detailEntity.getPhone());

@@ -15,12 +15,11 @@ public class BonusUserEntity extends BaseEntity {
     private int bonusTypeId;
 
     /**
-     * The JSON key is "bonus_on" while the field and its accessors are spelled bons_on. Renaming
-     * the field keeps the key, but changing the annotation changes what is read.
+     * Filled from the JSON key "bonus_on".
      */
     @Expose
     @SerializedName("bonus_on")
-    private String bons_on;
+    private String bonusOn;
 
     @Expose
     @SerializedName("user_id")
@@ -62,12 +61,12 @@ public class BonusUserEntity extends BaseEntity {
         this.bonusTypeId = bonusTypeId;
     }
 
-    public String getBons_on() {
-        return bons_on;
+    public String getBonusOn() {
+        return bonusOn;
     }
 
-    public void setBons_on(String bons_on) {
-        this.bons_on = bons_on;
+    public void setBonusOn(String bonusOn) {
+        this.bonusOn = bonusOn;
     }
 
     public int getUserId() {

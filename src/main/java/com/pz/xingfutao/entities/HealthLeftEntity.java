@@ -9,7 +9,7 @@ public class HealthLeftEntity {
 	/**
 	 * 是否选中，只在客户端使用，不参与解析。
 	 */
-	private transient boolean bool;
+	private transient boolean selected;
 
 	public HealthLeftEntity() {
 		super();
@@ -39,11 +39,11 @@ public class HealthLeftEntity {
 		this.tag_image = tag_image;
 	}
 
-	public boolean getBool() {
-		return bool;
+	public boolean isSelected() {
+		return selected;
 	}
 
-	public void setBool(boolean bool) {
-		this.bool = bool;
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 }

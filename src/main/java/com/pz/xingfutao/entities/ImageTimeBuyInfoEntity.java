@@ -18,13 +18,13 @@ public class ImageTimeBuyInfoEntity extends BaseTabStoreEntity {
 	 */
 	@Expose
 	@SerializedName("goods_thumb")
-	private String thumb; //企业的缩略图
+	private String thumb; //商品的缩略图
 	@Expose
 	@SerializedName("promote_start_date")
-	private int promoteStartDate;//努力的活动的开始日期
+	private int promoteStartDate;//促销活动的开始日期
 	@Expose
 	@SerializedName("promote_end_date")
-	private int promoteEndDate;//努力的活动的结束日期
+	private int promoteEndDate;//促销活动的结束日期
 	/**
 	 * All time values are plain ints, so a missing key leaves 0.
 	 */

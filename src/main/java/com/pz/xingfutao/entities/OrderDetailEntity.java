@@ -20,8 +20,7 @@ public class OrderDetailEntity {
     private String orderTime;
 
     /**
-     * The JSON key "mobile" fills phone, and "consignee" fills conSignee. Keep the annotations in
-     * place when renaming these fields.
+     * The JSON key "mobile" fills phone.
      */
     @Expose
     @SerializedName("mobile")
@@ -29,7 +28,7 @@ public class OrderDetailEntity {
 
     @Expose
     @SerializedName("consignee")
-    private String conSignee;
+    private String consignee;
 
     @Expose
     @SerializedName("address")
@@ -251,12 +250,12 @@ public class OrderDetailEntity {
         this.orderStatus = orderStatus;
     }
 
-    public String getConSignee() {
-        return conSignee;
+    public String getConsignee() {
+        return consignee;
     }
 
-    public void setConSignee(String conSignee) {
-        this.conSignee = conSignee;
+    public void setConsignee(String consignee) {
+        this.consignee = consignee;
     }
 
     public String getAddress() {

@@ -62,9 +62,9 @@ public class TabBaikeFragment extends BaseTitleFragment {
 						leftEntities = BbsApi.get_health_left(response);
 						for (int i = 0; i < leftEntities.size(); i++) {
 							if (i == 0) {
-								leftEntities.get(i).setBool(true);
+								leftEntities.get(i).setSelected(true);
 							} else {
-								leftEntities.get(i).setBool(false);
+								leftEntities.get(i).setSelected(false);
 							}
 						}
 						setStatus(4);

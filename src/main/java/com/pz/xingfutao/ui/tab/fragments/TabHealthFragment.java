@@ -168,11 +168,11 @@ public class TabHealthFragment extends BaseTitleFragment
 				{
 					if(i == 0)
 					{
-						leftEntities.get(i).setBool(true);
+						leftEntities.get(i).setSelected(true);
 					}
 					else 
 					{
-						leftEntities.get(i).setBool(false);
+						leftEntities.get(i).setSelected(false);
 					}
 				}
 				
