@@ -82,18 +82,18 @@ public class AppUpgradeReceiver extends BroadcastReceiver{
 						raFile.seek(completeSize);
 					}
 					
-					int readBytes_int = 0;
-					byte[] buffer_bt = new byte[1024];
+					int readBytes = 0;
+					byte[] buffer = new byte[1024];
 					int currentBytes = (int)completeSize;
-					currentBytes+=readBytes_int = is.read(buffer_bt);
-					if(readBytes_int==-1){
+					currentBytes+=readBytes = is.read(buffer);
+					if(readBytes==-1){
 						throw new IOException("empty download");
 					}
-					raFile.write(buffer_bt,0,readBytes_int);
+					raFile.write(buffer,0,readBytes);
 					publishProgress(currentBytes*1.0f/fileLength,(float)fileLength);
-					while((readBytes_int = is.read(buffer_bt, 0, 1024)) != -1) {
-						raFile.write(buffer_bt, 0, readBytes_int);
-						currentBytes += readBytes_int;
+					while((readBytes = is.read(buffer, 0, 1024)) != -1) {
+						raFile.write(buffer, 0, readBytes);
+						currentBytes += readBytes;
 						publishProgress(currentBytes*1.0f/fileLength,(float)fileLength);
 					}
 					is.close();

@@ -28,13 +28,13 @@ public class PushReceiver extends BroadcastReceiver{
 			ImageMap map=(ImageMap) intent.getSerializableExtra("IMAGE_MAP");
 			if(map!=null){
 				long time=map.getTimestamp();
-				long time2=XFSharedPreference.getInstance(context).getPushTimestamp();
+				long shownTime=XFSharedPreference.getInstance(context).getPushTimestamp();
 				
-				if(time!=time2){
+				if(time!=shownTime){
 					NotificationManager notificationManager=(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-					Intent perPermissionIntent=new Intent(context,TabActivity.class);
-					perPermissionIntent.putExtra("IMAGE_MAP", map);
-					PendingIntent pendingIntent=PendingIntent.getActivity(context, 0, perPermissionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					Intent tabIntent=new Intent(context,TabActivity.class);
+					tabIntent.putExtra("IMAGE_MAP", map);
+					PendingIntent pendingIntent=PendingIntent.getActivity(context, 0, tabIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					Notification notification=new NotificationCompat.Builder(context)
 					.setSmallIcon(R.drawable.ic_launcher)
 					.setTicker(map.getContent())

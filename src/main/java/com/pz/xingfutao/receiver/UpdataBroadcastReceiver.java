@@ -17,14 +17,13 @@ public class UpdataBroadcastReceiver extends BroadcastReceiver {
 	@SuppressLint("NewApi")
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+		long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 		long reference = XFSharedPreference.getInstance(context).getDownloadId();
-		if (reference == myDwonloadID) {
+		if (reference == downloadId) {
 			XFSharedPreference.getInstance(context).putIsDown(false);
-			String serviceString = Context.DOWNLOAD_SERVICE;
-			DownloadManager dManager = (DownloadManager) context.getSystemService(serviceString);
+			DownloadManager dManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 			Intent install = new Intent(Intent.ACTION_VIEW);
-			Uri downloadFileUri = dManager.getUriForDownloadedFile(myDwonloadID);
+			Uri downloadFileUri = dManager.getUriForDownloadedFile(downloadId);
 			install.setDataAndType(downloadFileUri,
 					"application/vnd.android.package-archive");
 			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

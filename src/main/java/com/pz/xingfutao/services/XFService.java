@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.pz.xingfutao.receiver.PushReceiver;
 import com.pz.xingfutao.utils.PLog;
 
 public class XFService extends Service {
@@ -20,7 +21,7 @@ public class XFService extends Service {
 		super.onCreate();
 		AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
 		Intent appPushIntent = new Intent();
-		appPushIntent.setAction("com.pz.xingfutao.PushService");
+		appPushIntent.setAction(PushReceiver.PUSH_ACTION);
 		appPushIntent.putExtra("PUSH_TYPE", "APP_UPGRADE");
 		// Request code 1 plus FLAG_UPDATE_CURRENT means each onCreate reuses the same
 		// PendingIntent and refreshes its extras rather than adding another alarm.

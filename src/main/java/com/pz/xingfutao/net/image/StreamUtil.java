@@ -7,13 +7,13 @@ public class StreamUtil {
 	
 	public static void copyStream(InputStream is,OutputStream os,long length){
 		try {
-			int readBytes_int = 0;
-			byte[] buffer_bt = new byte[1024];
-			int currentBytes = readBytes_int = is.read(buffer_bt);
-			os.write(buffer_bt,0,readBytes_int);
-			while((readBytes_int = is.read(buffer_bt, 0, 1024)) != -1) {
-				os.write(buffer_bt, 0, readBytes_int);
-				currentBytes += readBytes_int;
+			int readBytes = 0;
+			byte[] buffer = new byte[1024];
+			int currentBytes = readBytes = is.read(buffer);
+			os.write(buffer,0,readBytes);
+			while((readBytes = is.read(buffer, 0, 1024)) != -1) {
+				os.write(buffer, 0, readBytes);
+				currentBytes += readBytes;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
