@@ -85,10 +85,6 @@ public class AsyncUploadTask extends AsyncTask {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return null;
-			} catch (Exception ee) {
-			}
 
 		}
 		return null;

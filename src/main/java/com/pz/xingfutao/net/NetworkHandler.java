@@ -287,16 +287,16 @@ public class NetworkHandler {
 		queue.add(new ClearCacheRequest(diskCache, null));
 	}
 
-	/**
-	 * String request decoded as UTF-8 whatever charset the server names; answers for a fragment
-	 * that has left its activity are dropped.
-	 */
 	/** The app's servers answer Chinese text in UTF-8, whatever charset their headers name. */
 	static Response<String> utf8(NetworkResponse response) {
 		return Response.success(new String(response.data, StandardCharsets.UTF_8),
 				HttpHeaderParser.parseCacheHeaders(response));
 	}
 
+	/**
+	 * String request decoded as UTF-8 whatever charset the server names; answers for a fragment
+	 * that has left its activity are dropped.
+	 */
 	private static class XFStringRequest extends StringRequest {
 
 		public XFStringRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {

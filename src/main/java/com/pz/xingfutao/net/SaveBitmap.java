@@ -13,15 +13,15 @@ import java.io.IOException;
 public class SaveBitmap {
 
 	public static final String CACHE = "css";// 文件夹的名字
-	public static String appath = FileUtils.getAppPath();
+	public static String appPath = FileUtils.getAppPath();
 
 	public static File saveImage(Bitmap b, String imgName) throws Exception {
 
-		String imgName1 = isExistsFilePath();
+		String cachePath = makeCachePath();
 		// The extension is dropped, so the cache file has no suffix; a name without a dot makes
 		// lastIndexOf return -1 and subSequence throw.
 		String name = imgName.subSequence(0, imgName.lastIndexOf(".")).toString();
-		File file = new File(imgName1, name);
+		File file = new File(cachePath, name);
 
 		try {
 			FileOutputStream fos;
@@ -46,13 +46,12 @@ public class SaveBitmap {
 	}
 
 	/**
-	 * 取SD缓存路径--<appath>/css
+	 * 取SD缓存路径--<appPath>/css
 	 * 
 	 * @return
 	 */
 	public static String getCachePath() {
-		String mCachePath = new StringBuilder(String.valueOf(getSDPath())).append(appath).append(CACHE).toString();
-		return mCachePath;
+		return new StringBuilder(getSDPath()).append(appPath).append(CACHE).toString();
 	}
 
 	/**
@@ -75,20 +74,20 @@ public class SaveBitmap {
 	}
 
 	// 创建缓存目录（如不存在）并返回其路径
-	private static String isExistsFilePath() {
-		File file = new File(new StringBuilder(String.valueOf(getSDPath())).append(appath).toString());
+	private static String makeCachePath() {
+		File file = new File(new StringBuilder(getSDPath()).append(appPath).toString());
 
 		if (!file.exists()) {
 			file.mkdir();
 		}
-		String isExists = new StringBuilder(String.valueOf(getSDPath())).append(appath).append(CACHE).toString();
+		String cachePath = new StringBuilder(getSDPath()).append(appPath).append(CACHE).toString();
 
-		File file2 = new File(isExists);
+		File cacheDir = new File(cachePath);
 
-		if (!file2.exists()) {
-			file2.mkdirs();
+		if (!cacheDir.exists()) {
+			cacheDir.mkdirs();
 		}
-		return isExists;
+		return cachePath;
 	}
 
 	/**
@@ -105,7 +104,7 @@ public class SaveBitmap {
 		}
 		url = url.substring(url.lastIndexOf("maoyule"), url.length());
 		String name = url.subSequence(0, url.lastIndexOf(".")).toString();
-		String path = new StringBuilder(String.valueOf(getSDPath())).append(appath).append(CACHE).append("/")
+		String path = new StringBuilder(getSDPath()).append(appPath).append(CACHE).append("/")
 				.append(name).toString();
 		File file = new File(path);
 		if (file.exists()) {
@@ -131,7 +130,7 @@ public class SaveBitmap {
 				return null;
 			}
 			url = url.substring(url.lastIndexOf("maoyule"), url.length());
-			String picPath = new StringBuilder(String.valueOf(getSDPath())).append(appath).append(CACHE).toString();
+			String picPath = new StringBuilder(getSDPath()).append(appPath).append(CACHE).toString();
 			File f = new File(picPath, url);
 			if (f != null && f.exists()) {
 				return f.getAbsolutePath();
@@ -143,8 +142,8 @@ public class SaveBitmap {
 	 * 删除缓存
 	 */
 	public static void delPic() {
-		String imgName1 = isExistsFilePath();
-		File file = new File(imgName1);
+		String cachePath = makeCachePath();
+		File file = new File(cachePath);
 		if (file.exists()) {
 			if (file != null) {
 				// File.delete removes only an empty directory, so the saved images go first.
