@@ -101,11 +101,11 @@ public class XFApplication extends Application {
 		Remote.getMarket(getChannel(), new Remote.RemoteListener() {
 
 			@Override
-			public void onRemoteDone(String repsonse, boolean flag) {
-				if (repsonse != null) {
-					PLog.d("repsonse", repsonse);
-					PLog.d("souldInvoke", ((Boolean) flag).toString());
-					XFApplication.this.shouldInvokeAppRecommend = flag;
+			public void onRemoteDone(String response, boolean isShow) {
+				if (response != null) {
+					PLog.d("repsonse", response);
+					PLog.d("souldInvoke", String.valueOf(isShow));
+					XFApplication.this.shouldInvokeAppRecommend = isShow;
 				}
 			}
 
@@ -289,7 +289,7 @@ public class XFApplication extends Application {
 			long blockSize = 0, availableBlocks = 0;
 
 			// The long getters exist only from API 18; older releases use the int versions.
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				blockSize = stat.getBlockSizeLong();
 				availableBlocks = stat.getAvailableBlocksLong();
 			} else {

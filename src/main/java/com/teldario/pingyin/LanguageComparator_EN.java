@@ -8,9 +8,9 @@ import java.util.Comparator;
 public class LanguageComparator_EN implements Comparator<String> {
 
 	@Override
-	public int compare(String ostr1, String ostr2) {
+	public int compare(String lhs, String rhs) {
 		//忽略大小写
-		return ostr1.compareToIgnoreCase(ostr2);
+		return lhs.compareToIgnoreCase(rhs);
 	}
 
 

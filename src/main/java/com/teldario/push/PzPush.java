@@ -188,7 +188,7 @@ public class PzPush {
 			for(NameValuePair pair:params){
 				if(PUSH_PARAM_PACKAGE.equals(pair.getName())){
 					String pkgName=pair.getValue();
-					SharedPreferences sp=context.getApplicationContext().getSharedPreferences(SHARED_PREF_PUSH, 0);
+					SharedPreferences sp=context.getApplicationContext().getSharedPreferences(SHARED_PREF_PUSH, Context.MODE_PRIVATE);
 					sp.edit().putString(SHARED_PREF_PUSH_PACKAGE, pkgName).commit();
 					break;
 				}
@@ -235,7 +235,7 @@ public class PzPush {
 		// Without a registered listener, or a callback listener, nothing happens and no callback
 		// is made.
 		if((mPushListener!=null) && (listener!=null)){
-			SharedPreferences sp=context.getApplicationContext().getSharedPreferences(SHARED_PREF_PUSH, 0);
+			SharedPreferences sp=context.getApplicationContext().getSharedPreferences(SHARED_PREF_PUSH, Context.MODE_PRIVATE);
 			String package_name=sp.getString(SHARED_PREF_PUSH_PACKAGE, null);
 			LogUtils.showLog("push check package "+package_name);
 			if(!NetworkUtils.isNetworkAvailable(context)){

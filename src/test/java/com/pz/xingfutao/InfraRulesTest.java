@@ -93,8 +93,8 @@ public class InfraRulesTest {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
-		assertEquals("1天01时01分01秒", TimeUtil.ToDate(90061));
-		assertEquals("00时00分59秒", TimeUtil.ToDate(59));
+		assertEquals("1天01时01分01秒", TimeUtil.toCountdown(90061));
+		assertEquals("00时00分59秒", TimeUtil.toCountdown(59));
 		long now = System.currentTimeMillis() / 1000;
 		assertEquals("刚刚", TimeUtil.humanizationTime(now - 10));
 		assertEquals("2分钟前", TimeUtil.humanizationTime(now - 150));

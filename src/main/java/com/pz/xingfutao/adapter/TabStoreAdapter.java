@@ -128,9 +128,9 @@ public class TabStoreAdapter extends BaseAdapter {
 		}
 		int now = timeEntity.getTime() + (int) ((SystemClock.elapsedRealtime() - timeBase) / 1000);
 		if (now < timeEntity.getStart()) {
-			countdownView.setText("距开始 " + TimeUtil.ToDate(timeEntity.getStart() - now));
+			countdownView.setText("距开始 " + TimeUtil.toCountdown(timeEntity.getStart() - now));
 		} else if (now < timeEntity.getEnd()) {
-			countdownView.setText("距结束 " + TimeUtil.ToDate(timeEntity.getEnd() - now));
+			countdownView.setText("距结束 " + TimeUtil.toCountdown(timeEntity.getEnd() - now));
 		} else {
 			countdownView.setText("抢购已结束");
 			return false;

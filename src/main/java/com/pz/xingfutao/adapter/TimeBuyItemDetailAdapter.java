@@ -317,11 +317,11 @@ public class TimeBuyItemDetailAdapter extends BaseAdapter {
 				isSetTime = false;
 			}
 			// The countdown is measured in the same units as the start and end dates.
-			// TimeUtil.ToDate formats it, and the Runnable decrements it once per second.
+			// TimeUtil.toCountdown formats it, and the Runnable decrements it once per second.
 			mytime = buy.getCountdown();
 
 			if(mytime>0){
-				buyHolder.countdown.setText(TimeUtil.ToDate(mytime));
+				buyHolder.countdown.setText(TimeUtil.toCountdown(mytime));
 			}
 			status = buy.getStatus();
 			if(mytime>0&&status.equals("开始")){

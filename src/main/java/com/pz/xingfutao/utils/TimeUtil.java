@@ -50,7 +50,7 @@ public class TimeUtil {
 	 * Countdown text for a number of seconds, e.g. 93784 gives "1天02时03分04秒"; the day part is
 	 * left out when it is 0 ("02时03分04秒").
 	 */
-	public static String ToDate(int seconds) {
+	public static String toCountdown(int seconds) {
 		long s = seconds;
 		long day = s / DAY;
 		long hour = s % DAY / HOUR;
