@@ -102,7 +102,7 @@ public class SettleAdapter extends BaseAdapter{
 		// Starts from the cached Alipay discount so the label has a value at once. The request
 		// below replaces it, stores it for next time and redraws.
 		aliSale = XFSharedPreference.getInstance(XFApplication.getInstance()).getAliSale();
-		NetworkHandler.getInstance(context).stringRequest(Method.GET, UserApi.getAliSaleApi(), new Response.Listener<String>() {
+		NetworkHandler.getInstance(context).stringRequest(Method.GET, UserApi.getAliSaleUrl(), new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String arg0) {

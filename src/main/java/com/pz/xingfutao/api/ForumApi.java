@@ -115,11 +115,11 @@ public class ForumApi extends BaseApi {
 		return parseList(json, new TypeToken<List<CommentEntity>>() {}.getType());
 	}
 
-	public static List<PrivateMessageEntity> parsePrivateListUrl(String json) {
+	public static List<PrivateMessageEntity> parsePrivateList(String json) {
 		return parseList(json, new TypeToken<List<PrivateMessageEntity>>() {}.getType());
 	}
 
-	public static List<PrivateMessageEntity> parsePrivateMessageUrl(String json) {
+	public static List<PrivateMessageEntity> parsePrivateMessage(String json) {
 		return parseList(json, new TypeToken<List<PrivateMessageEntity>>() {}.getType());
 	}
 

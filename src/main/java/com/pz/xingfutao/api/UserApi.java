@@ -111,7 +111,7 @@ public class UserApi extends BaseApi {
 		return checkSuccess(json);
 	}
 
-	public static String getAliSaleApi() {
+	public static String getAliSaleUrl() {
 		return aliSaleUrl;
 	}
 

@@ -27,9 +27,8 @@ public class XFService extends Service {
 		// PendingIntent and refreshes its extras rather than adding another alarm.
 		PendingIntent pi = PendingIntent.getBroadcast(this, 1, appPushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// With RTC_WAKEUP the trigger time is wall-clock milliseconds, so 10*1000 is ten seconds
-		// after the epoch and fires at once; it then repeats every 24*3600*1000 = 86,400,000 ms
-		// (one day).
-		am.setRepeating(AlarmManager.RTC_WAKEUP, 10*1000, 24*3600*1000, pi);
+		// after the epoch and fires at once; it then repeats once a day.
+		am.setRepeating(AlarmManager.RTC_WAKEUP, 10*1000, AlarmManager.INTERVAL_DAY, pi);
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {

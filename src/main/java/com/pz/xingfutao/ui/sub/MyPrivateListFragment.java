@@ -75,7 +75,7 @@ public class MyPrivateListFragment extends BaseBackButtonFragment implements Req
 						// current rows are then kept.
 						if(!response.equals("null")) {
 							datas.clear();
-							datas.addAll(ForumApi.parsePrivateListUrl(response));
+							datas.addAll(ForumApi.parsePrivateList(response));
 							adapter.notifyDataSetChanged();
 						}
 						setStatus(4);

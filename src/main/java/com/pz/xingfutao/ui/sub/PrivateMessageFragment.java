@@ -222,7 +222,7 @@ public class PrivateMessageFragment extends BaseBackButtonFragment implements Re
 
 			@Override
 			public void onResponse(String response) {
-				List<PrivateMessageEntity> newData = ForumApi.parsePrivateMessageUrl(response);
+				List<PrivateMessageEntity> newData = ForumApi.parsePrivateMessage(response);
 				// The server lists the newest message first; it is compared with the last shown
 				// item, which is the newest after the reverse below.
 				if (newData != null && newData.size() > 0) {
@@ -235,7 +235,7 @@ public class PrivateMessageFragment extends BaseBackButtonFragment implements Re
 					if (datas.size() == 0 || !(newMsg.getContent().equals(old.getContent()) && newMsg.getTimestamp() == old.getTimestamp())) {
 						datas.clear();
 						// The response is parsed a second time here rather than reusing newData.
-						datas.addAll(ForumApi.parsePrivateMessageUrl(response));
+						datas.addAll(ForumApi.parsePrivateMessage(response));
 						// Reversed so the oldest message is on top and the newest is at the
 						// bottom, next to the input box.
 						Collections.reverse(datas);
