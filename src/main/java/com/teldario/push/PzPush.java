@@ -167,7 +167,7 @@ public class PzPush {
 			i.setComponent(new ComponentName(context, PzPushService.class));
 			// Request code 0 with FLAG_UPDATE_CURRENT means repeated scheduling reuses the same
 			// PendingIntent.
-			PendingIntent pI = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 			//设置Calendar，作为检测的起始时间
 			Calendar calendar = Calendar.getInstance();
 			// Always yields 1, so the first alarm falls in hour start+1, e.g. 20:xx with the
@@ -182,7 +182,7 @@ public class PzPush {
 			LogUtils.showLog("PzPush delayed " + hour + " hour, " + minute + " minutes, " + second + " seconds");
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			//每天设置一个检测推送的计时器
-			am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), mPushAlarmInterval, pI);
+			am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), mPushAlarmInterval, pendingIntent);
 			LogUtils.showLog("push alarm started");
 			//保存当前包名，因为service会自动起，没有参数进入,后续还要使用
 			for(NameValuePair pair:params){

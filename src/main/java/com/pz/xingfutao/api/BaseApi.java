@@ -40,8 +40,8 @@ public class BaseApi {
 	 */
 	public static class ExceptionParser<F> extends Parser<String, F> {
 
-		public ExceptionParser(String p) {
-			super(p);
+		public ExceptionParser(String json) {
+			super(json);
 		}
 
 		protected F parse(String response) throws Exception {
@@ -126,8 +126,8 @@ public class BaseApi {
 
 	public static class ListEntityParser<F> extends ExceptionParser<List<F>> {
 
-		public ListEntityParser(String p) {
-			super(p);
+		public ListEntityParser(String json) {
+			super(json);
 		}
 
 		protected List<F> empty(Exception e) {
