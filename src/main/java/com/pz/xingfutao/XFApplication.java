@@ -98,14 +98,14 @@ public class XFApplication extends Application {
 
 		// The result arrives asynchronously, so shouldInvokeAppRecommend reads false until the
 		// callback sets it; a null response leaves it false.
-		Remote.getMarket(getUId(), new Remote.RemoteListener() {
+		Remote.getMarket(getChannel(), new Remote.RemoteListener() {
 
 			@Override
-			public void onRemoteDone(String repsonse, boolean flag) {
-				if (repsonse != null) {
-					PLog.d("repsonse", repsonse);
-					PLog.d("souldInvoke", ((Boolean) flag).toString());
-					XFApplication.this.shouldInvokeAppRecommend = flag;
+			public void onRemoteDone(String response, boolean isShow) {
+				if (response != null) {
+					PLog.d("repsonse", response);
+					PLog.d("souldInvoke", String.valueOf(isShow));
+					XFApplication.this.shouldInvokeAppRecommend = isShow;
 				}
 			}
 
@@ -230,7 +230,7 @@ public class XFApplication extends Application {
 	/**
 	 * Returns the UMENG_CHANNEL meta-data value as a string, or null if the package lookup fails.
 	 */
-	public String getUId() {
+	public String getChannel() {
 		String rel = null;
 		ApplicationInfo appInfo;
 		try {
@@ -289,7 +289,7 @@ public class XFApplication extends Application {
 			long blockSize = 0, availableBlocks = 0;
 
 			// The long getters exist only from API 18; older releases use the int versions.
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				blockSize = stat.getBlockSizeLong();
 				availableBlocks = stat.getAvailableBlocksLong();
 			} else {

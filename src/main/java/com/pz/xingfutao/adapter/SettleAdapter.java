@@ -102,7 +102,7 @@ public class SettleAdapter extends BaseAdapter{
 		// Starts from the cached Alipay discount so the label has a value at once. The request
 		// below replaces it, stores it for next time and redraws.
 		aliSale = XFSharedPreference.getInstance(XFApplication.getInstance()).getAliSale();
-		NetworkHandler.getInstance(context).stringRequest(Method.GET, UserApi.getAliSaleApi(), new Response.Listener<String>() {
+		NetworkHandler.getInstance(context).stringRequest(Method.GET, UserApi.getAliSaleUrl(), new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -179,9 +179,9 @@ public class SettleAdapter extends BaseAdapter{
 		dbHelper.openDatabase();
 
 		db = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH+"/"+ "xingfutao.db", null);
-		shengID = XFSharedPreference.getInstance(context).getshengID();
-		shiID = XFSharedPreference.getInstance(context).getshiID();
-		quID = XFSharedPreference.getInstance(context).getquID();
+		shengID = XFSharedPreference.getInstance(context).getShengId();
+		shiID = XFSharedPreference.getInstance(context).getShiId();
+		quID = XFSharedPreference.getInstance(context).getQuId();
 		Log.i("789798", quID+"");
 
 		Cursor c1 = db.rawQuery("select "+"region_name"+" from ecs_region where region_id="+shengID, null);
@@ -230,7 +230,7 @@ public class SettleAdapter extends BaseAdapter{
 					if(shengID == 0){
 					((TextView)convertView.findViewById(R.id.address)).setText(null);
 					}else{
-					quID = XFSharedPreference.getInstance(context).getquID();
+					quID = XFSharedPreference.getInstance(context).getQuId();
 					 Log.i("dajshdasd", quID+"");
 					 // A district id of 0 means no district level, so it is left out of the joined
 					 // address.
@@ -485,11 +485,11 @@ public class SettleAdapter extends BaseAdapter{
 						selectedBonus = null;
 						bonusPrice.setText("验证中...");
 						priceString = bonusPrice.getText().toString();
-						NetworkHandler.getInstance(context).addToStringQueue(Method.POST, BonusApi.getCheckBounsCodeUrl(code), null, new Response.Listener<String>() {
+						NetworkHandler.getInstance(context).addToStringQueue(Method.POST, BonusApi.getCheckBonusCodeUrl(code), null, new Response.Listener<String>() {
 							public void onResponse(String result) {
 								PLog.e("settle_debug","verify bonus result "+result);
 								try {
-									String status = BonusApi.CheckBonus(result);
+									String status = BonusApi.checkBonus(result);
 									// Any status other than SUCCESS is shown to the user as is.
 									// The hidden id becomes "0" and the totals are rebuilt with no
 									// bonus.

@@ -65,14 +65,14 @@ public class BbsHuntFragment extends RefreshableListViewFragment {
 					Log.e("wzc", "ssss-----w---"+url);
 					// The first search creates the stored set; later searches add to the existing
 					// one. Being a set, repeated keys are kept once.
-					if(XFSharedPreference.getInstance(getActivity()).getList() == null){
+					if(XFSharedPreference.getInstance(getActivity()).getSearchList() == null){
 						Set<String> history =new HashSet<String>();
 						history.add(key);
-						XFSharedPreference.getInstance(getActivity()).putList(history);
+						XFSharedPreference.getInstance(getActivity()).putSearchList(history);
 					} else {
-						Set<String> history = XFSharedPreference.getInstance(getActivity()).getList();
+						Set<String> history = XFSharedPreference.getInstance(getActivity()).getSearchList();
 						history.add(key);
-						XFSharedPreference.getInstance(getActivity()).putList(history);
+						XFSharedPreference.getInstance(getActivity()).putSearchList(history);
 					}
 					NetworkHandler.getInstance(getActivity()).stringRequest(Request.Method.POST, url, new Listener<String>() {
 

@@ -123,7 +123,7 @@ public class TabStoreFragment extends RefreshableListViewFragment {
 												request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "xingfutao.apk");
 												request.setMimeType("application/cn.trinea.download.file");
 												request.setVisibleInDownloadsUi(true);
-												XFSharedPreference.getInstance(getActivity()).putDownLoadId(dm.enqueue(request));
+												XFSharedPreference.getInstance(getActivity()).putDownloadId(dm.enqueue(request));
 									    }
 									   
 									}}).setNegativeButton("取消",  new DialogInterface.OnClickListener(){		
@@ -161,7 +161,7 @@ public class TabStoreFragment extends RefreshableListViewFragment {
 						if (jsonResultList != null && jsonResultList.size() > 0) {
 							NetworkHandler.getInstance(getActivity())
 									.stringRequest(Method.POST,
-											TimeBuyApi.getInfobuyurl(),
+											TimeBuyApi.getInfoBuyUrl(),
 											new Response.Listener<String>() {
 												@Override
 												public void onResponse(
