@@ -17,14 +17,14 @@ import java.util.function.Predicate;
 /**
  * The BBS (BBS = http://bbs.store.example/bbs/, BbsApi): boards 秀私照 2, 涨姿势 3, 约不约 4, and the
  * health articles and encyclopedia entries (HealthRoutes), which are posts here too.
- * bbs_api.php: E26 act=index&user_id=, E27 act=list&category_id=&start=&end=&type= (category 1 =
- * every board), E29 act=post&post_id=, E30 act=reply_list&post_id=&page=&size=, E31 act=reply&user_id=
- * &post_id=&content=&anonymous=, E32 act=notice, E33 act=share_button (plain text "1"/"0")
- * search_api.php: E34 act=hot, E35 act=find&keyword=, E28 act=more&keyword=&type=(0 百科, 1 文章)&start=&end=
- * user_api.php E43 act=my_post; collect_api.php E44 act=list, E45 act=add, E46 act=delete;
- * report_api.php E47; prompt_api.php E51 act=list, E52 act=delete; message_api.php E53 act=send;
- * post_api.php E55 act=new (multipart, images in file[] parts, answers a JSON array);
- * E56 praise_api.php?post_id=&user_id= on five hosts.
+ * bbs_api.php: act=index&user_id=, act=list&category_id=&start=&end=&type= (category 1 =
+ * every board), act=post&post_id=, act=reply_list&post_id=&page=&size=, act=reply&user_id=
+ * &post_id=&content=&anonymous=, act=notice, act=share_button (plain text "1"/"0")
+ * search_api.php: act=hot, act=find&keyword=, act=more&keyword=&type=(0 百科, 1 文章)&start=&end=
+ * user_api.php act=my_post; collect_api.php act=list, act=add, act=delete;
+ * report_api.php; prompt_api.php act=list, act=delete; message_api.php act=send;
+ * post_api.php act=new (multipart, images in file[] parts, answers a JSON array);
+ * praise_api.php?post_id=&user_id= on five hosts.
  * Payloads come as {"error_code":"0x000","rtn_info":X}; actions answer {"error_code":"0x000"} or
  * another code. Lists page by rows max(start,1)..end (1-based, inclusive).
  * Seed section "bbs":
@@ -331,7 +331,7 @@ public class BbsRoutes {
 		}
 	}
 
-	/** whether the post page shows the share button (E33) */
+	/** whether the post page shows the share button (act=share_button) */
 	public void setShareButton(boolean shown) {
 		synchronized (server.getState()) {
 			shareButton = shown;
@@ -494,7 +494,7 @@ public class BbsRoutes {
 		}
 	}
 
-	/** E26: banners and the newest posts of each board */
+	/** banners and the newest posts of each board */
 	private Reply index(Req req) {
 		int viewer = Wire.intParam(req, "user_id", 0);
 		JsonArray info = new JsonArray();
@@ -513,14 +513,14 @@ public class BbsRoutes {
 		return Wire.rtn(payload);
 	}
 
-	/** E27: rows of the board's posts, newest first; category 1 = all boards */
+	/** rows of the board's posts, newest first; category 1 = all boards */
 	private Reply list(Req req) {
 		int fid = Wire.intParam(req, "category_id", 0);
 		List<Post> list = fid == 1 ? postsWhere(p -> board(p.fid) != null) : postsWhere(p -> p.fid == fid && board(fid) != null);
 		return Wire.rtn(entities(Wire.rows(list, Wire.intParam(req, "start", 1), Wire.intParam(req, "end", 0)), 0));
 	}
 
-	/** E29: the post (BbsPostInfoEntity); counts a view. 0x001 for an unknown post. */
+	/** the post (BbsPostInfoEntity); counts a view. 0x001 for an unknown post. */
 	private Reply postInfo(Req req) {
 		Post post = posts.get(Wire.intParam(req, "post_id", 0));
 		if (post == null) {
@@ -541,7 +541,7 @@ public class BbsRoutes {
 		return Wire.rtn(o);
 	}
 
-	/** E30: a page of the replies, newest first */
+	/** a page of the replies, newest first */
 	private Reply replyList(Req req) {
 		JsonArray list = new JsonArray();
 		List<Comment> all = replies(Wire.intParam(req, "post_id", 0));
@@ -559,7 +559,7 @@ public class BbsRoutes {
 	}
 
 	/**
-	 * E31: a known user replies; the poster gets a "new reply" prompt. 0x001 unknown post, 0x002
+	 * a known user replies; the poster gets a "new reply" prompt. 0x001 unknown post, 0x002
 	 * unknown user, 0x003 empty reply.
 	 */
 	private Reply reply(Req req) {
@@ -595,7 +595,7 @@ public class BbsRoutes {
 	}
 
 	/**
-	 * E35: the first entries, articles and goods matching the keyword; the *String members are "1"
+	 * the first entries, articles and goods matching the keyword; the *String members are "1"
 	 * when there are more than shown
 	 */
 	private Reply find(Req req) {
@@ -621,20 +621,20 @@ public class BbsRoutes {
 		return Wire.rtn(o);
 	}
 
-	/** E28: rows of the entries (type 0) or articles (type 1) matching the keyword */
+	/** rows of the entries (type 0) or articles (type 1) matching the keyword */
 	private Reply more(Req req) {
 		List<Post> list = search(Wire.param(req, "keyword"), Wire.intParam(req, "type", 0) == 0);
 		return Wire.rtn(entities(Wire.rows(list, Wire.intParam(req, "start", 1), Wire.intParam(req, "end", 0)), 0));
 	}
 
-	/** E43: rows of the user's posts, newest first */
+	/** rows of the user's posts, newest first */
 	private Reply myPosts(Req req) {
 		int userId = Wire.intParam(req, "user_id", 0);
 		List<Post> list = userId == 0 ? new ArrayList<Post>() : postsWhere(p -> p.userId == userId);
 		return Wire.rtn(entities(Wire.rows(list, Wire.intParam(req, "start", 1), Wire.intParam(req, "end", 0)), userId));
 	}
 
-	/** E44: rows of the user's favourites, last added first */
+	/** rows of the user's favourites, last added first */
 	private Reply favouriteList(Req req) {
 		int userId = Wire.intParam(req, "user_id", 0);
 		List<Post> list = new ArrayList<>();
@@ -646,7 +646,7 @@ public class BbsRoutes {
 		return Wire.rtn(entities(Wire.rows(list, Wire.intParam(req, "start", 1), Wire.intParam(req, "end", 0)), userId));
 	}
 
-	/** E45: 0x001 unknown post, 0x002 unknown user; adding twice keeps one */
+	/** 0x001 unknown post, 0x002 unknown user; adding twice keeps one */
 	private Reply addFavourite(Req req) {
 		int userId = Wire.intParam(req, "user_id", 0);
 		int postId = Wire.intParam(req, "post_id", 0);
@@ -662,7 +662,7 @@ public class BbsRoutes {
 		return Wire.ok();
 	}
 
-	/** E46: 0x001 when the post is not among the user's favourites */
+	/** 0x001 when the post is not among the user's favourites */
 	private Reply deleteFavourite(Req req) {
 		int userId = Wire.intParam(req, "user_id", 0);
 		int postId = Wire.intParam(req, "post_id", 0);
@@ -670,7 +670,7 @@ public class BbsRoutes {
 		return removed ? Wire.ok() : Wire.error("0x001");
 	}
 
-	/** E47: report_api.php?user_id=&post_id= (user_id "" for a guest); 0x001 unknown post */
+	/** report_api.php?user_id=&post_id= (user_id "" for a guest); 0x001 unknown post */
 	private Reply report(Req req) {
 		int postId = Wire.intParam(req, "post_id", 0);
 		if (!posts.containsKey(postId)) {
@@ -680,7 +680,7 @@ public class BbsRoutes {
 		return Wire.ok();
 	}
 
-	/** E51: the user's prompts (XiaoXiEntity), newest first */
+	/** the user's prompts (XiaoXiEntity), newest first */
 	private Reply promptList(Req req) {
 		JsonArray list = new JsonArray();
 		for (Prompt p : prompts(Wire.intParam(req, "user_id", 0))) {
@@ -697,7 +697,7 @@ public class BbsRoutes {
 		return Wire.rtn(list);
 	}
 
-	/** E52: 0x001 when the user has no such prompt */
+	/** 0x001 when the user has no such prompt */
 	private Reply deletePrompt(Req req) {
 		int userId = Wire.intParam(req, "user_id", 0);
 		int promptId = Wire.intParam(req, "prompt_id", 0);
@@ -705,7 +705,7 @@ public class BbsRoutes {
 		return removed ? Wire.ok() : Wire.error("0x001");
 	}
 
-	/** E53: a private message (ForumRoutes.sendMessage); 0x001 unknown users or empty content */
+	/** a private message (ForumRoutes.sendMessage); 0x001 unknown users or empty content */
 	private Reply sendMessage(Req req) {
 		ForumRoutes.Message m = server.getState().area(ForumRoutes.class).sendMessage(
 				Wire.intParam(req, "from_user_id", 0), Wire.intParam(req, "to_user_id", 0), Wire.param(req, "content"));
@@ -713,7 +713,7 @@ public class BbsRoutes {
 	}
 
 	/**
-	 * E55: a new post on board fid; every file[] part becomes an image of the post (a .png URL of
+	 * a new post on board fid; every file[] part becomes an image of the post (a .png URL of
 	 * this server). Answers a JSON array: [{"error_code":"0x000"}]; 0x001 unknown board, 0x002
 	 * unknown user, 0x003 no title, each with its reason in "info".
 	 */
@@ -752,7 +752,7 @@ public class BbsRoutes {
 		return Reply.json(answer);
 	}
 
-	/** E56: a like; 0x001 unknown post, 0x002 unknown user, 0x003 liked before */
+	/** a like; 0x001 unknown post, 0x002 unknown user, 0x003 liked before */
 	private Reply praise(Req req) {
 		int postId = Wire.intParam(req, "post_id", 0);
 		int userId = Wire.intParam(req, "user_id", 0);

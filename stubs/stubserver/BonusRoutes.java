@@ -12,11 +12,11 @@ import java.util.Set;
 
 /**
  * Coupons (red packets), the points they are exchanged for and the phone numbers that claimed one.
- * E1 POST SHOP wap_bonus_api.php?act=get&mobile= (claim a red packet by phone)
- * E2 POST SHOP wap_bonus_api.php?act=verif&mobile=<coupon code>
- * E3 SHOP wap_bonus_api.php?act=get&user_id= (the user's usable coupons, BonusApi.parseUserBonus; checkout
+ * POST SHOP wap_bonus_api.php?act=get&mobile= (claim a red packet by phone)
+ * POST SHOP wap_bonus_api.php?act=verif&mobile=<coupon code>
+ * SHOP wap_bonus_api.php?act=get&user_id= (the user's usable coupons, BonusApi.parseUserBonus; checkout
  * offers them, and an order uses one through useCoupon)
- * E48 BBS bonus_api.php?act=my&user_id=, E49 act=exchange_list&user_id=, E50 act=exchange&user_id=&money=
+ * BBS bonus_api.php?act=my&user_id=, act=exchange_list&user_id=, act=exchange&user_id=&money=
  * Error codes of the shop side (BonusApi.bonusMap): 0x043 already claimed, 0x044 bad phone,
  * 0x045 used, 0x046 expired, 0x047 no such coupon.
  * Seed section "bonus":
@@ -121,7 +121,7 @@ public class BonusRoutes {
 	}
 
 	/**
-	 * Uses the coupon of that id for an order (E3 lists it by id, E2 finds it by code) and returns its
+	 * Uses the coupon of that id for an order (act=get lists it by id, act=verif finds it by code) and returns its
 	 * money; 0 when there is no such coupon or it is used or expired.
 	 */
 	public int useCoupon(int bonusId) {
@@ -145,7 +145,7 @@ public class BonusRoutes {
 	private Reply shopBonusApi(Req req) {
 		switch (Wire.param(req, "act")) {
 		case "get":
-			// the same act claims by phone (E1) and lists a user's coupons (E3)
+			// the same act claims by phone (mobile=) and lists a user's coupons (user_id=)
 			return req.param("mobile") != null ? claim(req) : userBonus(req);
 		case "verif":
 			return verify(req);
@@ -180,7 +180,7 @@ public class BonusRoutes {
 	}
 
 	/**
-	 * E1: one red packet per phone number; it goes to the user with that number, if any.
+	 * one red packet per phone number; it goes to the user with that number, if any.
 	 * {"error_code":"0x000","rtn_info":{"money":N}}, 0x044 not a mobile number, 0x043 claimed before.
 	 */
 	private Reply claim(Req req) {
@@ -207,7 +207,7 @@ public class BonusRoutes {
 		return o;
 	}
 
-	/** E2: the coupon of that code {bonus_id,money,bonus_name}; 0x047 unknown, 0x045 used, 0x046 expired */
+	/** the coupon of that code {bonus_id,money,bonus_name}; 0x047 unknown, 0x045 used, 0x046 expired */
 	private Reply verify(Req req) {
 		Coupon c = coupon(Wire.param(req, "mobile").trim());
 		if (c == null) {
@@ -222,7 +222,7 @@ public class BonusRoutes {
 		return Wire.rtn(bonusJson(c));
 	}
 
-	/** E3: the user's coupons that can still be used, [{bonus_id,money,bonus_name}] */
+	/** the user's coupons that can still be used, [{bonus_id,money,bonus_name}] */
 	private Reply userBonus(Req req) {
 		JsonArray list = new JsonArray();
 		for (Coupon c : coupons(Wire.intParam(req, "user_id", 0))) {
@@ -233,7 +233,7 @@ public class BonusRoutes {
 		return Wire.rtn(list);
 	}
 
-	/** E48: the user's unused coupons, expired ones too: [{money,bonus_sn,use_end_date,credits}] */
+	/** the user's unused coupons, expired ones too: [{money,bonus_sn,use_end_date,credits}] */
 	private Reply myBonus(Req req) {
 		JsonArray list = new JsonArray();
 		int userId = Wire.intParam(req, "user_id", 0);
@@ -252,7 +252,7 @@ public class BonusRoutes {
 		return Wire.rtn(list);
 	}
 
-	/** E49: [{"credits":"100","money":"10"}] */
+	/** [{"credits":"100","money":"10"}] */
 	private Reply exchangeList() {
 		JsonArray list = new JsonArray();
 		for (int[] e : exchange) {
@@ -265,7 +265,7 @@ public class BonusRoutes {
 	}
 
 	/**
-	 * E50: buys the coupon of that money with the user's points. OK, or an error whose info the app
+	 * buys the coupon of that money with the user's points. OK, or an error whose info the app
 	 * shows: 0x049 积分不足, 0x047 no coupon of that money, 0x002 not logged in.
 	 */
 	private Reply exchange(Req req) {

@@ -13,18 +13,18 @@ import java.util.Map;
 
 /**
  * The old forum (FORUM = http://bbs.store.example/api/, ForumApi), all on wap_forum_api.php:
- * E17 act=recommend, E18 act=list&category_id=&type=&start=&end=, E19 act=detail&post_id=,
- * E20 act=comment_list&post_id=&page=&count=, E21 act=comment (form user_id, post_id, content),
- * E22 act=delete (form post_id, user_id), E23 act=private_list&user_id=&start=&end=,
- * E24 act=private_message&user_id=&from_user_id=&page=&count=, E25 act=send_private (form user_id,
+ * act=recommend, act=list&category_id=&type=&start=&end=, act=detail&post_id=,
+ * act=comment_list&post_id=&page=&count=, act=comment (form user_id, post_id, content),
+ * act=delete (form post_id, user_id), act=private_list&user_id=&start=&end=,
+ * act=private_message&user_id=&from_user_id=&page=&count=, act=send_private (form user_id,
  * to_user_id, content), act=new_post (form user_id, category_id, title, content, anonymous: a new post,
- * answered like E19 inside {"result":"success","info":...}).
+ * answered like act=detail inside {"result":"success","info":...}).
  * Lists are bare JSON arrays, a post a bare object; actions answer {"result":"success"} or
- * {"result":"failed"}. E18 pages by 0-based offsets start..end-1 (the app asks 0,15 then 15,30);
+ * {"result":"failed"}. act=list pages by 0-based offsets start..end-1 (the app asks 0,15 then 15,30);
  * its category 0 is every board (the shop home's hot topics), and a new post there goes to the
  * default board;
- * E23 by the 1-based rows of the BBS lists.
- * Private messages are shared with the BBS (BbsRoutes E53 sends through sendMessage).
+ * act=private_list by the 1-based rows of the BBS lists.
+ * Private messages are shared with the BBS (BbsRoutes' message_api.php act=send goes through sendMessage).
  * Seed section "forum":
  * "posts": [{"post_id", "category_id", "title", "content" (HTML), "user_id", "timestamp", "images",
  *           "recommend" (shown on the shop's home page)}]
@@ -148,7 +148,7 @@ public class ForumRoutes {
 		}
 	}
 
-	/** the board's posts (category 0: every board's), newest first, as E18 lists them */
+	/** the board's posts (category 0: every board's), newest first, as act=list lists them */
 	public List<Post> boardPosts(int categoryId) {
 		synchronized (server.getState()) {
 			List<Post> list = new ArrayList<>();
@@ -264,7 +264,7 @@ public class ForumRoutes {
 		return o;
 	}
 
-	/** E17: the recommended posts, newest first */
+	/** the recommended posts, newest first */
 	private Reply recommend() {
 		JsonArray list = new JsonArray();
 		for (Post post : newestFirst()) {
@@ -275,7 +275,7 @@ public class ForumRoutes {
 		return Reply.json(list);
 	}
 
-	/** E18: the category's posts (category 0: every board's) newest first, offsets start..end-1 */
+	/** the category's posts (category 0: every board's) newest first, offsets start..end-1 */
 	private Reply list(Req req) {
 		int categoryId = Wire.intParam(req, "category_id", 0);
 		List<Post> inCategory = new ArrayList<>();
@@ -291,7 +291,7 @@ public class ForumRoutes {
 		return Reply.json(list);
 	}
 
-	/** E19: the post, or {"result":"failed"} */
+	/** the post, or {"result":"failed"} */
 	private Reply detail(Req req) {
 		Post post = posts.get(Wire.intParam(req, "post_id", 0));
 		return post == null ? Wire.failed() : Reply.json(postJson(post));
@@ -310,7 +310,7 @@ public class ForumRoutes {
 		return o;
 	}
 
-	/** E20: a page of the post's comments, oldest first */
+	/** a page of the post's comments, oldest first */
 	private Reply commentList(Req req) {
 		JsonArray list = new JsonArray();
 		List<Comment> all = comments(Wire.intParam(req, "post_id", 0));
@@ -320,7 +320,7 @@ public class ForumRoutes {
 		return Reply.json(list);
 	}
 
-	/** E21: a known user comments on a post */
+	/** a known user comments on a post */
 	private Reply comment(Req req) {
 		int userId = Wire.intParam(req, "user_id", 0);
 		Post post = posts.get(Wire.intParam(req, "post_id", 0));
@@ -336,7 +336,7 @@ public class ForumRoutes {
 		return Wire.success();
 	}
 
-	/** E22: the poster deletes the post and its comments */
+	/** the poster deletes the post and its comments */
 	private Reply delete(Req req) {
 		Post post = posts.get(Wire.intParam(req, "post_id", 0));
 		if (post == null || post.userId != Wire.intParam(req, "user_id", 0)) {
@@ -360,7 +360,7 @@ public class ForumRoutes {
 	}
 
 	/**
-	 * E23: one row per conversation, latest first: from_user_id is the other user, content and
+	 * one row per conversation, latest first: from_user_id is the other user, content and
 	 * timestamp those of the latest message
 	 */
 	private Reply privateList(Req req) {
@@ -381,7 +381,7 @@ public class ForumRoutes {
 		return Reply.json(list);
 	}
 
-	/** E24: a page of the messages between user_id and from_user_id, newest first */
+	/** a page of the messages between user_id and from_user_id, newest first */
 	private Reply privateMessage(Req req) {
 		List<Message> between = messages(Wire.intParam(req, "user_id", 0), Wire.intParam(req, "from_user_id", 0));
 		Collections.reverse(between);
@@ -392,7 +392,7 @@ public class ForumRoutes {
 		return Reply.json(list);
 	}
 
-	/** E25: user_id sends content to to_user_id */
+	/** user_id sends content to to_user_id */
 	private Reply sendPrivate(Req req) {
 		Message m = sendMessage(Wire.intParam(req, "user_id", 0), Wire.intParam(req, "to_user_id", 0),
 				Wire.param(req, "content"));
@@ -402,7 +402,7 @@ public class ForumRoutes {
 	/**
 	 * new_post: a known user posts in the board category_id (0, the every-board list: the default
 	 * board); title may be empty, content not; anonymous "1" hides the poster. The post is the
-	 * newest, so it comes first in E18.
+	 * newest, so it comes first in act=list.
 	 */
 	private Reply newPost(Req req) {
 		int userId = Wire.intParam(req, "user_id", 0);

@@ -12,9 +12,9 @@ import java.util.List;
 /**
  * The categories of the health and encyclopedia tabs; their articles and entries are BbsRoutes
  * posts (health_tag / baike_tag).
- * health_api.php: E36 act=left&user_id=, E37 act=first_id, E38 act=list&user_id=&tag_id=,
- * E39 act=more&tag_id=&start=&end=
- * baike_api.php: E40 act=left, E41 act=first_id, E42 act=right&tag_id=
+ * health_api.php: act=left&user_id=, act=first_id, act=list&user_id=&tag_id=,
+ * act=more&tag_id=&start=&end=
+ * baike_api.php: act=left, act=first_id, act=right&tag_id=
  * Payloads as {"error_code":"0x000","rtn_info":X}; first_id answers the id as a plain string.
  * Seed sections:
  * "health": {"categories": [{"tag_id", "tag_name", "tag_image", "tags": [{"tag_id", "tag_name"}]}]}
@@ -24,7 +24,7 @@ import java.util.List;
 public class HealthRoutes {
 
 	static final String HOST = "bbs.store.example";
-	/** articles of a category on the health tab; the rest behind "查看更多" (E39) */
+	/** articles of a category on the health tab; the rest behind "查看更多" (act=more) */
 	static final int LIST_SIZE = 10;
 
 	private final StubServer server;
@@ -113,7 +113,7 @@ public class HealthRoutes {
 		return server.getState().area(BbsRoutes.class);
 	}
 
-	/** E36/E40: [{tag_id,tag_name,tag_image}] */
+	/** [{tag_id,tag_name,tag_image}] */
 	private static Reply left(List<Category> categories) {
 		JsonArray list = new JsonArray();
 		for (Category c : categories) {
@@ -126,7 +126,7 @@ public class HealthRoutes {
 		return Wire.rtn(list);
 	}
 
-	/** E37/E41: {"error_code":"0x000","rtn_info":"<first category id>"}; 0x001 when there is none */
+	/** {"error_code":"0x000","rtn_info":"<first category id>"}; 0x001 when there is none */
 	private static Reply firstId(List<Category> categories) {
 		if (categories.isEmpty()) {
 			return Wire.error("0x001");
@@ -134,7 +134,7 @@ public class HealthRoutes {
 		return Wire.rtn(new JsonPrimitive(String.valueOf(categories.get(0).id)));
 	}
 
-	/** E38: {"healthTags":[{tag_id,tag_name}],"bbsEntities":[BbsEntity...]}, newest articles first */
+	/** {"healthTags":[{tag_id,tag_name}],"bbsEntities":[BbsEntity...]}, newest articles first */
 	private Reply list(Req req) {
 		int tagId = Wire.intParam(req, "tag_id", 0);
 		JsonArray tags = new JsonArray();
@@ -151,14 +151,14 @@ public class HealthRoutes {
 		return Wire.rtn(o);
 	}
 
-	/** E39: rows of the category's articles, newest first */
+	/** rows of the category's articles, newest first */
 	private Reply more(Req req) {
 		int tagId = Wire.intParam(req, "tag_id", 0);
 		List<BbsRoutes.Post> posts = bbs().postsWhere(p -> p.healthTag == tagId);
 		return Wire.rtn(bbs().entities(Wire.rows(posts, Wire.intParam(req, "start", 1), Wire.intParam(req, "end", 0)), 0));
 	}
 
-	/** E42: the category's entries [{tid,title}] (the app groups them by pinyin initial) */
+	/** the category's entries [{tid,title}] (the app groups them by pinyin initial) */
 	private Reply right(Req req) {
 		int tagId = Wire.intParam(req, "tag_id", 0);
 		JsonArray list = new JsonArray();

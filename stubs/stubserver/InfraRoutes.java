@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * E58 market query (com.teldario.GetRemote.Remote) and E57 push data (com.teldario.push.PzPush).
+ * The market query (com.teldario.GetRemote.Remote) and push data (com.teldario.push.PzPush).
  * Seed sections:
  * "market": {"channels": {channel: show}}
  * "push": {"pushes": [{"package": pkg, "date": "yyyy-MM-dd" or "day_offset": days from today,

@@ -16,13 +16,13 @@ import java.util.Map;
 
 /**
  * Goods, orders and carts of the shop (SHOP = http://shopapi.store.example/api/), and the app's feedback.
- * E4 wap_order_api.php?act=list&user_id=, E5 act=order_status&order_id=, E6 act=order_info&order_id=,
- * E7 act=cancel_order, E8 act=cancel_refund, E9 act=refund_order, act=done (form: submit an order) (UserApi)
- * E10 wap_cart_api.php?act=add&goods_id=&user_id=&number=[&spec=], act=list&user_id=,
+ * wap_order_api.php?act=list&user_id=, act=order_status&order_id=, act=order_info&order_id=,
+ * act=cancel_order, act=cancel_refund, act=refund_order, act=done (form: submit an order) (UserApi)
+ * wap_cart_api.php?act=add&goods_id=&user_id=&number=[&spec=], act=list&user_id=,
  * act=update&goods_id=&user_id=&number=, act=delete&goods_id=&user_id= (UserApi)
- * E11 wap_pay_api.php?act=ali_sale (UserApi)
- * E12 wap_index_api.php?act=index, E13 wap_version_api.php?act=check&package= (ContentApi),
- * E59 the APK at each version's url (Range resumes)
+ * wap_pay_api.php?act=ali_sale (UserApi)
+ * wap_index_api.php?act=index, wap_version_api.php?act=check&package= (ContentApi),
+ * the APK at each version's url (Range resumes)
  * wap_goods_api.php?act=list&page=&count=, act=search&type=&keyword=&page=&count=, act=detail&goods_id=,
  * act=hot_search; wap_feedback_api.php?act=add (form user_id, content) (ContentApi)
  * Lists and objects come as {"result":"success","info":X}, order actions as {"error_code":"0x000"}.
@@ -256,7 +256,7 @@ public class ShopRoutes {
 		server.route(HOST, "/api/wap_version_api.php", this::versionApi);
 		server.route(HOST, "/api/wap_goods_api.php", this::goodsApi);
 		server.route(HOST, "/api/wap_feedback_api.php", this::feedbackApi);
-		// E59: the APK each version announces
+		// the APK each version announces
 		for (Map.Entry<String, JsonElement> version : versions.entrySet()) {
 			java.net.URI url = java.net.URI.create(Wire.str(version.getValue().getAsJsonObject(), "url"));
 			server.route(url.getHost(), url.getPath(), this::apk);
@@ -475,7 +475,7 @@ public class ShopRoutes {
 		}
 	}
 
-	/** E4: {"result":"success","info":[OrderEntity...]} newest first; first goods stands for the order */
+	/** {"result":"success","info":[OrderEntity...]} newest first; first goods stands for the order */
 	private Reply orderList(Req req) {
 		JsonArray info = new JsonArray();
 		for (Order order : orders(Wire.intParam(req, "user_id", 0))) {
@@ -508,13 +508,13 @@ public class ShopRoutes {
 		return o;
 	}
 
-	/** E5: {"result":"success","info":{order_status,shipping_status,pay_status,order_sn}} */
+	/** {"result":"success","info":{order_status,shipping_status,pay_status,order_sn}} */
 	private Reply orderStatus(Req req) {
 		Order order = order(Wire.intParam(req, "order_id", 0));
 		return order == null ? Wire.failed() : Wire.success(statusJson(order));
 	}
 
-	/** E6: {"result":"success","info":OrderDetailEntity} with its goods */
+	/** {"result":"success","info":OrderDetailEntity} with its goods */
 	private Reply orderInfo(Req req) {
 		Order order = order(Wire.intParam(req, "order_id", 0));
 		if (order == null) {
@@ -559,7 +559,7 @@ public class ShopRoutes {
 		return Wire.success(o);
 	}
 
-	/** E7: an unconfirmed order becomes cancelled 2/0/0 */
+	/** an unconfirmed order becomes cancelled 2/0/0 */
 	private Reply cancelOrder(Req req) {
 		Order order = order(Wire.intParam(req, "order_id", 0));
 		if (order == null) {
@@ -574,7 +574,7 @@ public class ShopRoutes {
 		return Wire.ok();
 	}
 
-	/** E8: a refund asked for goes back to confirmed and paid, 1/0/2 */
+	/** a refund asked for goes back to confirmed and paid, 1/0/2 */
 	private Reply cancelRefund(Req req) {
 		Order order = order(Wire.intParam(req, "order_id", 0));
 		if (order == null) {
@@ -590,7 +590,7 @@ public class ShopRoutes {
 		return Wire.ok();
 	}
 
-	/** E9: a paid order not yet shipped gets order status 8 (refund asked) */
+	/** a paid order not yet shipped gets order status 8 (refund asked) */
 	private Reply refundOrder(Req req) {
 		Order order = order(Wire.intParam(req, "order_id", 0));
 		if (order == null) {
@@ -606,7 +606,7 @@ public class ShopRoutes {
 	}
 
 	/**
-	 * E10: adds number (default 1) of the goods to the user's cart, one line per goods (the cart's
+	 * adds number (default 1) of the goods to the user's cart, one line per goods (the cart's
 	 * update, delete and the order address a line by goods id): the same goods adds up. spec holds the
 	 * ids of the chosen values, one per spec group, comma-separated; the line keeps their labels
 	 * "label,label" (the latest choice wins). No spec (the list's add button) is allowed.
@@ -889,7 +889,7 @@ public class ShopRoutes {
 		}
 	}
 
-	/** E59: the APK; "Range: bytes=N-" (a resumed download) gets the rest from byte N as 206 */
+	/** the APK; "Range: bytes=N-" (a resumed download) gets the rest from byte N as 206 */
 	private Reply apk(Req req) {
 		byte[] body = apkBody();
 		int breakAfter = apkBreakAfter;
@@ -904,7 +904,7 @@ public class ShopRoutes {
 				.breakAfter(breakAfter);
 	}
 
-	/** E13: {"result":"success","info":{version_code,version_name,desc,url}} of the package */
+	/** {"result":"success","info":{version_code,version_name,desc,url}} of the package */
 	private Reply checkVersion(Req req) {
 		JsonElement version = versions.get(Wire.param(req, "package"));
 		return version == null ? Wire.failed() : Wire.success(version.deepCopy());

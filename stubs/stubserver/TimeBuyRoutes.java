@@ -11,8 +11,8 @@ import java.util.List;
 
 /**
  * Time-buy offers on shop goods (TB = http://shopapi.shop.example/api/, TimeBuyApi).
- * E15 POST wap_limit_buy.php?act=info: the home page block, {"result":"success","info":{...}}
- * E16 POST wap_limit_buy.php?act=list: {"result":"success","info":[TimeBuyItemDetailEntity...]}
+ * POST wap_limit_buy.php?act=info: the home page block, {"result":"success","info":{...}}
+ * POST wap_limit_buy.php?act=list: {"result":"success","info":[TimeBuyItemDetailEntity...]}
  * Offer times are set when the server starts, relative to that moment, so there is always one
  * offer not started, one running and one ended (as seeded).
  * Seed section "timebuy":
@@ -112,7 +112,7 @@ public class TimeBuyRoutes {
 	}
 
 	/**
-	 * E15: the running offer (else the next to start, else the last one) with the links of the
+	 * the running offer (else the next to start, else the last one) with the links of the
 	 * block; an object without arrays. {"result":"failed"} when there is no offer.
 	 */
 	private Reply info() {
@@ -147,7 +147,7 @@ public class TimeBuyRoutes {
 		return Wire.success(o);
 	}
 
-	/** E16: every offer with the server time and its status */
+	/** every offer with the server time and its status */
 	private Reply list() {
 		long now = Wire.now();
 		ShopRoutes shop = server.getState().area(ShopRoutes.class);

@@ -17,10 +17,10 @@ import java.util.UUID;
 /**
  * Users (with their passwords, points and forum level) and their delivery addresses; the region
  * table the addresses point into.
- * E14 GET SHOP wap_user_api.php?act=address&user_id= (LoginApi.getUserAddress)
+ * GET SHOP wap_user_api.php?act=address&user_id= (LoginApi.getUserAddress)
  * POST SHOP wap_user_api.php?act=login (form user_name, password) and act=register (form user_name,
  * password, email, mobile): LoginApi.parseLogin reads the user of either, see loginReply
- * E54 GET BBS address_api.php?act=update&user_id=&consignee=&mobile=&address=&province=&city=&district=&address_id=
+ * GET BBS address_api.php?act=update&user_id=&consignee=&mobile=&address=&province=&city=&district=&address_id=
  * Seed sections:
  * "users": {"users": [{"user_id", "user_name", "password", "avatar", "gender", "mobile", "credits",
  *           "level", "title"}],
@@ -287,7 +287,7 @@ public class UserRoutes {
 	}
 
 	/**
-	 * E14: {"result":"success","info":[{consignee,address,mobile,address_id,province,city,district}]},
+	 * {"result":"success","info":[{consignee,address,mobile,address_id,province,city,district}]},
 	 * region ids as numeric strings; info is empty for a user without address
 	 */
 	private Reply address(Req req) {
@@ -307,7 +307,7 @@ public class UserRoutes {
 	}
 
 	/**
-	 * E54: changes the user's address of that address_id, or adds one when the user has no such
+	 * changes the user's address of that address_id, or adds one when the user has no such
 	 * address (the app sends "" before any is loaded). {"result":"true"}, or {"result":"false"} for
 	 * an unknown user, a missing name, phone or address, or region ids that are not numbers.
 	 */
