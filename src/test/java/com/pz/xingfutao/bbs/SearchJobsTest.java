@@ -186,9 +186,12 @@ public class SearchJobsTest extends AppDriver {
 		bar.requestFocus();
 		shadowOf(tabs).setCurrentFocus(bar);
 		bar.setText("失眠");
-		bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		// 取消 at once: the results come to a closed page and open nothing
-		tap(hunt.getRightTextButton());
+		// 取消 at once: the server holds the results until the page is closed, and they open nothing
+		synchronized (server.getState()) {
+			bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			tap(hunt.getRightTextButton());
+		}
+		settle();
 		assertFalse(top(tabs) instanceof BbsFindFragment);
 		assertFalse(top(tabs) instanceof BbsHuntFragment);
 	}
