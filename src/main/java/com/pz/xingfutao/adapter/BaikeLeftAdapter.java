@@ -32,7 +32,7 @@ import java.util.List;
 public class BaikeLeftAdapter extends BaseAdapter {
 	
 	/**
-	 * Left-hand tag list; at most one entry is meant to have its bool flag set, which marks the
+	 * Left-hand tag list; at most one entry is meant to have its selected flag set, which marks the
 	 * selected tag.
 	 */
 	private List<HealthLeftEntity> list;

@@ -80,7 +80,7 @@ public class SaveBitmap {
 		if (!file.exists()) {
 			file.mkdir();
 		}
-		String cachePath = new StringBuilder(getSDPath()).append(appPath).append(CACHE).toString();
+		String cachePath = getCachePath();
 
 		File cacheDir = new File(cachePath);
 
@@ -104,8 +104,7 @@ public class SaveBitmap {
 		}
 		url = url.substring(url.lastIndexOf("maoyule"), url.length());
 		String name = url.subSequence(0, url.lastIndexOf(".")).toString();
-		String path = new StringBuilder(getSDPath()).append(appPath).append(CACHE).append("/")
-				.append(name).toString();
+		String path = new StringBuilder(getCachePath()).append("/").append(name).toString();
 		File file = new File(path);
 		if (file.exists()) {
 			bitmap = BitmapFactory.decodeFile(path);
@@ -130,7 +129,7 @@ public class SaveBitmap {
 				return null;
 			}
 			url = url.substring(url.lastIndexOf("maoyule"), url.length());
-			String picPath = new StringBuilder(getSDPath()).append(appPath).append(CACHE).toString();
+			String picPath = getCachePath();
 			File f = new File(picPath, url);
 			if (f != null && f.exists()) {
 				return f.getAbsolutePath();

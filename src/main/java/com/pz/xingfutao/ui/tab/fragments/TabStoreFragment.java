@@ -102,7 +102,7 @@ public class TabStoreFragment extends RefreshableListViewFragment {
 								public void onClick(DialogInterface dialog, int which) {
 												
 										File file = new File(FileUtil.getExternalPath(getActivity()), "xingfutao.apk");
-										File filePath = new File(file.getParentFile().getPath());
+										File filePath = file.getParentFile();
 										if(!filePath.exists() ){
 											filePath.mkdirs();
 										}else{
